@@ -1,0 +1,7 @@
+package me.ralratia.sticky.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StickyInfoDialog {
+}

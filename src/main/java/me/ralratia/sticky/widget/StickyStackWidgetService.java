@@ -1,0 +1,15 @@
+package me.ralratia.sticky.widget;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+/**
+ * Hands each request a StackRemoteViewsFactory built from the widget and screen intent.
+ */
+public class StickyStackWidgetService extends RemoteViewsService {
+    @Override
+    public RemoteViewsFactory onGetViewFactory(Intent intent) {
+        StackRemoteViewsFactory factory = new StackRemoteViewsFactory(this.getApplicationContext(), intent);
+        return factory;
+    }
+}

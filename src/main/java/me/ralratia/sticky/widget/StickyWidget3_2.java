@@ -1,0 +1,28 @@
+package me.ralratia.sticky.widget;
+
+/**
+ * 216 dp wide and 144 dp tall; reported as WIDGET_TYPE_3_2 with its own category.
+ */
+public class StickyWidget3_2 extends StickyBaseWidget {
+	static public String CATEGORY_STICKY_WIDGET_UPDATE = "me.ralratia.sticky.widget.CATEGORY_STICKY_WIDGET_3_2";
+
+	@Override
+	public int getHeightDP() {
+		return 144;
+	}
+
+	@Override
+	public int getWidthDP() {
+		return 216;
+	}
+
+	@Override
+	public String getUpdateCategory() {
+		return CATEGORY_STICKY_WIDGET_UPDATE;
+	}	
+
+	@Override
+	public int getWidgetType() {
+		return WidgetConst.WIDGET_TYPE_3_2;
+	}
+}

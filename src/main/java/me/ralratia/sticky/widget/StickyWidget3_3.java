@@ -1,0 +1,28 @@
+package me.ralratia.sticky.widget;
+
+/**
+ * 216 dp square; reported as WIDGET_TYPE_3_3, with its own update category string.
+ */
+public class StickyWidget3_3 extends StickyBaseWidget {
+	static public String CATEGORY_STICKY_WIDGET_UPDATE = "me.ralratia.sticky.widget.CATEGORY_STICKY_WIDGET_3_3";
+
+	@Override
+	public int getHeightDP() {
+		return 216;
+	}
+	
+	@Override
+	public int getWidthDP() {
+		return 216;
+	}
+
+	@Override
+	public String getUpdateCategory() {
+		return CATEGORY_STICKY_WIDGET_UPDATE;
+	}	
+
+	@Override
+	public int getWidgetType() {
+		return WidgetConst.WIDGET_TYPE_3_3;
+	}
+}

@@ -1,0 +1,28 @@
+package me.ralratia.sticky.widget;
+
+/**
+ * 294 dp wide and 144 dp tall; reported as WIDGET_TYPE_4_2 with its own category.
+ */
+public class StickyWidget4_2 extends StickyBaseWidget {
+	static public String CATEGORY_STICKY_WIDGET_UPDATE = "me.ralratia.sticky.widget.CATEGORY_STICKY_WIDGET_4_2";
+
+	@Override
+	public int getHeightDP() {
+		return 144;
+	}
+	
+	@Override
+	public int getWidthDP() {
+		return 294;
+	}
+
+	@Override
+	public String getUpdateCategory() {
+		return CATEGORY_STICKY_WIDGET_UPDATE;
+	}	
+
+	@Override
+	public int getWidgetType() {
+		return WidgetConst.WIDGET_TYPE_4_2;
+	}
+}
