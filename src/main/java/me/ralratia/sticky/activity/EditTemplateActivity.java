@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
@@ -163,7 +164,7 @@ public class EditTemplateActivity extends AppCompatActivity
             // Only views carrying an Integer slot tag open the dialog.
             if (tag != null && tag instanceof Integer) {
                 mPosition = (Integer) tag;
-                EditNoteDialogFragment editNoteDialogFragment
+                DialogFragment editNoteDialogFragment
                         = EditNoteDialogFragment.createDialog(mNotes.get(mPosition), false, false);
                 editNoteDialogFragment.show(getSupportFragmentManager(), "edit_template");
             }

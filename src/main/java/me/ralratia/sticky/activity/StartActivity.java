@@ -51,6 +51,8 @@ public class StartActivity extends Activity {
         i.setClassName(getApplicationContext(), prefManager.getLastPausedActivity());
         if (action != null) i.setAction(action);
         if (extras != null) i.putExtras(extras);
+        // A widget's configure result comes from the layout activity and goes to the caller.
+        i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         ActivityCompat.startActivity(this, i, ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
         // Finishing removes this activity from the back stack.
         finish();
