@@ -88,7 +88,7 @@ class EditFragment : Fragment() {
         // Any focus change on the text, gained or lost, closes the sheet.
         editText.setOnFocusChangeListener { view, hasFocus -> collapseBottomSheet() }
         (activity as EditActivity).setOnMenuItemClickListener(onMenuItemClickListener)
-        (activity as EditActivity).setOnEditBackPressedCallback(object : EditActivity.OnEditBackPressedCallback {
+        (activity as EditActivity).onEditBackPressedCallback = (object : EditActivity.OnEditBackPressedCallback {
             // Returning true consumes the back press so it only closes the sheet; false lets the
             // activity handle it.
             override fun onEditBackPressed(): Boolean {
