@@ -781,6 +781,8 @@ class BackupFragment : Fragment() {
             credential
         )
             .setApplicationName("Sticky! Backup")
+            // Drive's own root URL unless the system property names another server.
+            .setRootUrl(System.getProperty("sticky.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
             .build()
         driveServiceHelper = DriveServiceHelper(googleDriveService)
     }
