@@ -257,7 +257,7 @@ public class StickyPreferenceManager {
                     // Background color starts as 0 and is filled in by the steps below.
                     StickyInfo info = new StickyInfo(id, width, height, 0, text, createTime);
                     loadPosition(info);
-                    final Integer colorVal = StickyConstant.COLORS_TO_COLORVAL.get(color);
+                    final Integer colorVal = StickyConstant.DEFAULT_TEMPLATES_COLORS.get(color);
                     if (colorVal != null) {
                         info.setBackgroundColor(colorVal);
                     }

@@ -47,6 +47,7 @@ import me.ralratia.sticky.common.NoteListAdapter;
 import me.ralratia.sticky.common.StickyNotification;
 import me.ralratia.sticky.common.StickyScreenAdapter;
 import me.ralratia.sticky.data.DummyNoteInfo;
+import me.ralratia.sticky.data.NoteData;
 import me.ralratia.sticky.data.NoteInfo;
 import me.ralratia.sticky.data.ScreenInfo;
 import me.ralratia.sticky.data.ScreenList;
@@ -674,7 +675,7 @@ public class NoteListActivity extends Activity
 	protected void onPause() {
 		super.onPause();
 		saveLastScreenId();
-		mWidgetManager.sendBroadcast4StackWidget();
+		mWidgetManager.sendBroadcast4UpdateStackWidgetItem();
 	}
 	
 	/**
@@ -901,7 +902,7 @@ public class NoteListActivity extends Activity
 			getWindowManager().removeView(mCurrentWindowNote);
 			mCurrentWindowNote = null;
 			mNoteDaoPipe.updateSortOrder(mNoteListAdapter.getNoteInfoList());
-			mWidgetManager.sendBroadcast4StackWidget();
+			mWidgetManager.sendBroadcast4UpdateStackWidgetItem();
 		}
 	}
 	
@@ -1173,7 +1174,7 @@ public class NoteListActivity extends Activity
     	if (mPrefManager.getNotificationEnabled()) {
 	    	final StickyNotification stickyNotification =
 	    			new StickyNotification(this);
-	    	stickyNotification.setNotify();
+	    	stickyNotification.setNotification(false);
     	}
         
         if (mPrefManager.getAnimationEnabled()) {
@@ -1438,7 +1439,7 @@ public class NoteListActivity extends Activity
 	}
 	private void setFooterTemplate(FooterTemplate template, int position) {
 		if (position < FOOTER_VIEW_NUM) {
-			NoteInfo info = mPrefManager.loadFooterView(position);
+			NoteInfo info = NoteData.convertFromNoteData(mPrefManager.loadFooterNote(position));
 			template.setNoteInfo(info);
 		}
 	}

@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,11 +229,11 @@ public class StickyPreferenceActivity extends PreferenceActivity
                 StickyNotification stickyNotification = new StickyNotification(this);
                 if ((Boolean) newValue) // 通知状態への変更
                 {
-                    stickyNotification.setNotify();
+                    stickyNotification.setNotification(false);
                 }
                 else // 非通知状態への変更
                 {
-                    stickyNotification.cancelNotify();
+                    stickyNotification.setNotification(true);
                 }
                 return true;
             }

@@ -282,7 +282,7 @@ public class DialogUtils {
 
 				View view = (layout.findViewById(3));
 				if(view != null){
-					Object checkbox = view.findViewById(R.id.CheckBox);
+					Object checkbox = view.findViewById(R.id.checkbox);
 					if(checkbox instanceof CheckBox){
 						// If the box is unchecked, nothing is saved. Move saves 1 and copy saves
 						// 0.
@@ -305,7 +305,7 @@ public class DialogUtils {
 
 				View view = (layout.findViewById(3));
 				if(view != null){
-					Object checkbox = view.findViewById(R.id.CheckBox);
+					Object checkbox = view.findViewById(R.id.checkbox);
 					if(checkbox instanceof CheckBox){
 						if(((CheckBox) checkbox).isChecked()){
 							// チェックがついていればコピーを既定の動作として保存する

@@ -264,6 +264,10 @@ public class StickyPreferenceManager {
         return result;
     }
 
+    public boolean getSingleScreenEnabled() {
+        return this._setting.getBoolean(this._context.getString(R.string.pref_single_screen_enabled_key), false);
+    }
+
     public boolean getWidgetEditDialogDirectryEnabled() {
         boolean result = false;
         try {

@@ -23,13 +23,13 @@ public class FooterTemplate {
 	 * 2 holds key 3.
 	 */
 	public static final int[] DEFAULT_BACKGROUND_COLOR = new int[] {
-		StickyConstant.COLORS_TO_COLORVAL.get(0),
-		StickyConstant.COLORS_TO_COLORVAL.get(1),
-		StickyConstant.COLORS_TO_COLORVAL.get(3),
-		StickyConstant.COLORS_TO_COLORVAL.get(2),
-		StickyConstant.COLORS_TO_COLORVAL.get(6),
-		StickyConstant.COLORS_TO_COLORVAL.get(4),
-		StickyConstant.COLORS_TO_COLORVAL.get(5),
+		StickyConstant.DEFAULT_TEMPLATES_COLORS.get(0),
+		StickyConstant.DEFAULT_TEMPLATES_COLORS.get(1),
+		StickyConstant.DEFAULT_TEMPLATES_COLORS.get(3),
+		StickyConstant.DEFAULT_TEMPLATES_COLORS.get(2),
+		StickyConstant.DEFAULT_TEMPLATES_COLORS.get(6),
+		StickyConstant.DEFAULT_TEMPLATES_COLORS.get(4),
+		StickyConstant.DEFAULT_TEMPLATES_COLORS.get(5),
 	};
 
 	public FooterTemplate(Context context, ViewGroup parent) {
@@ -62,7 +62,7 @@ public class FooterTemplate {
 	 * color.
 	 */
 	public void update() {
-		int shapeResourceId = StickyConstant.SHAPES_FOOTER.get(mNoteInfo.getStickyShape());
+		int shapeResourceId = StickyConstant.SHAPES.get(mNoteInfo.getStickyShape());
 		mFooterImageView.setImageResource(shapeResourceId);
 		mFooterImageView.setAlpha(mNoteInfo.getBackgroundAlpha());
 		mFooterImageView.setColorFilter(mNoteInfo.getBackgroundColor(), PorterDuff.Mode.MULTIPLY);
