@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class StartTest {
     /** Launches the app as the launcher does and returns the screen StartActivity opened. */
     public static Activity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(ApplicationProvider.getApplicationContext(), StartActivity.class.getName());
+                .setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName());
         Activity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
         assertTrue(start.isFinishing());
         Intent next = shadowOf(start).getNextStartedActivity();
@@ -68,8 +68,8 @@ public class StartTest {
 
     @Test
     public void launcherOpensGridOnTheSeededBoardWithItsNotes() {
-        StickyDaoUtils dao = new StickyDaoUtils(ApplicationProvider.getApplicationContext());
-        NoteData note = new NoteData(ApplicationProvider.getApplicationContext());
+        StickyDaoUtils dao = new StickyDaoUtils(RuntimeEnvironment.getApplication());
+        NoteData note = new NoteData(RuntimeEnvironment.getApplication());
         note.mContent = "buy milk";
         dao.addNewNote(note, firstBoard(dao));
 
@@ -84,7 +84,7 @@ public class StartTest {
 
     @Test
     public void freeLayoutOpensWhenItWasLastUsed() {
-        new StickyPreferenceManager(ApplicationProvider.getApplicationContext()).setLastPausedActivity(0);
+        new StickyPreferenceManager(RuntimeEnvironment.getApplication()).setLastPausedActivity(0);
         assertEquals(FreeLayoutActivity.class, launch().getClass());
     }
 }

@@ -17,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.ArrayList;
 
 import me.ralratia.sticky.R;
@@ -116,7 +118,7 @@ public class EditTemplateActivity extends AppCompatActivity
 
         setupFooterViews();
 
-        AnalyticsLog log = AnalyticsLog.getInstance(this);
+        FirebaseAnalytics log = AnalyticsLog.getInstance(this);
         AnalyticsLog.log(log, TAG, "onCreate");
     }
 

@@ -43,6 +43,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1653,7 +1655,7 @@ public class GridActivity extends LayoutActivity
         mOnCreateFinished = true;
         setupNavigationDrawerFragment();
         updateMenu();
-        final AnalyticsLog log = AnalyticsLog.getInstance(this);
+        final FirebaseAnalytics log = AnalyticsLog.getInstance(this);
         AnalyticsLog.log(log, TAG, "onCreate");
     }
 
