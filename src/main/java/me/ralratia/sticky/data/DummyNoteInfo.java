@@ -2,6 +2,7 @@ package me.ralratia.sticky.data;
 
 import android.os.Parcel;
 
+import me.ralratia.sticky.activity.Sticky;
 
 /**
  * NoteInfo that carries a second set of position and size fields alongside the inherited ones.
@@ -36,6 +37,10 @@ public class DummyNoteInfo extends NoteInfo {
             int textColor) {
         super(id, createtime, updatetime, text, title, x, y, width, height,
                 backgroundColor, shape, textSize, textColor);
+    }
+
+    public DummyNoteInfo(long id, Sticky sticky) {
+        super(id);
     }
 
     public DummyNoteInfo(long id) {
