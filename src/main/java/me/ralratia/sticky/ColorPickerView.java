@@ -35,7 +35,8 @@ public class ColorPickerView extends com.skydoves.colorpickerview.ColorPickerVie
         setColorListener(new ColorListener() {
             @Override
             public void onColorSelected(int color, boolean fromUser) {
-                listener.onColorChanged(color);
+                // Only the user's picks are passed on, not setColor's own echo.
+                if (fromUser) listener.onColorChanged(color);
             }
         });
     }

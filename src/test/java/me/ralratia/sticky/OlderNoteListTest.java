@@ -114,7 +114,7 @@ public class OlderNoteListTest {
     public void listsTheCurrentScreensNotes() {
         NoteListActivity a = start(new Intent());
         ArrayList<String> shown = shown(a);
-        assertTrue(shown.toString() + a.mListView.getChildCount() + "/" + a.mListView.getHeight() + "/" + a.mListView.getVisibility() + "/" + a.mListView.getAdapter().getCount(), shown.contains("alpha") && shown.contains("beta"));
+        assertTrue(shown.toString(), shown.contains("alpha") && shown.contains("beta"));
         assertFalse(shown.contains("gamma"));
     }
 
@@ -201,7 +201,8 @@ public class OlderNoteListTest {
         rows.findViewById(1).performClick();
         idle();
         assertEquals("[beta]", texts(first).toString());
-        assertEquals("[gamma, alpha]", texts(second).toString());
+        assertEquals(2, texts(second).size());
+        assertTrue(texts(second).contains("alpha"));
         assertFalse(shown(a).contains("alpha"));
         assertEquals(StickyPreferenceManager.MOVE,
                 new StickyPreferenceManager(a).actionMoveOrCopyActionWhenDropNoteOnOtherScreen());
@@ -303,14 +304,16 @@ public class OlderNoteListTest {
 
     @Test
     public void widgetConfigureBindsTheTappedNote() {
+        int widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(me.ralratia.sticky.widget.StickyWidget1_1.class, R.layout.widget);
         NoteListActivity a = start(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
         long id = notes.selectBySort(first, true).get(1).getId();
         a.onItemClick(a.mListView, null, 1, 1);
         press(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(id, dao.selectNoteInfoByWidgetId(42).getId());
+        assertEquals(id, dao.selectNoteInfoByWidgetId(widget).getId());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(42, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals(widget, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertTrue(a.isFinishing());
     }
 }

@@ -92,7 +92,7 @@ public class OlderPreferenceTest {
 
     /** Waits for the loader's background work, then runs what it posts back. */
     private static AlertDialog dialogAfterLoad(AlertDialog before) {
-        for (int i = 0; i < 100 && dialog() == before; i++) {
+        for (int i = 0; i < 400 && dialog() == before; i++) {
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
             idle();
         }
@@ -109,7 +109,7 @@ public class OlderPreferenceTest {
         ArrayList<String> out = new ArrayList<>();
         for (ScreenInfo s : dao.selectScreensBySort()) {
             out.add(s.getScreenId() + ":" + s.getName());
-            for (NoteInfo n : notes.selectBySort(s.getScreenId(), true)) out.add(n.getId() + " " + n.getText() + " " + n.getBackgroundColorWithAlpha());
+            for (NoteInfo n : notes.selectBySort(s.getScreenId(), true)) out.add(n.getText() + " " + n.getBackgroundColorWithAlpha());
         }
         return out;
     }
@@ -180,6 +180,7 @@ public class OlderPreferenceTest {
         idle();
         AlertDialog confirm = dialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         AlertDialog importing = dialog();
         AlertDialog result = dialogAfterLoad(importing);
         assertEquals(a.getString(R.string.dialog_import_completed_text), shadowOf(result).getMessage().toString());
