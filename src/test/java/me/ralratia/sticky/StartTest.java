@@ -79,6 +79,7 @@ public class StartTest {
         assertEquals(board.mName, ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString());
         ArrayList<String> shown = texts(screen.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("buy milk"));
+        assertEquals(7, ((android.view.ViewGroup) screen.findViewById(R.id.LinearFooter)).getChildCount());
         System.out.println("Screen: " + screen.getClass().getSimpleName() + "\nBoard: " + board.mName + "\nShows: " + shown);
     }
 
