@@ -786,6 +786,9 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
         View.DragShadowBuilder shadowBuilder = new NoteDragShadowBuilder(_view, 1.0f, 1.0f, touchX, touchY);
         updateDefaultScreenSize();
         setTargetNote(_view);
+        // A template dragged before but not dropped on the board is dropped here, or onDrop
+        // would take this note for a new one.
+        setTargetNoteData(null);
         setShadowOffset(touchX, touchY);
 
         ViewCompat.startDragAndDrop(_view, clipData, shadowBuilder, _view, 0);
