@@ -275,9 +275,9 @@ class BackupFragment : Fragment() {
         if (NetworkUtils.checkInternetConnectivity(requireContext())) {
             view?.findViewById<View>(R.id.drive_layout)?.visibility = View.VISIBLE
         } else {
-            currentDriveStatus = DriveStatus.NOT_CONNECTED
             view?.findViewById<View>(R.id.drive_layout)?.visibility = View.GONE
             showInternetConnectionError()
+            currentDriveStatus = DriveStatus.NOT_CONNECTED
         }
     }
 
