@@ -46,7 +46,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import me.ralratia.sticky.activity.GridActivity;
 import me.ralratia.sticky.activity.SettingsActivity;
 import me.ralratia.sticky.activity.StartActivity;
 import me.ralratia.sticky.data.NoteData;
