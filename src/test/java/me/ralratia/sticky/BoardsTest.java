@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -206,9 +207,12 @@ public class BoardsTest {
         shadowOf(s).getOptionsMenu().findItem(R.id.action_edit).expandActionView();
         layout(s);
         assertEquals(View.VISIBLE, row(r, 0).itemView.findViewById(R.id.drag_handle).getVisibility());
-        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(s, "itemTouchHelper"), "mCallback");
+        ItemTouchHelper helper = ReflectionHelpers.getField(s, "itemTouchHelper");
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(helper, "mCallback");
         RecyclerView.ViewHolder moving = row(r, 2);
+        moving.itemView.findViewById(R.id.drag_handle).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(moving, ReflectionHelpers.getField(helper, "mSelected"));
         drag.onMove(r, moving, row(r, 1));
         layout(s);
         drag.onMove(r, row(r, 1), row(r, 0));
