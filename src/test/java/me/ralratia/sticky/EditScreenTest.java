@@ -115,6 +115,9 @@ public class EditScreenTest {
         assertEquals(5, tap(R.id.texture));
         ImageView paper = recycler.getChildAt(0).findViewById(R.id.view);
         assertEquals(R.drawable.sticky_paper_plane, shadowOf(paper.getDrawable()).getCreatedFromResId());
+        choose(1);
+        assertEquals(2, model.getShape());
+        assertEquals(R.drawable.sticky_paper_grid, shadowOf(card.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -351,6 +351,8 @@ class EditFragment : Fragment() {
         recyclerView.adapter = mAdapter
         mAdapter.setOnItemSelectedListener(object : OnItemSelectListener {
             override fun onItemSelected(item: Int) {
+                viewModel.shape = StickyConstant.SHAPES.filterValues { it == item }.keys.first()
+                updateNote()
             }
         })
     }
