@@ -60,13 +60,6 @@ public class NotesTest {
     public void setUp() {
         dao = new StickyDaoUtils(RuntimeEnvironment.getApplication());
         prefs = new StickyPreferenceManager(RuntimeEnvironment.getApplication());
-        // Process-wide singletons outlive a test's app: the board pipes' DAO, the Snackbar queue.
-        resetStatic("me.ralratia.sticky.storage.DaoCommon", "sDaoUtils");
-        resetStatic("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
-    }
-
-    private void resetStatic(String type, String field) {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), type), field, null);
     }
 
     private long board() {

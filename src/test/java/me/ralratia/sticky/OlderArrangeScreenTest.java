@@ -43,8 +43,6 @@ public class OlderArrangeScreenTest {
 
     @Before
     public void twoScreens() {
-        // The pipes share one static DAO; point it at this test's fresh database.
-        NoteDaoPipe.update(RuntimeEnvironment.getApplication());
         dao = new StickyDaoUtils(RuntimeEnvironment.getApplication());
         notes = new NoteDaoPipe(RuntimeEnvironment.getApplication());
         first = dao.selectScreensBySort().get(0).getScreenId();

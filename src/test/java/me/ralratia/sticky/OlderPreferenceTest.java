@@ -54,8 +54,6 @@ public class OlderPreferenceTest {
 
     @Before
     public void twoScreensWithNotes() {
-        // The pipes share one static DAO; point it at this test's fresh database.
-        NoteDaoPipe.update(RuntimeEnvironment.getApplication());
         dao = new StickyDaoUtils(RuntimeEnvironment.getApplication());
         notes = new NoteDaoPipe(RuntimeEnvironment.getApplication());
         first = dao.selectScreensBySort().get(0).getScreenId();

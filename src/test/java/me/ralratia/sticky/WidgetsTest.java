@@ -40,7 +40,6 @@ import me.ralratia.sticky.activity.GridActivity;
 import me.ralratia.sticky.activity.StartActivity;
 import me.ralratia.sticky.data.BoardData;
 import me.ralratia.sticky.data.NoteData;
-import me.ralratia.sticky.storage.ScreenDaoPipe;
 import me.ralratia.sticky.storage.StickyDaoUtils;
 import me.ralratia.sticky.widget.StickyStackWidgetProvider;
 import me.ralratia.sticky.widget.StickyStackWidgetService;
@@ -53,12 +52,6 @@ public class WidgetsTest {
     private final StickyDaoUtils dao = new StickyDaoUtils(app);
     private final ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
 
-    /** Process-wide state as in a fresh process: each test has a new database and widget ids restart. */
-    @org.junit.Before
-    public void freshProcess() {
-        ScreenDaoPipe.update(app);
-        StickyStackWidgetProvider.ssArray.clear();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
