@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +88,21 @@ public class StartTest {
     public void freeLayoutOpensWhenItWasLastUsed() {
         new StickyPreferenceManager(RuntimeEnvironment.getApplication()).setLastPausedActivity(0);
         assertEquals(FreeLayoutActivity.class, launch().getClass());
+    }
+
+    @Test
+    public void reviewIsAskedAfterTenLaunchesAndAWeekUntilNoThanks() {
+        StickyPreferenceManager prefs = new StickyPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.setReviewDisplayDate(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
+        for (int i = 0; i < 9; i++) prefs.countUpReviewDisplayNumber();
+        launch();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.negative).performClick();
+        assertTrue(prefs.getReviewNoThanks());
+
+        for (int i = 0; i < 10; i++) prefs.countUpReviewDisplayNumber();
+        launch();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 }
