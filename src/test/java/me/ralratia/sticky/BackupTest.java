@@ -91,13 +91,18 @@ public class BackupTest {
     }
 
     @Test
-    public void restoreFromAFileThatIsNoBackupFails() throws Exception {
+    public void restoreFromAFileThatIsNoBackupFailsAndKeepsTheData() throws Exception {
+        NoteData note = new NoteData(app);
+        note.mContent = "buy milk";
+        dao.addNewNote(note, dao.selectBoardsBySort().get(0).mId);
+        String before = contents();
         Uri file = Uri.parse("content://documents/notes.txt");
         shadowOf(app.getContentResolver()).registerInputStream(file, new ByteArrayInputStream("just some text".getBytes()));
         SettingsActivity settings = openBackup();
         tapAndPick(settings, R.id.local_restore, file);
         SettingsTest.confirm();
         assertTrue(SettingsTest.shown(settings).contains(app.getString(R.string.restore_backup_failed)));
+        assertEquals(before, contents());
     }
 
     @Test

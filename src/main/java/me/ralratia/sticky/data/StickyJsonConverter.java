@@ -56,14 +56,13 @@ public class StickyJsonConverter {
     private static final String _NOTE_SCREEN_ID = "id";
 
     /**
-     * The database is deleted before the JSON is parsed, so a JSONException returns false after
-     * the previous data is already gone.
+     * The database is deleted only after the JSON is parsed, so a JSONException returns false and
+     * leaves the previous data as it was.
      */
     public boolean restoreFromJson(String jsonString, Context context) {
         boolean result = false;
 
         StickyDaoUtils dao = new StickyDaoUtils(context);
-        dao.deleteDatabase(context);
 
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -161,6 +160,7 @@ public class StickyJsonConverter {
             }
 
             // clear database
+            dao.deleteDatabase(context);
             dao.deleteScreenAndStickiesByScreenId(1L);
             dao.resetScreenAutoIncrementValues();
             // write screen
