@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -248,6 +250,10 @@ public class SettingsTest {
         assertEquals(StartActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertFalse(work().get(0).getState().isFinished());
+        JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(work().get(0).getId().toString(), job.getExtras().getString("EXTRA_WORK_SPEC_ID"));
+        assertEquals(android.Manifest.permission.BIND_JOB_SERVICE,
+                app.getPackageManager().getServiceInfo(job.getService(), 0).permission);
 
         tapRow(settings, title);
         assertFalse(prefs.getNotificationEnabled());
