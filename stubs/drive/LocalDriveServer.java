@@ -1,11 +1,13 @@
 // A stand-in for the Google Drive server (the Drive v3 REST API at https://www.googleapis.com/), a
 // server that can't be had here. It is a small local replacement: a JDK HTTP server on 127.0.0.1
 // (a free port) that keeps files in memory and answers the requests the real Drive v3 Java client
-// sends for the calls storage.DriveServiceHelper makes: files.list (spaces, the q terms
-// "mimeType = '…'", "name contains '…'", "'<id>' in parents", "trashed = false", orderBy, fields,
-// pageToken), files.create (metadata), files.update with a resumable media upload
-// (X-HTTP-Method-Override: PATCH, then PUT to the session's Location), files.get (metadata, and
-// alt=media under /download/), files.delete; failures come back as Drive's JSON error body.
+// sends for the calls storage.DriveServiceHelper makes: files.list (spaces=appDataFolder, q terms
+// joined by "and" out of "mimeType = '…'", "name contains '…'", "'<id>' in parents" and
+// "trashed = false", orderBy "createdTime desc", fields "files(…)" or none), files.create (metadata
+// with name, mimeType and one parent), files.update with a resumable media upload
+// (X-HTTP-Method-Override: PATCH with the new name, then one PUT of the whole content to the
+// session's Location), files.get (metadata, and alt=media under /download/), files.delete. An
+// unknown file id gets Drive's 404; any other request gets one plain 400 error.
 // Point the app at it with -Dsticky.drive.rootUrl=<its URL> (BackupFragment.setupDriveService).
 // Standalone: java -cp target/classes drive.LocalDriveServer prints its URL and serves until killed.
 package drive;
@@ -40,61 +42,52 @@ import java.util.zip.GZIPInputStream;
 
 public class LocalDriveServer {
     public static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
-    private static final List<String> FILE_FIELDS = Arrays.asList(
-            "kind", "id", "name", "mimeType", "parents", "createdTime", "modifiedTime", "size");
     private static final List<String> DEFAULT_FILE_FIELDS = Arrays.asList("kind", "id", "name", "mimeType");
-    /** One term of q: "'<id>' in parents" or "<field> <op> '<text>'|true|false", then "and" or the end. */
-    private static final Pattern TERM = Pattern.compile("\\s*(?:'((?:[^'\\\\]|\\\\.)*)'\\s+in\\s+parents"
-            + "|(\\w+)\\s*(=|!=|contains)\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|(true|false)))\\s*(?:and\\b|$)");
-    private static final int PAGE_SIZE = 100;
+    /** One term of q, then "and" or the end. Quoted texts hold no quote or backslash. */
+    private static final Pattern TERM = Pattern.compile("\\s*(?:'([^'\\\\]*)'\\s+in\\s+parents"
+            + "|name\\s+contains\\s+'([^'\\\\]*)'|mimeType\\s*=\\s*'([^'\\\\]*)'|trashed\\s*=\\s*false)"
+            + "\\s*(?:and\\b|$)");
 
     /** A file or folder as the server keeps it. */
     public static class StoredFile {
         public final String id;
         public String name;
-        public String mimeType;
+        public final String mimeType;
         public final List<String> parents;
-        public final String space;
         public final long createdTime;
         public long modifiedTime;
         public byte[] content = new byte[0];
 
-        StoredFile(String id, String name, String mimeType, List<String> parents, String space, long time) {
+        StoredFile(String id, String name, String mimeType, List<String> parents, long time) {
             this.id = id;
             this.name = name;
             this.mimeType = mimeType;
             this.parents = parents;
-            this.space = space;
             this.createdTime = time;
             this.modifiedTime = time;
         }
     }
 
-    /** An open resumable upload: the file it updates, the metadata sent first, the bytes so far. */
+    /** An open resumable upload: the file it updates, the name sent first, the fields to answer with. */
     private static class Upload {
         final String fileId;
-        final Map<String, Object> metadata;
+        final String name;
         final String fields;
-        final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-        Upload(String fileId, Map<String, Object> metadata, String fields) {
+        Upload(String fileId, String name, String fields) {
             this.fileId = fileId;
-            this.metadata = metadata;
+            this.name = name;
             this.fields = fields;
         }
     }
 
-    /** A Drive API error, sent as {"error":{"code":…,"message":…,"errors":[…]}}. */
+    /** A Drive API error, sent as {"error":{"code":…,"message":…}}. */
     private static class DriveError extends Exception {
         final int code;
-        final String reason;
-        final String location;
 
-        DriveError(int code, String reason, String message, String location) {
+        DriveError(int code, String message) {
             super(message);
             this.code = code;
-            this.reason = reason;
-            this.location = location;
         }
     }
 
@@ -140,11 +133,7 @@ public class LocalDriveServer {
                 route(exchange, method, path, query, body);
             }
         } catch (DriveError e) {
-            String location = e.location == null ? ""
-                    : ",\"locationType\":\"parameter\",\"location\":" + quote(e.location);
-            send(exchange, e.code, "{\"error\":{\"code\":" + e.code + ",\"message\":" + quote(e.getMessage())
-                    + ",\"errors\":[{\"message\":" + quote(e.getMessage()) + ",\"domain\":\"global\",\"reason\":"
-                    + quote(e.reason) + location + "}]}}");
+            send(exchange, e.code, "{\"error\":{\"code\":" + e.code + ",\"message\":" + quote(e.getMessage()) + "}}");
         } finally {
             exchange.close();
         }
@@ -157,214 +146,117 @@ public class LocalDriveServer {
         String prefix = base == 2 ? path[1] : "";
         if (path.length < base + 3 || path.length > base + 4 || !path[base].equals("drive")
                 || !path[base + 1].equals("v3") || !path[base + 2].equals("files")) {
-            throw new DriveError(404, "notFound", "Not Found", null);
+            throw unsupported();
         }
-        String fileId = path.length == base + 4 ? URLDecoder.decode(path[base + 3], "UTF-8") : null;
+        String fileId = path.length == base + 4 ? path[base + 3] : null;
         String fields = query.get("fields");
         if (prefix.isEmpty() && fileId == null && method.equals("GET")) {
             send(exchange, 200, list(query));
         } else if (prefix.isEmpty() && fileId == null && method.equals("POST")) {
             send(exchange, 200, fileJson(create(parseObject(body)), fields));
-        } else if (!prefix.equals("upload") && fileId != null && method.equals("GET")) {
+        } else if (prefix.isEmpty() && fileId != null && method.equals("GET")) {
+            send(exchange, 200, fileJson(find(fileId), fields));
+        } else if (prefix.equals("download") && fileId != null && method.equals("GET")
+                && "media".equals(query.get("alt"))) {
             StoredFile file = find(fileId);
-            if ("media".equals(query.get("alt"))) {
-                exchange.getResponseHeaders().set("Content-Type", file.mimeType);
-                exchange.sendResponseHeaders(200, file.content.length == 0 ? -1 : file.content.length);
-                exchange.getResponseBody().write(file.content);
-            } else {
-                send(exchange, 200, fileJson(file, fields));
-            }
+            exchange.getResponseHeaders().set("Content-Type", file.mimeType);
+            exchange.sendResponseHeaders(200, file.content.length == 0 ? -1 : file.content.length);
+            exchange.getResponseBody().write(file.content);
         } else if (prefix.isEmpty() && fileId != null && method.equals("DELETE")) {
-            delete(find(fileId));
+            files.remove(find(fileId).id);
             exchange.sendResponseHeaders(204, -1);
         } else if (prefix.equals("upload") && fileId != null && method.equals("PATCH")
                 && "resumable".equals(query.get("uploadType"))) {
             find(fileId);
+            Map<String, Object> metadata = parseObject(body);
+            if (metadata.size() != 1 || !(metadata.get("name") instanceof String)) {
+                throw unsupported();
+            }
             String uploadId = UUID.randomUUID().toString();
-            uploads.put(uploadId, new Upload(fileId, parseObject(body), fields));
+            uploads.put(uploadId, new Upload(fileId, (String) metadata.get("name"), fields));
             exchange.getResponseHeaders().set("Location", getRootUrl() + "upload/drive/v3/files/" + fileId
                     + "?uploadType=resumable&upload_id=" + uploadId);
             exchange.sendResponseHeaders(200, -1);
         } else if (prefix.equals("upload") && fileId != null && method.equals("PUT")
                 && uploads.containsKey(query.get("upload_id"))) {
-            upload(exchange, query.get("upload_id"), body);
+            // The client sends the whole content in this one request.
+            Upload upload = uploads.remove(query.get("upload_id"));
+            StoredFile file = find(upload.fileId);
+            file.name = upload.name;
+            file.content = body;
+            file.modifiedTime = now();
+            send(exchange, 200, fileJson(file, upload.fields));
         } else {
-            throw new DriveError(404, "notFound", "Not Found", null);
+            throw unsupported();
         }
     }
 
     private String list(Map<String, String> query) throws DriveError {
-        List<String> spaces = Arrays.asList(query.getOrDefault("spaces", "drive").split("\\s*,\\s*"));
-        List<StoredFile> found = new ArrayList<>();
-        for (StoredFile file : files.values()) {
-            if (spaces.contains(file.space) && matches(file, query.get("q"))) {
-                found.add(file);
-            }
+        String q = query.get("q");
+        String fields = query.get("fields");
+        if (!"appDataFolder".equals(query.get("spaces")) || q == null
+                || !"createdTime desc".equals(query.get("orderBy"))
+                || fields != null && !(fields.startsWith("files(") && fields.endsWith(")"))) {
+            throw unsupported();
         }
-        if (query.get("orderBy") != null) {
-            Collections.sort(found, order(query.get("orderBy")));
-        }
-        int from = 0;
-        if (query.get("pageToken") != null) {
-            try {
-                from = Integer.parseInt(query.get("pageToken"));
-            } catch (NumberFormatException e) {
-                throw new DriveError(400, "invalid", "Invalid Value", "pageToken");
-            }
-        }
-        int size = query.get("pageSize") == null ? PAGE_SIZE : Integer.parseInt(query.get("pageSize"));
-        int to = Math.min(found.size(), from + size);
-        Map<String, String> fields = parseFields(query.getOrDefault("fields",
-                "kind,incompleteSearch,nextPageToken,files(" + String.join(",", DEFAULT_FILE_FIELDS) + ")"));
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            String name = field.getKey();
-            if (name.equals("nextPageToken")) {
-                if (to < found.size()) {
-                    json.append("\"nextPageToken\":").append(quote(String.valueOf(to))).append(',');
-                }
-            } else if (name.equals("kind")) {
-                json.append("\"kind\":\"drive#fileList\",");
-            } else if (name.equals("incompleteSearch")) {
-                json.append("\"incompleteSearch\":false,");
-            } else if (name.equals("files")) {
-                json.append("\"files\":[");
-                for (int i = from; i < to; i++) {
-                    json.append(i > from ? "," : "").append(fileJson(found.get(i), field.getValue()));
-                }
-                json.append("],");
-            } else {
-                throw new DriveError(400, "invalidParameter", "Invalid field selection " + name, "fields");
-            }
-        }
-        if (json.length() > 1) {
-            json.setLength(json.length() - 1);
-        }
-        return json.append('}').toString();
-    }
-
-    private boolean matches(StoredFile file, String q) throws DriveError {
-        if (q == null || q.trim().isEmpty()) {
-            return true;
-        }
+        List<StoredFile> found = new ArrayList<>(files.values());
         Matcher term = TERM.matcher(q);
-        boolean result = true;
         int at = 0;
-        while (at < q.length()) {
+        do {
             term.region(at, q.length());
             if (!term.lookingAt()) {
-                throw new DriveError(400, "invalid", "Invalid Value", "q");
+                throw unsupported();
             }
             at = term.end();
-            if (term.group(1) != null) {
-                result &= file.parents.contains(unescape(term.group(1)));
-                continue;
-            }
-            String field = term.group(2);
-            String op = term.group(3);
-            String text = term.group(4) == null ? null : unescape(term.group(4));
-            boolean hit;
-            if (field.equals("trashed") && text == null && !op.equals("contains")) {
-                hit = !Boolean.parseBoolean(term.group(5));
-            } else if (field.equals("name") && text != null && op.equals("contains")) {
-                // Drive matches name terms by prefix: at the start of the name or of one of its words.
-                hit = (" " + file.name).contains(" " + text);
-            } else if ((field.equals("name") || field.equals("mimeType")) && text != null && !op.equals("contains")) {
-                hit = text.equals(field.equals("name") ? file.name : file.mimeType);
-            } else {
-                throw new DriveError(400, "invalid", "Invalid Value", "q");
-            }
-            result &= op.equals("!=") != hit;
+            String parent = term.group(1);
+            String name = term.group(2);
+            String mimeType = term.group(3);
+            // Nothing is ever trashed here, so "trashed = false" keeps every file.
+            // Drive matches name terms by prefix: at the start of the name or of one of its words.
+            found.removeIf(file -> parent != null && !file.parents.contains(parent)
+                    || name != null && !(" " + file.name).contains(" " + name)
+                    || mimeType != null && !mimeType.equals(file.mimeType));
+        } while (at < q.length());
+        Collections.sort(found, Comparator.comparingLong((StoredFile file) -> file.createdTime).reversed());
+        String fileFields = fields == null ? null : fields.substring("files(".length(), fields.length() - 1);
+        StringBuilder json = new StringBuilder(fields == null
+                ? "{\"kind\":\"drive#fileList\",\"incompleteSearch\":false,\"files\":[" : "{\"files\":[");
+        for (int i = 0; i < found.size(); i++) {
+            json.append(i > 0 ? "," : "").append(fileJson(found.get(i), fileFields));
         }
-        return result;
+        return json.append("]}").toString();
     }
 
-    private static Comparator<StoredFile> order(String orderBy) throws DriveError {
-        Comparator<StoredFile> order = null;
-        for (String key : orderBy.trim().split("\\s*,\\s*")) {
-            String[] parts = key.split("\\s+");
-            Comparator<StoredFile> next;
-            if (parts[0].equals("createdTime")) {
-                next = Comparator.comparingLong(f -> f.createdTime);
-            } else if (parts[0].equals("modifiedTime")) {
-                next = Comparator.comparingLong(f -> f.modifiedTime);
-            } else if (parts[0].equals("name")) {
-                next = Comparator.comparing(f -> f.name);
-            } else {
-                throw new DriveError(400, "invalid", "Invalid Value", "orderBy");
-            }
-            if (parts.length > 1 && parts[1].equalsIgnoreCase("desc")) {
-                next = next.reversed();
-            }
-            order = order == null ? next : order.thenComparing(next);
-        }
-        return order;
-    }
-
-    @SuppressWarnings("unchecked")
     private StoredFile create(Map<String, Object> metadata) throws DriveError {
-        List<String> parents = metadata.get("parents") instanceof List
-                ? (List<String>) metadata.get("parents") : Collections.singletonList("root");
-        String space = "drive";
-        for (String parent : parents) {
-            if (parent.equals("appDataFolder")) {
-                space = "appDataFolder";
-            } else if (!parent.equals("root")) {
-                StoredFile folder = files.get(parent);
-                if (folder == null || !folder.mimeType.equals(FOLDER_MIME_TYPE)) {
-                    throw new DriveError(404, "notFound", "File not found: " + parent + ".", "fileId");
-                }
-                space = folder.space;
-            }
+        Object parents = metadata.get("parents");
+        if (metadata.size() != 3 || !(metadata.get("name") instanceof String)
+                || !(metadata.get("mimeType") instanceof String) || !(parents instanceof List)
+                || ((List<?>) parents).size() != 1) {
+            throw unsupported();
         }
-        String name = metadata.get("name") instanceof String ? (String) metadata.get("name") : "Untitled";
-        String mimeType = metadata.get("mimeType") instanceof String
-                ? (String) metadata.get("mimeType") : "application/octet-stream";
-        StoredFile file = new StoredFile(UUID.randomUUID().toString().replace("-", ""), name, mimeType,
-                new ArrayList<>(parents), space, now());
+        Object parent = ((List<?>) parents).get(0);
+        StoredFile folder = files.get(parent);
+        if (!"appDataFolder".equals(parent) && (folder == null || !folder.mimeType.equals(FOLDER_MIME_TYPE))) {
+            throw unsupported();
+        }
+        StoredFile file = new StoredFile(UUID.randomUUID().toString().replace("-", ""),
+                (String) metadata.get("name"), (String) metadata.get("mimeType"),
+                Collections.singletonList((String) parent), now());
         files.put(file.id, file);
         return file;
-    }
-
-    private void upload(HttpExchange exchange, String uploadId, byte[] body) throws IOException, DriveError {
-        Upload upload = uploads.get(uploadId);
-        upload.data.write(body);
-        // Content-Range: "bytes <first>-<last>/<total>" or "bytes */<total>"; total "*" while unknown.
-        String range = exchange.getRequestHeaders().getFirst("Content-Range");
-        String total = range == null ? null : range.substring(range.lastIndexOf('/') + 1);
-        if (total != null && !total.equals("*") && upload.data.size() < Long.parseLong(total)) {
-            exchange.getResponseHeaders().set("Range", "bytes=0-" + (upload.data.size() - 1));
-            exchange.sendResponseHeaders(308, -1);
-            return;
-        }
-        uploads.remove(uploadId);
-        StoredFile file = find(upload.fileId);
-        if (upload.metadata.get("name") instanceof String) {
-            file.name = (String) upload.metadata.get("name");
-        }
-        if (upload.metadata.get("mimeType") instanceof String) {
-            file.mimeType = (String) upload.metadata.get("mimeType");
-        }
-        file.content = upload.data.toByteArray();
-        file.modifiedTime = now();
-        send(exchange, 200, fileJson(file, upload.fields));
-    }
-
-    private void delete(StoredFile file) {
-        files.remove(file.id);
-        for (StoredFile child : new ArrayList<>(files.values())) {
-            if (child.parents.contains(file.id) && files.containsKey(child.id)) {
-                delete(child);
-            }
-        }
     }
 
     private StoredFile find(String fileId) throws DriveError {
         StoredFile file = files.get(fileId);
         if (file == null) {
-            throw new DriveError(404, "notFound", "File not found: " + fileId + ".", "fileId");
+            throw new DriveError(404, "File not found");
         }
         return file;
+    }
+
+    /** The one answer to a request this server does not serve. */
+    private static DriveError unsupported() {
+        return new DriveError(400, "Unsupported request");
     }
 
     /** Each new or changed file gets a later time than the one before, so orderBy is exact. */
@@ -374,19 +266,11 @@ public class LocalDriveServer {
     }
 
     private static String fileJson(StoredFile file, String fields) throws DriveError {
-        List<String> names = fields == null || fields.trim().equals("*")
-                ? (fields == null ? DEFAULT_FILE_FIELDS : FILE_FIELDS)
-                : new ArrayList<>(parseFields(fields).keySet());
+        List<String> names = fields == null ? DEFAULT_FILE_FIELDS : Arrays.asList(fields.split(","));
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         time.setTimeZone(TimeZone.getTimeZone("UTC"));
         StringBuilder json = new StringBuilder("{");
         for (String name : names) {
-            if (!FILE_FIELDS.contains(name)) {
-                throw new DriveError(400, "invalidParameter", "Invalid field selection " + name, "fields");
-            }
-            if (name.equals("size") && file.mimeType.equals(FOLDER_MIME_TYPE)) {
-                continue;
-            }
             json.append(json.length() > 1 ? "," : "").append(quote(name)).append(':');
             if (name.equals("kind")) {
                 json.append("\"drive#file\"");
@@ -396,46 +280,15 @@ public class LocalDriveServer {
                 json.append(quote(file.name));
             } else if (name.equals("mimeType")) {
                 json.append(quote(file.mimeType));
-            } else if (name.equals("parents")) {
-                json.append('[');
-                for (int i = 0; i < file.parents.size(); i++) {
-                    json.append(i > 0 ? "," : "").append(quote(file.parents.get(i)));
-                }
-                json.append(']');
             } else if (name.equals("createdTime")) {
                 json.append(quote(time.format(new Date(file.createdTime))));
             } else if (name.equals("modifiedTime")) {
                 json.append(quote(time.format(new Date(file.modifiedTime))));
             } else {
-                json.append(quote(String.valueOf(file.content.length)));
+                throw unsupported();
             }
         }
         return json.append('}').toString();
-    }
-
-    /** "a,b(c,d)" -> {a: null, b: "c,d"}. */
-    private static Map<String, String> parseFields(String fields) {
-        Map<String, String> result = new LinkedHashMap<>();
-        int depth = 0;
-        int start = 0;
-        for (int i = 0; i <= fields.length(); i++) {
-            char c = i < fields.length() ? fields.charAt(i) : ',';
-            if (c == '(') {
-                depth++;
-            } else if (c == ')') {
-                depth--;
-            } else if (c == ',' && depth == 0) {
-                String item = fields.substring(start, i).trim();
-                int open = item.indexOf('(');
-                if (open < 0) {
-                    result.put(item, null);
-                } else {
-                    result.put(item.substring(0, open).trim(), item.substring(open + 1, item.lastIndexOf(')')));
-                }
-                start = i + 1;
-            }
-        }
-        return result;
     }
 
     private static Map<String, String> parseQuery(String rawQuery) throws IOException {
@@ -471,106 +324,68 @@ public class LocalDriveServer {
         out.write(bytes);
     }
 
-    private static String unescape(String text) {
-        return text.replaceAll("\\\\(.)", "$1");
-    }
-
+    /** A JSON string; no stored text holds a quote, a backslash or a control character (see parseValue). */
     private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return "\"" + text + "\"";
     }
 
-    /** Parses a request body holding one JSON object (empty body: no fields). */
+    /** Parses a request body holding one JSON object. */
     private static Map<String, Object> parseObject(byte[] body) throws DriveError {
         String text = new String(body, StandardCharsets.UTF_8).trim();
-        if (text.isEmpty()) {
-            return new HashMap<>();
-        }
         int[] at = {0};
         Object value = parseValue(text, at);
-        skipSpace(text, at);
         if (!(value instanceof Map) || at[0] != text.length()) {
-            throw new DriveError(400, "parseError", "Parse Error", null);
+            throw unsupported();
         }
         @SuppressWarnings("unchecked")
         Map<String, Object> object = (Map<String, Object>) value;
         return object;
     }
 
-    /** JSON value: object -> Map, array -> List, string -> String, anything else -> its literal text. */
+    /** JSON value: object -> Map, array -> List, string -> String; strings with escapes are refused. */
     private static Object parseValue(String text, int[] at) throws DriveError {
         skipSpace(text, at);
-        if (at[0] >= text.length()) {
-            throw new DriveError(400, "parseError", "Parse Error", null);
-        }
-        char c = text.charAt(at[0]);
-        if (c == '{' || c == '[') {
-            Map<String, Object> object = new LinkedHashMap<>();
-            List<Object> array = new ArrayList<>();
-            char close = c == '{' ? '}' : ']';
-            at[0]++;
-            skipSpace(text, at);
-            if (at[0] < text.length() && text.charAt(at[0]) == close) {
-                at[0]++;
-            } else {
-                while (true) {
-                    if (c == '{') {
-                        Object key = parseValue(text, at);
-                        skipSpace(text, at);
-                        if (!(key instanceof String) || at[0] >= text.length() || text.charAt(at[0]++) != ':') {
-                            throw new DriveError(400, "parseError", "Parse Error", null);
-                        }
-                        object.put((String) key, parseValue(text, at));
-                    } else {
-                        array.add(parseValue(text, at));
-                    }
-                    skipSpace(text, at);
-                    char next = at[0] < text.length() ? text.charAt(at[0]++) : 0;
-                    if (next == close) {
-                        break;
-                    } else if (next != ',') {
-                        throw new DriveError(400, "parseError", "Parse Error", null);
-                    }
-                }
-            }
-            return c == '{' ? object : array;
-        }
+        char c = at[0] < text.length() ? text.charAt(at[0]++) : 0;
         if (c == '"') {
-            StringBuilder out = new StringBuilder();
-            for (at[0]++; at[0] < text.length() && text.charAt(at[0]) != '"'; at[0]++) {
-                char d = text.charAt(at[0]);
-                if (d == '\\' && at[0] + 1 < text.length()) {
-                    char e = text.charAt(++at[0]);
-                    if (e == 'u' && at[0] + 4 < text.length()) {
-                        out.append((char) Integer.parseInt(text.substring(at[0] + 1, at[0] + 5), 16));
-                        at[0] += 4;
-                    } else {
-                        out.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b'
-                                : e == 'f' ? '\f' : e);
+            int end = text.indexOf('"', at[0]);
+            if (end < 0 || text.substring(at[0], end).chars().anyMatch(d -> d == '\\' || d < 0x20)) {
+                throw unsupported();
+            }
+            String string = text.substring(at[0], end);
+            at[0] = end + 1;
+            return string;
+        }
+        if (c != '{' && c != '[') {
+            throw unsupported();
+        }
+        Map<String, Object> object = new LinkedHashMap<>();
+        List<Object> array = new ArrayList<>();
+        char close = c == '{' ? '}' : ']';
+        skipSpace(text, at);
+        if (at[0] < text.length() && text.charAt(at[0]) == close) {
+            at[0]++;
+        } else {
+            while (true) {
+                if (c == '{') {
+                    Object key = parseValue(text, at);
+                    skipSpace(text, at);
+                    if (!(key instanceof String) || at[0] >= text.length() || text.charAt(at[0]++) != ':') {
+                        throw unsupported();
                     }
+                    object.put((String) key, parseValue(text, at));
                 } else {
-                    out.append(d);
+                    array.add(parseValue(text, at));
+                }
+                skipSpace(text, at);
+                char next = at[0] < text.length() ? text.charAt(at[0]++) : 0;
+                if (next == close) {
+                    break;
+                } else if (next != ',') {
+                    throw unsupported();
                 }
             }
-            if (at[0]++ >= text.length()) {
-                throw new DriveError(400, "parseError", "Parse Error", null);
-            }
-            return out.toString();
         }
-        int start = at[0];
-        while (at[0] < text.length() && ",]} \t\r\n".indexOf(text.charAt(at[0])) < 0) {
-            at[0]++;
-        }
-        return text.substring(start, at[0]);
+        return c == '{' ? object : array;
     }
 
     private static void skipSpace(String text, int[] at) {
