@@ -29,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import me.ralratia.sticky.activity.FreeLayoutActivity;
@@ -188,12 +189,29 @@ public class OlderNoteListTest {
         assertTrue(shown.toString(), shown.indexOf("beta") < shown.indexOf("alpha"));
     }
 
+    /** Long-presses the first note, drags it over the screen tab, onto the screen list's cell, and lets go. */
+    private static void dragOntoScreenCell(NoteListActivity a, int cell) {
+        ListView list = a.mListView;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        moveOver(list, a.findViewById(R.id.ImageScreenTab), MotionEvent.ACTION_MOVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View target = ((GridView) a.findViewById(R.id.GridScreen)).getChildAt(cell);
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            moveOver(list, target, action);
+        idle();
+    }
+
+    private static void moveOver(View list, View over, int action) {
+        int[] at = new int[2];
+        over.getLocationOnScreen(at);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+    }
+
     @Test
     public void dropOnAnotherScreenAsksMoveOrCopyAndRemembersIt() {
         NoteListActivity a = start(new Intent());
-        Object screens = ReflectionHelpers.getField(a, "mScreenAdapter");
-        ReflectionHelpers.setField(screens, "mHoveredPosition", 1);
-        drop(a, R.id.GridScreen, notes.selectBySort(first, true).get(0));
+        dragOntoScreenCell(a, 1);
         LinearLayout rows = (LinearLayout) ((View) dialog().findViewById(1)).getParent();
         ((android.widget.CheckBox) rows.findViewById(3).findViewById(R.id.checkbox)).setChecked(true);
         rows.findViewById(1).performClick();
@@ -205,10 +223,10 @@ public class OlderNoteListTest {
         assertEquals(StickyPreferenceManager.MOVE,
                 new StickyPreferenceManager(a).actionMoveOrCopyActionWhenDropNoteOnOtherScreen());
 
-        // Remembered: the next drop moves without asking.
+        // Remembered: the next drop, in landscape, moves without asking.
         ShadowAlertDialog.reset();
-        ReflectionHelpers.setField(screens, "mHoveredPosition", 1);
-        drop(a, R.id.GridScreen, notes.selectBySort(first, true).get(0));
+        RuntimeEnvironment.setQualifiers("+land");
+        dragOntoScreenCell(start(new Intent()), 1);
         assertNull(dialog());
         assertTrue(texts(first).isEmpty());
         assertEquals(3, texts(second).size());

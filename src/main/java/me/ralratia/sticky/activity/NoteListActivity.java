@@ -339,35 +339,19 @@ public class NoteListActivity extends Activity
 					break;
 				case 64: // moving over a drop target
 					if (sAnimationHelper.isScreenListShowing()){
-						// The second child supplies the row height. With fewer than two children,
-						// the hovered cell is not updated.
-						View child = mGridScreen.getChildAt(1);
-						if (child == null)
+						// The cell under the pointer: the raw point less the grid's place on
+						// screen, in any orientation. Example: grid at y 100 on screen, not
+						// scrolled, rows 50 high: raw y 260 is 160 into the grid, position 3.
+						// Over no cell, the hovered cell is not updated.
+						int[] grid = new int[2];
+						mGridScreen.getLocationOnScreen(grid);
+						int index = mGridScreen.pointToPosition(
+								event.getX() - grid[0], event.getY() - grid[1]);
+						if (index == GridView.INVALID_POSITION)
 							break;
-						final int itemHeight = child.getHeight();
-						// Row under the pointer: (int)(y - grid top) / row height + first visible
-						// position, minus one. In landscape each row holds two cells, so the row
-						// is doubled and reduced by one more when the pointer is more than one
-						// cell width from the right edge. Example, portrait: top 100, row height
-						// 50, y 260, first visible 0 gives 160 / 50 = 3, then 2, and the hovered
-						// position 1. In landscape the same row gives 4, then 3 on the left side,
-						// so hovered is 3 or 2.
-						int index = ((int) (event.getY() -
-								mGridScreen.getTop()) / itemHeight) +
-								mGridScreen.getFirstVisiblePosition();
-						index-=1;
-						if (mDisplayUtils.isLandscape()){
-							int displayWidth = mDisplayUtils.getDisplayWidth();
-							int itemWidth = child.getWidth();
-							index *= 2;
-							if ((displayWidth - event.getX()) >
-								itemWidth){
-								index -= 1;
-							}
-						}
 						if (mScreenAdapter.getHoveredPosition() !=
-							index -1)  {
-							mScreenAdapter.setHoveredPosition(index - 1);
+							index)  {
+							mScreenAdapter.setHoveredPosition(index);
 							mScreenAdapter.notifyDataSetChanged();
 						}
 					}
