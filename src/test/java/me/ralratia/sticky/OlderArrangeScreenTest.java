@@ -130,16 +130,17 @@ public class OlderArrangeScreenTest {
     }
 
     @Test
-    public void dropOnTheTrashcanDeletesTheScreen() {
+    public void dropOnTheTrashcanDeletesTheScreenAndItsNotes() {
         ArrangeScreenActivity a = start();
+        String firstName = names().get(0);
         Parcel p = Parcel.obtain();
-        p.writeValue(dao.selectScreensBySort().get(1));
+        p.writeValue(dao.selectScreensBySort().get(0));
         drag(a).onDrag(a.findViewById(R.id.FrameTrashcan), new DragObserver.DragObserverEvent(0x30, 0, 0).setParcel(p));
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, names().size());
-        assertFalse(names().contains("Second"));
-        assertFalse(shown(a).contains("Second"));
+        assertEquals("[Second]", names().toString());
+        assertTrue(notes.selectBySort(true).isEmpty());
+        assertFalse(shown(a).contains(firstName));
     }
 
     @Test

@@ -732,7 +732,13 @@ public class ArrangeScreenActivity extends Activity implements
 	 * @param info
 	 */
 	private void deleteScreenInfo(ScreenInfo info) {
-		mScreenDaoPipe.delete(info.getScreenId());
+		StickyWidgetManager widgetManager = new StickyWidgetManager(
+				getApplicationContext());
+		for (NoteInfo noteInfo : new NoteDaoPipe(getApplicationContext())
+				.select(info.getScreenId())) {
+			widgetManager.sendBroadcast4RemoveWidgetData(noteInfo.getId());
+		}
+		mScreenDaoPipe.deleteAlsoStickies(info.getScreenId());
 	}
 
 	/**
