@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import androidx.core.content.FileProvider;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import android.text.format.DateFormat;
@@ -449,7 +450,9 @@ public class StickyPreferenceActivity extends PreferenceActivity
                             intent.putExtra(Intent.EXTRA_SUBJECT,"Subject");/* 件名 */ 
                             intent.putExtra(Intent.EXTRA_TEXT,"test");/* 本文 */ 
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sendFile));
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+                                    StickyPreferenceActivity.this, "me.ralratia.sticky.fileprovider", sendFile));
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             // メーラー画面を表示
                             startActivity(intent);                         
