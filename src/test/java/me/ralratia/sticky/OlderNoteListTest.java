@@ -160,6 +160,7 @@ public class OlderNoteListTest {
     public void deleteFromTheDialogAndByDropOnTheTrashcan() {
         NoteListActivity a = start(new Intent());
         a.onItemClick(a.mListView, null, 0, 0);
+        assertEquals("Delete", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[beta]", texts(first).toString());
