@@ -115,20 +115,7 @@ public class ArrangeScreenActivity extends Activity implements
 					Toast.makeText(ArrangeScreenActivity.this, text,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					NoteDaoPipe noteDaoPipe = new NoteDaoPipe(
-							getApplicationContext());
-					StickyWidgetManager widgetManager = new StickyWidgetManager(
-							getApplicationContext());
-					// Notes are read before deleteAlsoStickies removes them, so each note's widget
-					// data can still be found by id.
-					ArrayList<NoteInfo> noteList = noteDaoPipe
-							.select(mScreenList.getSelectedScreenId());
-					for (NoteInfo noteInfo : noteList) {
-						widgetManager.sendBroadcast4RemoveWidgetData(noteInfo
-								.getId());
-					}
-					mScreenDaoPipe.deleteAlsoStickies(mScreenList
-							.getSelectedScreenId());
+					deleteScreenInfo(mScreenList.getSelectedScreenId());
 					ArrayList<ScreenInfo> list = mScreenList.getArrayList();
 					list.remove(mScreenList.getSelectedPosition());
 					mScreenList.setArrayList(list);
@@ -721,7 +708,7 @@ public class ArrangeScreenActivity extends Activity implements
 						// Runs only after the user confirms. The row leaves the adapter list
 						// first, then storage.
 						removeScreenFromList(info.getScreenId());
-						deleteScreenInfo(info);
+						deleteScreenInfo(info.getScreenId());
 					}
 				}).show();
 	}
@@ -731,14 +718,20 @@ public class ArrangeScreenActivity extends Activity implements
 	 * 
 	 * @param info
 	 */
-	private void deleteScreenInfo(ScreenInfo info) {
+	private void deleteScreenInfo(long screenId) {
+		NoteDaoPipe noteDaoPipe = new NoteDaoPipe(
+				getApplicationContext());
 		StickyWidgetManager widgetManager = new StickyWidgetManager(
 				getApplicationContext());
-		for (NoteInfo noteInfo : new NoteDaoPipe(getApplicationContext())
-				.select(info.getScreenId())) {
-			widgetManager.sendBroadcast4RemoveWidgetData(noteInfo.getId());
+		// Notes are read before deleteAlsoStickies removes them, so each note's widget
+		// data can still be found by id.
+		ArrayList<NoteInfo> noteList = noteDaoPipe
+				.select(screenId);
+		for (NoteInfo noteInfo : noteList) {
+			widgetManager.sendBroadcast4RemoveWidgetData(noteInfo
+					.getId());
 		}
-		mScreenDaoPipe.deleteAlsoStickies(info.getScreenId());
+		mScreenDaoPipe.deleteAlsoStickies(screenId);
 	}
 
 	/**
