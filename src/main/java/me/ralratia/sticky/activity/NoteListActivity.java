@@ -39,7 +39,6 @@ import java.util.List;
 
 import me.ralratia.sticky.R;
 import me.ralratia.sticky.common.DialogUtils;
-import me.ralratia.sticky.common.DisplayUtils;
 import me.ralratia.sticky.common.EditNoteDialog;
 import me.ralratia.sticky.common.LogPlus;
 import me.ralratia.sticky.common.NoteLayout;
@@ -94,7 +93,6 @@ public class NoteListActivity extends Activity
 	private View mScreenButton;
 	
 	private ImageView mImageEditScreen;
-	private DisplayUtils mDisplayUtils;
 	
 	private static TemplateAndScreenListAnimationHelper sAnimationHelper =
 			new TemplateAndScreenListAnimationHelper();
@@ -1066,7 +1064,6 @@ public class NoteListActivity extends Activity
 		mPrefManager = new StickyPreferenceManager(this);
 		
 		mNoteDaoPipe = new NoteDaoPipe(this);
-		mDisplayUtils = new DisplayUtils(this.getApplicationContext());
 		
 		mGestureDetector = new GestureDetector(this, mNoteGestureListener);
 		setupViews();
