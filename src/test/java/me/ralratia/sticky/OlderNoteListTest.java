@@ -176,14 +176,15 @@ public class OlderNoteListTest {
     public void longPressDragReordersTheList() {
         NoteListActivity a = start(new Intent());
         ListView list = a.mListView;
+        int[] at = new int[2];
         View row = list.getChildAt(0);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        a.onItemLongClick(list, row, 0, 0);
-        // The list now holds beta and the trailing row; drop the note after beta.
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(a, "mNoteListAdapter"),
-                "checkHoveredPositionIfHaveADifference", ReflectionHelpers.ClassParameter.from(int.class, 1));
-        DragObserver.OnDragListener l = ReflectionHelpers.getField(a, "mDragListener");
-        l.onDrag(row, new DragObserver.DragObserverEvent(3, 0, 0));
+        row.getLocationOnScreen(at);
+        int middle = at[1] + row.getHeight() / 2;
+        // Long-press the last note, move it to the middle of the first row, and let go.
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, list.getChildAt(1).getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, middle, 0));
         idle();
         assertEquals("[beta, alpha]", texts(first).toString());
         ArrayList<String> shown = shown(a);

@@ -211,8 +211,11 @@ public class NoteListActivity extends Activity
 					removeCurrentNoteStub();
 					moveNoteInWindow((int)event.getX() - mOriginX,
 							(int) event.getY() - mOriginY);
+					// The row under the pointer: the raw point less the list's place on screen.
+					int[] list = new int[2];
+					mListView.getLocationOnScreen(list);
 					int hoverdPosition = mListView.pointToPosition(
-							(int) event.getX(), (int) event.getY());
+							(int) event.getX() - list[0], (int) event.getY() - list[1]);
 					// Cells are only reanimated when the hovered position changes.
 					if (mNoteListAdapter.checkHoveredPositionIfHaveADifference(
 							hoverdPosition)) {
