@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -86,9 +87,9 @@ public class WidgetsTest {
     }
 
     /** The home screen asks the widget's own provider to draw it. */
-    private void hostUpdates(int id) {
-        home.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+    private void hostUpdates(int... ids) {
+        home.getAppWidgetProviderFor(ids[0]).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
     }
 
     private int bound(String text) {
@@ -257,5 +258,29 @@ public class WidgetsTest {
         settings.pause().stop();
         idle();
         assertEquals("renamed", shown(home.getViewFor(id), R.id.TextScreenName));
+    }
+
+    @Test
+    public void eachStackKeepsItsOwnBoardWhenTheHostUpdatesThemTogether() {
+        int paged = stack("second");
+        int fresh = home.createWidget(StickyStackWidgetProvider.class, R.layout.stack_widget);
+        home.getViewFor(paged).findViewById(R.id.ImageRight).performClick();
+        idle();
+        hostUpdates(paged, fresh);
+        home.getViewFor(fresh).findViewById(R.id.ImageRight).performClick();
+        idle();
+        assertEquals("second", shown(home.getViewFor(fresh), R.id.TextScreenName));
+    }
+
+    @Test
+    public void stackWithNoBoardsShowsNoTitleAndKeepsAllNotesOnRefresh() {
+        addNote("left without a board");
+        dao.deleteBoard(dao.selectBoardsBySort().get(0).mId);
+        int id = stack();
+        assertEquals(app.getString(R.string.screen_notitle), shown(home.getViewFor(id), R.id.TextScreenName));
+        RemoteViewsService.RemoteViewsFactory notes = Robolectric.setupService(StickyStackWidgetService.class)
+                .onGetViewFactory(new Intent(app, StickyStackWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        notes.onDataSetChanged();
+        assertEquals(1, notes.getCount());
     }
 }

@@ -41,8 +41,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         mAppWidgetId = intent.getIntExtra(
                 AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
-        // -1 means no board was given, and in that case the constructor loads every note instead
-        // of one board's notes.
+        // -1 means no board was given, and in that case the constructor and onDataSetChanged load
+        // every note instead of one board's notes.
         mScreenId = intent.getLongExtra("EXTRA_SCREEN_ID", -1);
         StickyDaoUtils stickyDaoUtils = new StickyDaoUtils(mContext);
         if (mScreenId != -1) {
@@ -150,10 +150,12 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public void onDataSetChanged() {
-        mNoteList = new StickyDaoUtils(mContext).selectStickiesByBoardIdOrderBySort(mScreenId, true);
+        StickyDaoUtils stickyDaoUtils = new StickyDaoUtils(mContext);
+        mNoteList = mScreenId != -1 ? stickyDaoUtils.selectStickiesByBoardIdOrderBySort(mScreenId, true)
+                : stickyDaoUtils.selectAllStickies();
     }
 }

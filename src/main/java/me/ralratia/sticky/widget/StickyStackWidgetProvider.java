@@ -208,8 +208,9 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
         	}
     	}
     	if (screenName == null) {
-    		if (mScreenInfoList.get(mPosition) != null){
+    		if (mPosition < size){
         		screenName = mScreenInfoList.get(mPosition).getName();
+        		mScreenId = mScreenInfoList.get(mPosition).getScreenId();
     		} else {
         		screenName = context.getResources().getString(R.string.screen_notitle);
     		}
@@ -270,7 +271,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
        // Must be mutable so each item's fill-in extras can be merged into this template.
        int Flags2 = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-       PendingIntent pendingRecent = PendingIntent.getBroadcast(context, 0, recentIntent, Flags2);
+       PendingIntent pendingRecent = PendingIntent.getBroadcast(context, appWidgetId, recentIntent, Flags2);
        rv.setPendingIntentTemplate(R.id.Stack, pendingRecent);
         
        return rv;

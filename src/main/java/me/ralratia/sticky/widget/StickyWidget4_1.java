@@ -1,14 +1,14 @@
 package me.ralratia.sticky.widget;
 
 /**
- * 294 dp wide and 220 dp tall; reported as WIDGET_TYPE_4_1 with its own category.
+ * 294 dp wide and 72 dp tall; reported as WIDGET_TYPE_4_1 with its own category.
  */
 public class StickyWidget4_1 extends StickyBaseWidget {
 	static public String CATEGORY_STICKY_WIDGET_UPDATE = "me.ralratia.sticky.widget.CATEGORY_STICKY_WIDGET_4_1";
 	
 	@Override
 	public int getHeightDP() {
-		return 220;
+		return 72;
 	}
 	
 	@Override

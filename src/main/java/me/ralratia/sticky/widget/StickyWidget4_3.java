@@ -1,7 +1,7 @@
 package me.ralratia.sticky.widget;
 
 /**
- * 216 dp wide and 216 dp tall; reported as WIDGET_TYPE_4_3 with its own category.
+ * 294 dp wide and 216 dp tall; reported as WIDGET_TYPE_4_3 with its own category.
  */
 public class StickyWidget4_3 extends StickyBaseWidget {
 	static public String CATEGORY_STICKY_WIDGET_UPDATE = "me.ralratia.sticky.widget.CATEGORY_STICKY_WIDGET_4_3";
@@ -13,7 +13,7 @@ public class StickyWidget4_3 extends StickyBaseWidget {
 	
 	@Override
 	public int getWidthDP() {
-		return 216;
+		return 294;
 	}
 	
 	@Override
