@@ -40,6 +40,7 @@ import me.ralratia.sticky.activity.BoardSettingActivity;
 import me.ralratia.sticky.activity.GridActivity;
 import me.ralratia.sticky.activity.StartActivity;
 import me.ralratia.sticky.data.BoardData;
+import me.ralratia.sticky.StickyConstant;
 import me.ralratia.sticky.data.NoteData;
 import me.ralratia.sticky.storage.StickyDaoUtils;
 import me.ralratia.sticky.widget.StickyStackWidgetProvider;
@@ -282,5 +283,16 @@ public class WidgetsTest {
                 .onGetViewFactory(new Intent(app, StickyStackWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         notes.onDataSetChanged();
         assertEquals(1, notes.getCount());
+    }
+
+    @Test
+    public void stackDrawsANoteOfAnUnknownShape() {
+        NoteData note = new NoteData(app);
+        note.mContent = "odd paper";
+        note.mNoteShape = StickyConstant.SHAPES.size();
+        dao.addNewNote(note, dao.selectBoardsBySort().get(0).mId);
+        RemoteViews item = Robolectric.setupService(StickyStackWidgetService.class)
+                .onGetViewFactory(new Intent(app, StickyStackWidgetService.class)).getViewAt(0);
+        assertEquals("odd paper", shown(item.apply(app, null), R.id.textCaptionLeft));
     }
 }

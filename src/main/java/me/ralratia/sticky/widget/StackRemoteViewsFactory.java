@@ -86,14 +86,17 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Bitmap b = Bitmap.createBitmap(
                 widthPixel, heightPixel, Bitmap.Config.ARGB_8888);
 
-        Drawable drawable = ResourcesCompat.getDrawable(
-                mContext.getResources(), StickyConstant.SHAPES.get(noteStickyShape), null);
-        drawable.setColorFilter(new PorterDuffColorFilter(noteStickyBgColor, PorterDuff.Mode.MULTIPLY));
-        drawable.setBounds(0, 0, widthPixel, heightPixel);
-        //Put the drawable around a canvas to turn it into a bitmap
-        drawable.setAlpha(noteStickyAlpha);
-        drawable.draw(new Canvas(b));
-        rviews.setImageViewBitmap(R.id.imageBackground, b);
+        // For an unknown shape code the background image is not set, as in StickyBaseWidget.
+        if (StickyConstant.SHAPES.get(noteStickyShape) != null) {
+            Drawable drawable = ResourcesCompat.getDrawable(
+                    mContext.getResources(), StickyConstant.SHAPES.get(noteStickyShape), null);
+            drawable.setColorFilter(new PorterDuffColorFilter(noteStickyBgColor, PorterDuff.Mode.MULTIPLY));
+            drawable.setBounds(0, 0, widthPixel, heightPixel);
+            //Put the drawable around a canvas to turn it into a bitmap
+            drawable.setAlpha(noteStickyAlpha);
+            drawable.draw(new Canvas(b));
+            rviews.setImageViewBitmap(R.id.imageBackground, b);
+        }
         int textId;
         switch (note.mAlign) {
             case 1: { //Center
