@@ -267,6 +267,24 @@ public class NotesTest {
     }
 
     @Test
+    public void newNoteKeptEditingAfterCancelIsStoredOnSave() {
+        Intent add = new Intent("me.ralratia.sticky.widget.ACTION_ADD_NOTE").putExtra("EXTRA_SCREEN_ID", board());
+        Robolectric.buildActivity(GridActivity.class, add).setup();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_content)).setText("draft");
+        dialog.cancel();
+        idle();
+        // "Discard the changes?" No: the editor reopens with the draft.
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog reopened = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("draft", ((EditText) reopened.findViewById(R.id.edt_content)).getText().toString());
+        press(reopened, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, notes(board()).size());
+        assertEquals("draft", notes(board()).get(0).mContent);
+    }
+
+    @Test
     public void shareSendsTheTypedText() {
         long id = note("share me", board());
         GridActivity grid = open(GridActivity.class).get();

@@ -175,16 +175,16 @@ public class EditNoteDialogFragment extends DialogFragment
     /**
      * Used to reopen the dialog after a cancelled edit. It carries the untouched original as the
      * baseline and the in-progress copy as the editing data, so a later cancel still compares
-     * against the original.
+     * against the original, and whether the note is already stored.
      */
-    private static DialogFragment createDialog(NoteData noteData, NoteData editingNoteData, boolean isNeutralEnabled, boolean isQuickEdit) {
+    private static DialogFragment createDialog(NoteData noteData, NoteData editingNoteData, boolean isNeutralEnabled, boolean isQuickEdit, boolean doesExistNote) {
         DialogFragment dialogFragment = new EditNoteDialogFragment();
         Bundle args = new Bundle();
         args.putParcelable(KEY_NOTE_DATA, noteData);
         //編集中のデータを引き継ぐ
         args.putParcelable(KEY_EDITING_NOTE_DATA, editingNoteData);
         args.putBoolean(KEY_NEUTRAL_ENABLED, isNeutralEnabled);
-        args.putBoolean(KEY_DOES_EXIST_NOTE, true);
+        args.putBoolean(KEY_DOES_EXIST_NOTE, doesExistNote);
         args.putBoolean(KEY_QUICK_EDIT, isQuickEdit);
         dialogFragment.setArguments(args);
         return dialogFragment;
@@ -476,7 +476,8 @@ public class EditNoteDialogFragment extends DialogFragment
                     public void onClick(DialogInterface dialog, int which) {
                         // Reopens the editor with the original and the unsaved edits. Quick edit
                         // is false, so the keyboard is not forced open.
-                        createDialog(mBaseData, mData, mIsNeutralEnabled, false).show(activity.getSupportFragmentManager(), "editing");
+                        createDialog(mBaseData, mData, mIsNeutralEnabled, false,
+                                getArguments().getBoolean(KEY_DOES_EXIST_NOTE, false)).show(activity.getSupportFragmentManager(), "editing");
                     }
                 })
                 .setCancelable(false)
