@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -154,6 +157,30 @@ public class OlderNoteListTest {
         int picked = a.getResources().getIntArray(R.array.color_list)[2];
         assertEquals(picked & 0xFFFFFF, stored.getBackgroundColor() & 0xFFFFFF);
         assertTrue(shown(a).contains("alpha edited"));
+    }
+
+    @Test
+    public void eachNoteShowsItsOwnColourAndAlpha() {
+        int[][] looks = {{0xFFFF0000, 100}, {0xFF0000FF, 200}};
+        for (int[] look : looks) {
+            NoteInfo info = new NoteInfo(-1L);
+            info.setText("coloured " + look[1]);
+            info.setBackgroundColor(look[0]);
+            info.setBackgroundAlpha(look[1]);
+            notes.insert(info, first);
+        }
+        NoteListActivity a = start(new Intent());
+        for (int[] look : looks) {
+            View row = null;
+            for (int i = 0; i < a.mListView.getChildCount(); i++) {
+                View child = a.mListView.getChildAt(i);
+                EditText text = child.findViewById(R.id.EditContents);
+                if (text != null && text.getText().toString().equals("coloured " + look[1])) row = child;
+            }
+            Drawable paper = row.findViewById(R.id.FrameContent).getBackground();
+            assertEquals(new PorterDuffColorFilter(look[0], PorterDuff.Mode.MULTIPLY), paper.getColorFilter());
+            assertEquals(look[1], paper.getAlpha());
+        }
     }
 
     @Test

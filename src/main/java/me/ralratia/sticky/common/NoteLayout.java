@@ -137,7 +137,8 @@ public class NoteLayout extends LinearLayout implements Cloneable {
 		// A shape with no drawable leaves the current background unchanged.
 		if (StickyConstant.SHAPES.get(shape) != null) {
 			final int resId = StickyConstant.SHAPES.get(shape);
-			Drawable drawable = getContext().getResources().getDrawable(resId);
+			// mutate() keeps this note's colour filter and alpha off the other notes of the shape.
+			Drawable drawable = getContext().getResources().getDrawable(resId).mutate();
 			PorterDuffColorFilter pfcf = new PorterDuffColorFilter(color,
 					PorterDuff.Mode.MULTIPLY);
 			drawable.setColorFilter(pfcf);
