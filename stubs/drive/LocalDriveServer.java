@@ -3,7 +3,8 @@
 // (a free port) that keeps files in memory and answers the requests the real Drive v3 Java client
 // sends for the calls storage.DriveServiceHelper makes: files.list (spaces=appDataFolder, q terms
 // joined by "and" out of "mimeType = '…'", "name contains '…'", "'<id>' in parents" and
-// "trashed = false", orderBy "createdTime desc", fields "files(…)" or none), files.create (metadata
+// "trashed = false", orderBy "createdTime desc", fields "files(…)", "nextPageToken,files(…)" or
+// none; pages of Drive's default 100 files, the next one asked by pageToken), files.create (metadata
 // with name, mimeType and one parent), files.update with a resumable media upload
 // (X-HTTP-Method-Override: PATCH with the new name, then one PUT of the whole content to the
 // session's Location), files.get (metadata, and alt=media under /download/), files.delete. An
@@ -43,6 +44,8 @@ import java.util.zip.GZIPInputStream;
 public class LocalDriveServer {
     public static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
     private static final List<String> DEFAULT_FILE_FIELDS = Arrays.asList("kind", "id", "name", "mimeType");
+    /** Drive's default pageSize for files.list. */
+    private static final int PAGE_SIZE = 100;
     /** One term of q, then "and" or the end. Quoted texts hold no quote or backslash. */
     private static final Pattern TERM = Pattern.compile("\\s*(?:'([^'\\\\]*)'\\s+in\\s+parents"
             + "|name\\s+contains\\s+'([^'\\\\]*)'|mimeType\\s*=\\s*'([^'\\\\]*)'|trashed\\s*=\\s*false)"
@@ -194,9 +197,15 @@ public class LocalDriveServer {
     private String list(Map<String, String> query) throws DriveError {
         String q = query.get("q");
         String fields = query.get("fields");
+        boolean withToken = fields == null || fields.startsWith("nextPageToken,");
+        if (fields != null && withToken) {
+            fields = fields.substring("nextPageToken,".length());
+        }
+        String pageToken = query.get("pageToken");
         if (!"appDataFolder".equals(query.get("spaces")) || q == null
                 || !"createdTime desc".equals(query.get("orderBy"))
-                || fields != null && !(fields.startsWith("files(") && fields.endsWith(")"))) {
+                || fields != null && !(fields.startsWith("files(") && fields.endsWith(")"))
+                || pageToken != null && !pageToken.matches("\\d{1,9}")) {
             throw unsupported();
         }
         List<StoredFile> found = new ArrayList<>(files.values());
@@ -221,10 +230,16 @@ public class LocalDriveServer {
         String fileFields = fields == null ? null : fields.substring("files(".length(), fields.length() - 1);
         StringBuilder json = new StringBuilder(fields == null
                 ? "{\"kind\":\"drive#fileList\",\"incompleteSearch\":false,\"files\":[" : "{\"files\":[");
-        for (int i = 0; i < found.size(); i++) {
-            json.append(i > 0 ? "," : "").append(fileJson(found.get(i), fileFields));
+        int from = pageToken == null ? 0 : Integer.parseInt(pageToken);
+        int to = Math.min(found.size(), from + PAGE_SIZE);
+        for (int i = from; i < to; i++) {
+            json.append(i > from ? "," : "").append(fileJson(found.get(i), fileFields));
         }
-        return json.append("]}").toString();
+        json.append(']');
+        if (withToken && to < found.size()) {
+            json.append(",\"nextPageToken\":").append(quote(String.valueOf(to)));
+        }
+        return json.append('}').toString();
     }
 
     private StoredFile create(Map<String, Object> metadata) throws DriveError {

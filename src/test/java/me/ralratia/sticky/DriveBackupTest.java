@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +188,28 @@ public class DriveBackupTest {
         assertEquals(11, kept.size());
         assertEquals(10, ((LinearLayout) view(R.id.drive_file_list)).getChildCount());
         assertTrue(shown().contains(app.getString(R.string.drive_backup_success)));
+    }
+
+    /** A file put straight on the Drive server, as another install of the app would have. */
+    private void driveCreate(String name, String mimeType, String parent) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(drive.getRootUrl() + "drive/v3/files").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"name\":\"" + name + "\",\"mimeType\":\"" + mimeType
+                + "\",\"parents\":[\"" + parent + "\"]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void backupDropsTheOldBackupsPastTheFirstResultPage() throws Exception {
+        signInHub(null);
+        driveCreate("Sticky Backup", LocalDriveServer.FOLDER_MIME_TYPE, "appDataFolder");
+        String folder = drive.files().get(0).id;
+        for (int i = 0; i < 105; i++) driveCreate("sticky-old-" + i + ".json", "application/json", folder);
+        openBackupScreen();
+        clickBackup();
+        assertEquals(11, backups().size());
+        assertEquals(10, ((LinearLayout) view(R.id.drive_file_list)).getChildCount());
     }
 
     @Test

@@ -341,14 +341,16 @@ public class DriveServiceHelper {
                     FileList files;
                     try {
                         // parentFolderID is placed between single quotes inside the query. The
-                        // fields mask limits each File to id, name, createdTime and modifiedTime,
-                        // and createdTime desc puts the newest backup first.
+                        // fields mask keeps the next page's token and limits each File to id,
+                        // name, createdTime and modifiedTime, and createdTime desc puts the newest
+                        // backup first.
                         files = mDriveService.files().list()
                                 .setSpaces("appDataFolder")
                                 .setQ("name contains 'sticky-' and '"
                                         + parentFolderID + "' in parents and trashed = false")
                                 .setOrderBy("createdTime desc")
-                                .setFields("files(id,name,createdTime,modifiedTime)")
+                                .setFields("nextPageToken,files(id,name,createdTime,modifiedTime)")
+                                .setPageToken(pageToken)
                                 .execute();
                     }catch (GoogleJsonResponseException e){
                         Result.Error<List<FileData>> errorResult
