@@ -205,7 +205,7 @@ public class DriveServiceHelper {
             File metadata = new File().setName(name);
 
             // Convert content to an AbstractInputStreamContent instance.
-            ByteArrayContent contentStream = ByteArrayContent.fromString("type/plain", content);
+            ByteArrayContent contentStream = ByteArrayContent.fromString("text/plain", content);
 
             // Update the metadata and contents.
             mDriveService.files().update(fileId, metadata, contentStream).execute();
@@ -225,7 +225,7 @@ public class DriveServiceHelper {
                 File metadata = new File().setName(name);
 
                 // Convert content to an AbstractInputStreamContent instance.
-                ByteArrayContent contentStream = ByteArrayContent.fromString("type/plain", content);
+                ByteArrayContent contentStream = ByteArrayContent.fromString("text/plain", content);
 
                 // Update the metadata and contents.
                 try {
