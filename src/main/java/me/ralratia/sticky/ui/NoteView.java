@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -35,11 +34,13 @@ public class NoteView {
 											}
 										};
 	private static class NoteContent {
-		private FrameLayout		mFrame;
+		private ViewGroup		mFrame;
 		private TextView		mContents;
 
 		public NoteContent(View root) {
-			mFrame = (FrameLayout) root;
+			// The root of R.layout.note is a LinearLayout holding the text.
+			mFrame = (ViewGroup) root;
+			mContents = (TextView) root.findViewById(R.id.EditContents);
 		}
 
 		public void setOnTouchListener(View.OnTouchListener listner) {
