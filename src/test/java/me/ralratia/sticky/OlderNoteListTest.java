@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -235,6 +236,20 @@ public class OlderNoteListTest {
         int[] at = new int[2];
         over.getLocationOnScreen(at);
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+    }
+
+    @Test
+    public void releaseOverAnotherTargetUnlightsTheTrashcan() {
+        NoteListActivity a = start(new Intent());
+        ListView list = a.mListView;
+        View trash = a.findViewById(R.id.FrameTrashcan);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        moveOver(list, trash, MotionEvent.ACTION_MOVE);
+        assertTrue(trash.getBackground() instanceof GradientDrawable);
+        moveOver(list, a.findViewById(R.id.ImageScreenTab), MotionEvent.ACTION_UP);
+        idle();
+        assertFalse(trash.getBackground() instanceof GradientDrawable);
     }
 
     @Test

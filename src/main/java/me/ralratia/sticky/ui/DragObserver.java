@@ -145,9 +145,6 @@ public class DragObserver {
 			break;
 		case MotionEvent.ACTION_UP:
 			mDragListener.onDrag(dragView, new DragObserverEvent(DragObserverEvent.DRAG_END, rawX, rawY));
-			// Cleared before the target checks, so an UP over a target sends DRAG_ENTERED again
-			// just before DROP.
-			mPastData = null;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			mDragListener.onDrag(dragView, new DragObserverEvent(DragObserverEvent.DRAG_LOCATION, rawX, rawY));
@@ -181,9 +178,10 @@ public class DragObserver {
 			
 			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 				// Only the first drop gets the parcel. Later drops carry null until
-				// setContentParcel is called again.
+				// setContentParcel is called again. The target is forgotten after the drop.
 				mDragListener.onDrag(dstViewData.getView(), new DragObserverEvent(DragObserverEvent.DROP, rawX, rawY).setParcel(mParcel));
 				mParcel = null;
+				mPastData = null;
 			}
 		}
 	}
