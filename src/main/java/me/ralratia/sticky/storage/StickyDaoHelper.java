@@ -125,6 +125,7 @@ public class StickyDaoHelper extends SQLiteOpenHelper {
 
         // create triggers
         db.execSQL(TRIGGER_DELETE_STICKY);
+        db.execSQL(TRIGGER_DELETE_SCREEN);
 
         // add initial data
         initDb2(db);
