@@ -205,7 +205,7 @@ public class StickyJsonConverter {
             }
             // put display information
             int displayHeight = DisplayUtils.getDisplayHeightInPixel(context);
-            int displayWidth = DisplayUtils.getDisplayHeightInPixel(context);
+            int displayWidth = DisplayUtils.getDisplayWidthInPixel(context);
             float density = DisplayUtils.getDensity(context);
             JSONObject displayObject = new JSONObject();
             displayObject.put(_DISPLAY_WIDTH, displayWidth);
