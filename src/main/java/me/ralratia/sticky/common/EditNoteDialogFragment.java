@@ -377,7 +377,7 @@ public class EditNoteDialogFragment extends DialogFragment
             // 0.
             mData.mNoteShape = (mData.mNoteShape + 1) % StickyConstant.SHAPES.size();
             int res = StickyConstant.SHAPES.get(mData.mNoteShape);
-            Drawable drawable2 = v.getContext().getResources().getDrawable(res);
+            Drawable drawable2 = v.getContext().getResources().getDrawable(res).mutate();
             drawable2.setColorFilter(mData.mBackgroundColor, PorterDuff.Mode.MULTIPLY);
             drawable2.setAlpha(mData.mAlpha);
             mEdt.setBackground(drawable2);
