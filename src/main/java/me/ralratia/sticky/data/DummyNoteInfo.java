@@ -58,6 +58,7 @@ public class DummyNoteInfo extends NoteInfo {
                 (String) noteInfo.getTitle(), noteInfo.getX(), noteInfo.getY(), noteInfo.getWidth(), noteInfo.getHeight(),
                 noteInfo.getBackgroundColorWithAlpha(), noteInfo.getStickyShape(), noteInfo.getTextSize(),
                 noteInfo.getTextColorWithAlpha(), noteInfo.getAlign(), noteInfo.getSelection());
+        setColor(noteInfo.getColor());
         // The dummy fields start equal to the source note's geometry. After that they can change
         // without touching the inherited values.
         mDummyX = noteInfo.getX();
