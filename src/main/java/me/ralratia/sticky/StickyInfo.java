@@ -327,7 +327,7 @@ public class StickyInfo implements Parcelable{
                 e.printStackTrace();
             }
             message += field.getType().toString() + " " + field.getName() + "="
-                    + value + "\u00a5r" + "\u00a5n";
+                    + value + "\r\n";
         }
         LogPlus.e(message);
     }
