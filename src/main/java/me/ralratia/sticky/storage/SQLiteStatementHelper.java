@@ -58,15 +58,19 @@ class SQLiteStatementHelper {
     }
 
     /**
-     * Execute SQLite statement.
+     * Execute SQLite statement, then close it.
      */
     public void execute() {
         // Only insert statements record a row id; any other statement leaves mLastInsertId at 0 or
         // at its earlier value.
-        if (mIsInsertSQL) {
-            mLastInsertId = mStmt.executeInsert();
-        } else {
-            mStmt.execute();
+        try {
+            if (mIsInsertSQL) {
+                mLastInsertId = mStmt.executeInsert();
+            } else {
+                mStmt.execute();
+            }
+        } finally {
+            mStmt.close();
         }
     }
 
