@@ -296,6 +296,14 @@ public class StickyInfo implements Parcelable{
 		return result;
 	}
 
+	/**
+	 * Follows equals: the id alone.
+	 */
+	@Override
+	public int hashCode() {
+		return (int) (this._id ^ (this._id >>> 32));
+	}
+
 	public long getId() {
 		return this._id;
 	}
