@@ -154,9 +154,13 @@ public class TemplateAndScreenListAnimationHelper {
 				this.showFooterTemplate(false);
 				break;
 			case FOOTER_STATE_HIDE:
-				// Passing false stops each hide from chaining into showing the other footer.
-				this.showFooterTrashCan(false, false);
-				this.showFooterTemplate(false, false);
+				// Only the footer on screen slides away; the other is already held off-screen.
+				// Passing false stops the hide from chaining into showing the other footer.
+				if (mFooterState == FOOTER_STATE_SHOW_TRASHCAN) {
+					this.showFooterTrashCan(false, false);
+				} else {
+					this.showFooterTemplate(false, false);
+				}
 				break;
 			default:
 				return;
