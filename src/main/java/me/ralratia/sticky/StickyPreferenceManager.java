@@ -229,7 +229,8 @@ public class StickyPreferenceManager {
                 // Meta format is "width,height,color,createTime[,text]". For example,
                 // "200,100,3,1000,a,b" gives width 200, height 100, color 3, createTime 1000 and
                 // text "a,b".
-                String [] splitted = val.split(",");
+                // The limit -1 keeps trailing empty fields, so a text ending in commas keeps them.
+                String [] splitted = val.split(",", -1);
                 if (splitted.length >= 4) {
                     // A non-numeric key or field throws NumberFormatException out of this method,
                     // ending the whole load.

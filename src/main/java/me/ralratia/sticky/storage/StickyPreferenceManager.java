@@ -396,10 +396,9 @@ public class StickyPreferenceManager {
             }
 
             String value = (String) map.get(key);
-            // The value format is x,y,color,createdAt[,text]. String.split drops trailing empty
-            // fields, so a note with empty text can arrive with only four fields, and then it gets
-            // text "".
-            String[] values = value.split(",");
+            // The value format is x,y,color,createdAt[,text]. The limit -1 keeps trailing empty
+            // fields, so a text ending in commas keeps them; with only four fields the text is "".
+            String[] values = value.split(",", -1);
             if (values.length < 4) {
                 continue;
             }
