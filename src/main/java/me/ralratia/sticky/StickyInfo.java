@@ -296,6 +296,14 @@ public class StickyInfo implements Parcelable{
 		return result;
 	}
 
+	/**
+	 * Follows equals: the id alone.
+	 */
+	@Override
+	public int hashCode() {
+		return (int) (this._id ^ (this._id >>> 32));
+	}
+
 	public long getId() {
 		return this._id;
 	}
@@ -327,7 +335,7 @@ public class StickyInfo implements Parcelable{
                 e.printStackTrace();
             }
             message += field.getType().toString() + " " + field.getName() + "="
-                    + value + "\u00a5r" + "\u00a5n";
+                    + value + "\r\n";
         }
         LogPlus.e(message);
     }

@@ -10,6 +10,10 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -157,6 +161,30 @@ public class OlderNoteListTest {
     }
 
     @Test
+    public void eachNoteShowsItsOwnColourAndAlpha() {
+        int[][] looks = {{0xFFFF0000, 100}, {0xFF0000FF, 200}};
+        for (int[] look : looks) {
+            NoteInfo info = new NoteInfo(-1L);
+            info.setText("coloured " + look[1]);
+            info.setBackgroundColor(look[0]);
+            info.setBackgroundAlpha(look[1]);
+            notes.insert(info, first);
+        }
+        NoteListActivity a = start(new Intent());
+        for (int[] look : looks) {
+            View row = null;
+            for (int i = 0; i < a.mListView.getChildCount(); i++) {
+                View child = a.mListView.getChildAt(i);
+                EditText text = child.findViewById(R.id.EditContents);
+                if (text != null && text.getText().toString().equals("coloured " + look[1])) row = child;
+            }
+            Drawable paper = row.findViewById(R.id.FrameContent).getBackground();
+            assertEquals(new PorterDuffColorFilter(look[0], PorterDuff.Mode.MULTIPLY), paper.getColorFilter());
+            assertEquals(look[1], paper.getAlpha());
+        }
+    }
+
+    @Test
     public void deleteFromTheDialogAndByDropOnTheTrashcan() {
         NoteListActivity a = start(new Intent());
         a.onItemClick(a.mListView, null, 0, 0);
@@ -208,6 +236,20 @@ public class OlderNoteListTest {
         int[] at = new int[2];
         over.getLocationOnScreen(at);
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+    }
+
+    @Test
+    public void releaseOverAnotherTargetUnlightsTheTrashcan() {
+        NoteListActivity a = start(new Intent());
+        ListView list = a.mListView;
+        View trash = a.findViewById(R.id.FrameTrashcan);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        moveOver(list, trash, MotionEvent.ACTION_MOVE);
+        assertTrue(trash.getBackground() instanceof GradientDrawable);
+        moveOver(list, a.findViewById(R.id.ImageScreenTab), MotionEvent.ACTION_UP);
+        idle();
+        assertFalse(trash.getBackground() instanceof GradientDrawable);
     }
 
     @Test

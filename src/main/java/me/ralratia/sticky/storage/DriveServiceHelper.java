@@ -205,7 +205,7 @@ public class DriveServiceHelper {
             File metadata = new File().setName(name);
 
             // Convert content to an AbstractInputStreamContent instance.
-            ByteArrayContent contentStream = ByteArrayContent.fromString("type/plain", content);
+            ByteArrayContent contentStream = ByteArrayContent.fromString("text/plain", content);
 
             // Update the metadata and contents.
             mDriveService.files().update(fileId, metadata, contentStream).execute();
@@ -225,7 +225,7 @@ public class DriveServiceHelper {
                 File metadata = new File().setName(name);
 
                 // Convert content to an AbstractInputStreamContent instance.
-                ByteArrayContent contentStream = ByteArrayContent.fromString("type/plain", content);
+                ByteArrayContent contentStream = ByteArrayContent.fromString("text/plain", content);
 
                 // Update the metadata and contents.
                 try {
@@ -341,14 +341,16 @@ public class DriveServiceHelper {
                     FileList files;
                     try {
                         // parentFolderID is placed between single quotes inside the query. The
-                        // fields mask limits each File to id, name, createdTime and modifiedTime,
-                        // and createdTime desc puts the newest backup first.
+                        // fields mask keeps the next page's token and limits each File to id,
+                        // name, createdTime and modifiedTime, and createdTime desc puts the newest
+                        // backup first.
                         files = mDriveService.files().list()
                                 .setSpaces("appDataFolder")
                                 .setQ("name contains 'sticky-' and '"
                                         + parentFolderID + "' in parents and trashed = false")
                                 .setOrderBy("createdTime desc")
-                                .setFields("files(id,name,createdTime,modifiedTime)")
+                                .setFields("nextPageToken,files(id,name,createdTime,modifiedTime)")
+                                .setPageToken(pageToken)
                                 .execute();
                     }catch (GoogleJsonResponseException e){
                         Result.Error<List<FileData>> errorResult
