@@ -185,6 +185,30 @@ public class OlderPreferenceTest {
         assertEquals(before, snapshot());
     }
 
+    /** Picks the newest file in the import list, confirms, and returns the message of the result. */
+    private String importNewest() {
+        click("import");
+        ListView files = (ListView) shadowOf(dialog()).getView();
+        idle();
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        idle();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return shadowOf(dialogAfterLoad(dialog())).getMessage().toString();
+    }
+
+    @Test
+    public void importOfABrokenFileSaysSoAndKeepsTheNotes() throws Exception {
+        ArrayList<String> before = snapshot();
+        File dir = StickyPreferenceActivity.getExternalStickyDirectory();
+        dir.mkdirs();
+        for (String text : new String[] {"{\"screen_set\": [", "{\"screen_set\": []}"}) {
+            java.nio.file.Files.write(new File(dir, "broken.json").toPath(), text.getBytes());
+            assertEquals(a.getString(R.string.dialog_import_failure_title), importNewest());
+            assertEquals(before, snapshot());
+        }
+    }
+
     @Test
     public void attachSendsTheExportedFile() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

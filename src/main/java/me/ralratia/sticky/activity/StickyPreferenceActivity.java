@@ -355,8 +355,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 				}
 
 				StickyJsonConverter cv = new StickyJsonConverter();
-				cv.readFromJson(sb.toString(), this.getContext());
-				return true;
+				return cv.readFromJson(sb.toString(), this.getContext());
 			}
 		};
 
@@ -938,9 +937,6 @@ public class StickyPreferenceActivity extends PreferenceActivity
 		public boolean readFromJson(String text, Context context)
 		{
 			StickyDaoUtils utils = new StickyDaoUtils(context);
-			// The database is cleared before the text is even parsed, so a file that fails to
-			// parse returns false after the old notes and screens are already gone.
-			utils.deleteDatabase(context);
 			try {
 				JSONObject jsonRoot = new JSONObject(text);
 
@@ -1048,7 +1044,8 @@ public class StickyPreferenceActivity extends PreferenceActivity
 				}
 
 				// These writes run only after every screen and note has been parsed, so a
-				// JSONException above leaves them undone.
+				// JSONException above leaves the database as it was.
+				utils.deleteDatabase(context);
 				utils.deleteScreenAndStickiesByScreenId(1);
 				utils.resetScreenAutoIncrementValues();
 
