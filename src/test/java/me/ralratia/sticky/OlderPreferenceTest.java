@@ -210,6 +210,20 @@ public class OlderPreferenceTest {
     }
 
     @Test
+    public void exportThenImportAfterAScreenWasDeletedAndWithANoteOnNoScreen() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dao.deleteScreenAndStickiesByScreenId(first);
+        note("stray", second);
+        dao.deleteStickyScreenRelByStickyId(notes.selectBySort(second, true).get(1).getId());
+        ArrayList<String> before = snapshot();
+        click("export");
+        dialogAfterLoad(null);
+        note("later", second);
+        assertEquals(a.getString(R.string.dialog_import_completed_text), importNewest());
+        assertEquals(before, snapshot());
+    }
+
+    @Test
     public void attachSendsTheExportedFile() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click("export");

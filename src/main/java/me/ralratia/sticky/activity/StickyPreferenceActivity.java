@@ -979,8 +979,9 @@ public class StickyPreferenceActivity extends PreferenceActivity
 					}
 
 					// org.json's get methods throw JSONException on a missing key or a value of
-					// the wrong type, so one incomplete note, including one without a "screen"
-					// object, ends the whole import with false.
+					// the wrong type, so one incomplete note ends the whole import with false. A
+					// note without a "screen" object, which export writes for a note on no screen,
+					// is skipped.
 					JSONObject jsonGeneral = jsonNote.getJSONObject(_NOTE_GENERAL);
 					if (jsonGeneral == null) {
 						continue;
@@ -996,7 +997,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 						continue;
 					}
 
-					JSONObject jsonScreen = jsonNote.getJSONObject(_NOTE_SCREEN);
+					JSONObject jsonScreen = jsonNote.optJSONObject(_NOTE_SCREEN);
 					if (jsonScreen == null) {
 						continue;
 					}
@@ -1049,11 +1050,11 @@ public class StickyPreferenceActivity extends PreferenceActivity
 				utils.deleteScreenAndStickiesByScreenId(1);
 				utils.resetScreenAutoIncrementValues();
 
-				// Screens are inserted before any note, so each note's screen id refers to a
-				// screen that already exists.
+				// Screens are inserted with their ids from the file before any note, so each
+				// note's screen id refers to a screen that already exists.
 				Iterator<ScreenInfo> i = screens.iterator();
 				while (i.hasNext()) {
-					utils.insertScreen(i.next());
+					utils.insertScreenWithId(i.next());
 				}
 
 				Set<Long> screenIdSet = notes.keySet();
