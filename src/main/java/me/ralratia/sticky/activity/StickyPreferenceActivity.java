@@ -656,12 +656,10 @@ public class StickyPreferenceActivity extends PreferenceActivity
 							+ ".json";
 					File file = new File(dir.getAbsolutePath(), fileName);
 
-					try {
-						FileOutputStream fo = new FileOutputStream(file);
+					try (FileOutputStream fo = new FileOutputStream(file)) {
 						// Written with the default charset, which on Android is UTF-8; the reader
 						// in importData uses the same default.
 						fo.write(json.getBytes());
-						fo.close();
 					} catch (FileNotFoundException e) {
 						return false;
 					} catch (IOException e) {
