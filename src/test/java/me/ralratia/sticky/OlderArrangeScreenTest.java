@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -157,5 +159,21 @@ public class OlderArrangeScreenTest {
         assertEquals("Second", names().get(0));
         ArrayList<String> shown = shown(a);
         assertEquals(shown.toString(), "Second", shown.get(0));
+    }
+
+    @Test
+    public void touchOnTheLiftedScreenTakesNoOtherRowOutOfTheList() {
+        dao.insertScreen(new ScreenInfo("Third"));
+        ArrangeScreenActivity a = start();
+        ArrayList<String> before = shown(a);
+        ListView list = list(a);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        a.onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowWindowManagerImpl windows = Shadow.extract(a.getWindowManager());
+        int lifted = windows.getViews().size();
+        windows.getViews().get(lifted - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(lifted, windows.getViews().size());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(before, shown(a));
     }
 }

@@ -155,7 +155,7 @@ public class ArrangeScreenActivity extends Activity implements
 					// that offset while moving.
 					mOriginX = (int) (e.getX() - v.getLeft());
 					mOriginY = (int) (e.getY() - v.getTop());
-					convertScreenFromContentToWindow(1);
+					convertScreenFromContentToWindow(mListView.getPositionForView(v));
 					sAnimationHelper.setScreenSelectionState(0);
 					sAnimationHelper.setFooterState(1);
 					sAnimationHelper.setScreenEnabled(true);
@@ -266,10 +266,13 @@ public class ArrangeScreenActivity extends Activity implements
 				mObserver.addViewData(vd);
 				vd = ViewData.build(mFooterTrashCan);
 				mObserver.addViewData(vd);
-				vd = ViewData.build(mImageViewScreenDown);
-				mObserver.addViewData(vd);
-				vd = ViewData.build(mImageViewScreenUp);
-				mObserver.addViewData(vd);
+				// The screen list's layout has no scroll arrows, so these stay null here.
+				if (mImageViewScreenDown != null && mImageViewScreenUp != null) {
+					vd = ViewData.build(mImageViewScreenDown);
+					mObserver.addViewData(vd);
+					vd = ViewData.build(mImageViewScreenUp);
+					mObserver.addViewData(vd);
+				}
 				mObserver.check(mCurrentScreen, event);
 				ret = true;
 				break;
@@ -441,7 +444,9 @@ public class ArrangeScreenActivity extends Activity implements
 	 * @param position
 	 */
 	private void convertScreenFromContentToWindow(int position) {
-		if (mCurrentScreen == null) {
+		// A view that is no row of the list, such as the screen already in the window, is not
+		// lifted again.
+		if (mCurrentScreen == null || position == AdapterView.INVALID_POSITION) {
 			return;
 		}
 		Rect r = new Rect();
