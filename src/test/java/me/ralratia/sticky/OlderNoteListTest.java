@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -189,6 +191,23 @@ public class OlderNoteListTest {
         assertEquals("[beta, alpha]", texts(first).toString());
         ArrayList<String> shown = shown(a);
         assertTrue(shown.toString(), shown.indexOf("beta") < shown.indexOf("alpha"));
+    }
+
+    @Test
+    public void touchOnTheLiftedNoteTakesNoOtherNoteOutOfTheList() {
+        note("delta", first);
+        NoteListActivity a = start(new Intent());
+        ArrayList<String> before = shown(a);
+        ListView list = a.mListView;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowWindowManagerImpl windows = Shadow.extract(a.getWindowManager());
+        int lifted = windows.getViews().size();
+        windows.getViews().get(lifted - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(lifted, windows.getViews().size());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(before, shown(a));
+        assertEquals("[alpha, beta, delta]", texts(first).toString());
     }
 
     /** Long-presses the first note, drags it over the screen tab, onto the screen list's cell, and lets go. */

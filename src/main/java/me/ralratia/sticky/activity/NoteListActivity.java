@@ -202,7 +202,7 @@ public class NoteListActivity extends Activity
 					// finger while moving.
 					mOriginX = (int)(event.getX() - v.getLeft());
 					mOriginY = (int) (event.getY() - v.getTop());
-					convertNoteFromContentToWindow(1);
+					convertNoteFromContentToWindow(mListView.getPositionForView(v));
 					sAnimationHelper.setScreenSelectionState(0);
 					sAnimationHelper.setFooterState(1);
 					sAnimationHelper.setScreenEnabled(true);
@@ -703,10 +703,11 @@ public class NoteListActivity extends Activity
 	
 	/**
 	 * Takes the note at pos out of the list and leaves a stub of its height in its place. The same
-	 * note is then shown as a separate window at the same spot, following the finger.
+	 * note is then shown as a separate window at the same spot, following the finger. A view that
+	 * is no row of the list, such as a note already in the window, is not lifted again.
 	 */
 	private void convertNoteFromContentToWindow(int pos) {
-		if (mCurrentNote != null) {
+		if (mCurrentNote != null && pos != AdapterView.INVALID_POSITION) {
 			Rect r = new Rect();
 			mCurrentNote.getGlobalVisibleRect(r);
 			final int x = 0;
