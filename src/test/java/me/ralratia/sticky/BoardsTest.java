@@ -275,4 +275,21 @@ public class BoardsTest {
         ImageView footer = ((ViewGroup) a.findViewById(R.id.LinearFooter)).getChildAt(2).findViewById(R.id.image);
         assertEquals((int) StickyConstant.SHAPES.get(newShape), shadowOf(footer.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void aTemplateEditedAcrossARotationIsSavedToTheTappedSlot() {
+        StickyPreferenceManager prefs = new StickyPreferenceManager(RuntimeEnvironment.getApplication());
+        String slot0 = prefs.loadFooterNote(0).mContent;
+        ActivityController<EditTemplateActivity> c = Robolectric.buildActivity(EditTemplateActivity.class).setup();
+        idle();
+        ((ViewGroup) c.get().findViewById(R.id.linear)).getChildAt(3).performClick();
+        idle();
+        c.recreate();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edt_content)).setText("rotated");
+        positive();
+        assertEquals("rotated", prefs.loadFooterNote(3).mContent);
+        assertEquals(slot0, prefs.loadFooterNote(0).mContent);
+    }
 }

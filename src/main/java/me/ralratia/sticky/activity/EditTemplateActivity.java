@@ -42,10 +42,12 @@ public class EditTemplateActivity extends AppCompatActivity
     private StickyPreferenceManager mPrefManager;
 
     /**
-     * Slot of the card whose dialog was opened last. It is set on click and read when the positive
-     * button saves.
+     * Slot of the card whose dialog was opened last. It is set on click, kept across recreation,
+     * and read when the positive button saves.
      */
     private int mPosition;
+
+    private static final String KEY_POSITION = "position";
 
     private ArrayList<NoteData> mNotes = new ArrayList<>();
 
@@ -109,6 +111,9 @@ public class EditTemplateActivity extends AppCompatActivity
         mLinearFooter.setTransitionName("shared_element_image");
 
         mPrefManager = new StickyPreferenceManager(this);
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt(KEY_POSITION);
+        }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -120,6 +125,12 @@ public class EditTemplateActivity extends AppCompatActivity
 
         FirebaseAnalytics log = AnalyticsLog.getInstance(this);
         AnalyticsLog.log(log, TAG, "onCreate");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_POSITION, mPosition);
     }
 
     /**
