@@ -409,6 +409,27 @@ public class NotesTest {
     }
 
     @Test
+    public void reorderGridAfterScrollingMovesTheNoteOntoTheOneUnderTheFinger() {
+        for (int i = 0; i < 12; i++) note("n" + i, board());
+        GridActivity grid = open(GridActivity.class).get();
+        RecyclerView recycler = grid.findViewById(R.id.recycler_list);
+        recycler.scrollBy(0, 176);
+        idle();
+        int first = recycler.getChildAdapterPosition(recycler.getChildAt(0));
+        // The third child is dragged onto the child whose index is the dragged note's adapter position.
+        View target = recycler.getChildAt(first + 2);
+        int to = recycler.getChildAdapterPosition(target) - 2;
+        View card = recycler.getChildAt(2).findViewById(R.id.card);
+        long dragged = (Long) card.getTag();
+        longPress(card);
+        drag(recycler, DragEvent.ACTION_DRAG_LOCATION, (target.getLeft() + target.getRight()) / 2f, target.getBottom() - 1);
+        drag(recycler, DragEvent.ACTION_DROP, 0, 0);
+        drag(recycler, DragEvent.ACTION_DRAG_ENDED, 0, 0);
+
+        assertEquals(dragged, notes(board()).get(to).mId);
+    }
+
+    @Test
     public void freeBoardMoveResizeAndBackSurviveReopening() {
         long id = note("free", board());
         FreeLayoutActivity free = open(FreeLayoutActivity.class).get();

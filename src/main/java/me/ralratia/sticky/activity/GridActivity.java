@@ -1169,7 +1169,9 @@ public class GridActivity extends LayoutActivity
         }
         int minDist = Integer.MAX_VALUE;
         for (int i = 0; i < childCount; i++) {
-            if (fromPos == i) {
+            // The dragged note itself is skipped; a child's index is not its adapter position once
+            // the grid has scrolled.
+            if (fromPos == parent.getChildAdapterPosition(lm.getChildAt(i))) {
                 continue;
             }
             final View child = lm.getChildAt(i);
