@@ -77,7 +77,7 @@ class EditFragment : Fragment() {
         preferenceManager = StickyPreferenceManager(requireContext())
         seekBar = view.findViewById(R.id.seekbar)
         opacitySeekBar = view.findViewById(R.id.opacity_seekbar)
-        updateNote()
+        updateNote(true)
         recyclerView = view.findViewById(R.id.recycler)
         bottomSheet = view.findViewById(R.id.bottom_sheet)
         // This records the collapsed offset from the layout before any animation moves the sheet,
