@@ -83,6 +83,8 @@ public class Sticky extends FrameLayout {
 		_originalHeight = originalHeight;
 		LayoutParams lp = new FrameLayout.LayoutParams(originalWidth,
 		originalHeight);
+		_sticky = new StickyContent(getContext(), 0, originalWidth, originalHeight, title);
+		addView(_sticky, lp);
 	}
 
 	/**
