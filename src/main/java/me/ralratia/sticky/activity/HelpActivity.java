@@ -68,11 +68,11 @@ public class HelpActivity extends FragmentActivity {
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 				int size = mAdapter.getCount();
-				// On the last page only the label changes; Back keeps whatever state the previous
-				// page gave it.
+				// On the last page Next reads Finish and Back is enabled, as on a middle page.
 				if (size == position + 1) {
 			        String str = getResources().getString(R.string.help_finish);
 			        mButtonNext.setText(str);
+			        mButtonBack.setEnabled(true);
 				} else if (position == 0) {
 				    String str = getResources().getString(R.string.help_next);
 			        mButtonNext.setText(str);
