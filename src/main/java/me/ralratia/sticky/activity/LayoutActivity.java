@@ -732,8 +732,8 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     protected void showDeleteNoteDialog(
             DialogInterface.OnClickListener _positive,
             DialogInterface.OnClickListener _negative) {
-        // Reset before each dialog. Any change of the box sets it, and the button handlers passed
-        // in read it.
+        // Reset before each dialog. The box's state sets it, and the button handlers passed in
+        // read it.
         mWantNoDeleteConfirmDialogPreferenceSave = false;
 
         View view = View.inflate(this, R.layout.dialog_checkbox_item, null);
@@ -741,7 +741,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mWantNoDeleteConfirmDialogPreferenceSave = true;
+                mWantNoDeleteConfirmDialogPreferenceSave = b;
             }
         });
 
