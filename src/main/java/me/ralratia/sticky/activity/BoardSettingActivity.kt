@@ -32,7 +32,7 @@ import me.ralratia.sticky.widget.StickyWidgetManager
  * edit action view is expanded. Each change is written to storage as soon as it is made.
  */
 class BoardSettingActivity : AppCompatActivity() {
-    val TAG: String = BoardSettingActivity.javaClass.name
+    val TAG: String = BoardSettingActivity::class.java.name
     private var root: View? = null
     private var recycler: RecyclerView? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
@@ -304,7 +304,9 @@ class BoardSettingActivity : AppCompatActivity() {
         }
     }
 
-    class CustomTextWatcher(val view: View, val listener: CustomTextWatcherListener) : TextWatcher {
+    // A data class, so a watcher for the same field and listener equals the one added at the last
+    // bind and removeTextChangedListener takes that one off.
+    data class CustomTextWatcher(val view: View, val listener: CustomTextWatcherListener) : TextWatcher {
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             this.listener.beforeTextChanged(view, s, start, count, after)
