@@ -1081,8 +1081,8 @@ public class NoteListActivity extends Activity
 			// Subject and text join with one space: "Hi" and "there" give "Hi there". A missing
 			// part is left out, and both missing give "".
 			if (action.equals(Intent.ACTION_SEND)) {
-				String shareText = bundle.getString(Intent.EXTRA_TEXT);
-				String shareTitle = bundle.getString(Intent.EXTRA_SUBJECT);
+				String shareText = intent.getStringExtra(Intent.EXTRA_TEXT);
+				String shareTitle = intent.getStringExtra(Intent.EXTRA_SUBJECT);
 				String message = "";
 				if (shareTitle != null) {
 					message = message + shareTitle + " ";
