@@ -355,8 +355,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 				}
 
 				StickyJsonConverter cv = new StickyJsonConverter();
-				cv.readFromJson(sb.toString(), this.getContext());
-				return true;
+				return cv.readFromJson(sb.toString(), this.getContext());
 			}
 		};
 
@@ -657,12 +656,10 @@ public class StickyPreferenceActivity extends PreferenceActivity
 							+ ".json";
 					File file = new File(dir.getAbsolutePath(), fileName);
 
-					try {
-						FileOutputStream fo = new FileOutputStream(file);
+					try (FileOutputStream fo = new FileOutputStream(file)) {
 						// Written with the default charset, which on Android is UTF-8; the reader
 						// in importData uses the same default.
 						fo.write(json.getBytes());
-						fo.close();
 					} catch (FileNotFoundException e) {
 						return false;
 					} catch (IOException e) {
@@ -938,9 +935,6 @@ public class StickyPreferenceActivity extends PreferenceActivity
 		public boolean readFromJson(String text, Context context)
 		{
 			StickyDaoUtils utils = new StickyDaoUtils(context);
-			// The database is cleared before the text is even parsed, so a file that fails to
-			// parse returns false after the old notes and screens are already gone.
-			utils.deleteDatabase(context);
 			try {
 				JSONObject jsonRoot = new JSONObject(text);
 
@@ -983,8 +977,9 @@ public class StickyPreferenceActivity extends PreferenceActivity
 					}
 
 					// org.json's get methods throw JSONException on a missing key or a value of
-					// the wrong type, so one incomplete note, including one without a "screen"
-					// object, ends the whole import with false.
+					// the wrong type, so one incomplete note ends the whole import with false. A
+					// note without a "screen" object, which export writes for a note on no screen,
+					// is skipped.
 					JSONObject jsonGeneral = jsonNote.getJSONObject(_NOTE_GENERAL);
 					if (jsonGeneral == null) {
 						continue;
@@ -1000,7 +995,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 						continue;
 					}
 
-					JSONObject jsonScreen = jsonNote.getJSONObject(_NOTE_SCREEN);
+					JSONObject jsonScreen = jsonNote.optJSONObject(_NOTE_SCREEN);
 					if (jsonScreen == null) {
 						continue;
 					}
@@ -1048,15 +1043,16 @@ public class StickyPreferenceActivity extends PreferenceActivity
 				}
 
 				// These writes run only after every screen and note has been parsed, so a
-				// JSONException above leaves them undone.
+				// JSONException above leaves the database as it was.
+				utils.deleteDatabase(context);
 				utils.deleteScreenAndStickiesByScreenId(1);
 				utils.resetScreenAutoIncrementValues();
 
-				// Screens are inserted before any note, so each note's screen id refers to a
-				// screen that already exists.
+				// Screens are inserted with their ids from the file before any note, so each
+				// note's screen id refers to a screen that already exists.
 				Iterator<ScreenInfo> i = screens.iterator();
 				while (i.hasNext()) {
-					utils.insertScreen(i.next());
+					utils.insertScreenWithId(i.next());
 				}
 
 				Set<Long> screenIdSet = notes.keySet();
