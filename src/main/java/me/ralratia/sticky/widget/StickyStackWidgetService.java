@@ -9,7 +9,6 @@ import android.widget.RemoteViewsService;
 public class StickyStackWidgetService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        StackRemoteViewsFactory factory = new StackRemoteViewsFactory(this.getApplicationContext(), intent);
-        return factory;
+        return new StackRemoteViewsFactory(this.getApplicationContext(), intent);
     }
 }
