@@ -226,7 +226,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
        Intent intent = new Intent(context, StickyStackWidgetService.class);
        // 增加需要的数据
        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-       intent.putExtra(StickyStackWidgetProvider.EXTRA_SCREEN_ID,(long)mScreenId);
+       intent.putExtra(StickyStackWidgetProvider.EXTRA_SCREEN_ID,mScreenId);
        // Clearing first keeps repeated rebuilds from adding a second copy of stack_view.
        rv.removeAllViews(R.id.LinearStack);
        rv.addView(R.id.LinearStack, new RemoteViews(context.getPackageName(), R.layout.stack_view));
@@ -242,7 +242,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
 
         Intent intentLeft = new Intent(context, StickyStackWidgetProvider.class);
         intentLeft.setAction(SCREEN_LEFT);
-		intentLeft.putExtra(EXTRA_SCREEN_ID, (long) mScreenId);
+		intentLeft.putExtra(EXTRA_SCREEN_ID, mScreenId);
         intentLeft.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         int Flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // Using appWidgetId as the request code keeps each widget's PendingIntents apart;
@@ -253,14 +253,14 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
 
         Intent intentRight = new Intent(context, StickyStackWidgetProvider.class);
         intentRight.setAction(SCREEN_RIGHT);
-        intentRight.putExtra(EXTRA_SCREEN_ID, (long) mScreenId);
+        intentRight.putExtra(EXTRA_SCREEN_ID, mScreenId);
         intentRight.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pendingRight = PendingIntent.getBroadcast(context, appWidgetId, intentRight, Flags);
         rv.setOnClickPendingIntent(R.id.ImageRight, pendingRight);
 
         Intent intentAdd = new Intent(context, StickyStackWidgetProvider.class);
         intentAdd.setAction(ACTION_ADD_NOTE);
-        intentAdd.putExtra(EXTRA_SCREEN_ID, (long) mScreenId);
+        intentAdd.putExtra(EXTRA_SCREEN_ID, mScreenId);
         intentAdd.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pendingAdd = PendingIntent.getBroadcast(context, appWidgetId, intentAdd, Flags);
         rv.setOnClickPendingIntent(R.id.ImageAdd,pendingAdd);
