@@ -110,13 +110,13 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
         } else if (intent.getAction().equals(SCREEN_LEFT)) { // 左边的倒三角动作
         	// Screen shown when the arrow was built. It defaults to -1, which matches no screen
         	// and leaves mScreenId at the first screen.
-        	long cScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
+        	long currentScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
 
         	int size = mScreenInfoList.size();
 			for (int i = 0; i < size; i++) {
 				ScreenInfo screen = mScreenInfoList.get(i);
 				long screenId = screen.getScreenId();
-				if (screenId == cScreenId) { 
+				if (screenId == currentScreenId) { 
 					// Steps back with wrap-around: with 3 screens, index 0 goes to 2.
 					i--;// 向前一步
 					if (i >= 0) {// 判断是否越界
@@ -134,12 +134,12 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
 			ssArray.append(appWidgetId, mScreenId);
 			widgetManager.updateAppWidget(appWidgetId, generateRemoteViews(context, appWidgetId));
         } else if (intent.getAction().equals(SCREEN_RIGHT)) { // 右边的倒三角动作
-        	long cScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
+        	long currentScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
 			int size = mScreenInfoList.size();
 			for (int i = 0; i < size; i++) {
 				ScreenInfo screen = mScreenInfoList.get(i);
 				long screenId = screen.getScreenId();
-				if (screenId == cScreenId) { 
+				if (screenId == currentScreenId) { 
 					// Steps forward with wrap-around: with 3 screens, index 2 goes to 0.
 					i++;// 向后一步
 					if (i >= size) {// 判断是否越界
@@ -155,11 +155,11 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
 			ssArray.append(appWidgetId, mScreenId);
 			widgetManager.updateAppWidget(appWidgetId, generateRemoteViews(context, appWidgetId));
         } else if (intent.getAction().equals(ACTION_ADD_NOTE)) {
-        	long cScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
+        	long currentScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
         	int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
         	Intent i = new Intent(context, StartActivity.class);
 	        i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-	        i.putExtra(EXTRA_SCREEN_ID, cScreenId);
+	        i.putExtra(EXTRA_SCREEN_ID, currentScreenId);
 	        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
 	        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
 	        i.setAction(ACTION_ADD_NOTE);
@@ -194,15 +194,15 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
     	}
 	int size = mScreenInfoList.size();
     	String screenName = null;
-	Long screenIdS = ssArray.get(appWidgetId);
-    	if(screenIdS != null){
+	Long storedScreenId = ssArray.get(appWidgetId);
+    	if(storedScreenId != null){
         	for(int i=0;i<size;i++){
         		ScreenInfo screenInfo = mScreenInfoList.get(i);
-        		if(screenInfo.getScreenId() == screenIdS){
+        		if(screenInfo.getScreenId() == storedScreenId){
         			screenName = screenInfo.getName();
         			// Keeps mScreenId in step with the stored screen so the service intent and the
         			// buttons below carry it.
-        			mScreenId = screenIdS;
+        			mScreenId = storedScreenId;
         			break;
         		}
         	}
@@ -244,35 +244,35 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
         intentLeft.setAction(SCREEN_LEFT);
 		intentLeft.putExtra(EXTRA_SCREEN_ID, mScreenId);
         intentLeft.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        int Flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // Using appWidgetId as the request code keeps each widget's PendingIntents apart;
         // otherwise FLAG_UPDATE_CURRENT would overwrite one widget's extras with another's. Left,
         // right and add differ by action, so they can share the code.
-        PendingIntent pendingLeft = PendingIntent.getBroadcast(context, appWidgetId, intentLeft, Flags);
+        PendingIntent pendingLeft = PendingIntent.getBroadcast(context, appWidgetId, intentLeft, flags);
         rv.setOnClickPendingIntent(R.id.ImageLeft, pendingLeft);
 
         Intent intentRight = new Intent(context, StickyStackWidgetProvider.class);
         intentRight.setAction(SCREEN_RIGHT);
         intentRight.putExtra(EXTRA_SCREEN_ID, mScreenId);
         intentRight.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent pendingRight = PendingIntent.getBroadcast(context, appWidgetId, intentRight, Flags);
+        PendingIntent pendingRight = PendingIntent.getBroadcast(context, appWidgetId, intentRight, flags);
         rv.setOnClickPendingIntent(R.id.ImageRight, pendingRight);
 
         Intent intentAdd = new Intent(context, StickyStackWidgetProvider.class);
         intentAdd.setAction(ACTION_ADD_NOTE);
         intentAdd.putExtra(EXTRA_SCREEN_ID, mScreenId);
         intentAdd.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent pendingAdd = PendingIntent.getBroadcast(context, appWidgetId, intentAdd, Flags);
+        PendingIntent pendingAdd = PendingIntent.getBroadcast(context, appWidgetId, intentAdd, flags);
         rv.setOnClickPendingIntent(R.id.ImageAdd,pendingAdd);
 
-       Intent recentIntent = new Intent(context, StickyStackWidgetProvider.class);
-       recentIntent.setAction(ITEM_ACTION);
-       recentIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+       Intent itemIntent = new Intent(context, StickyStackWidgetProvider.class);
+       itemIntent.setAction(ITEM_ACTION);
+       itemIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
        // Must be mutable so each item's fill-in extras can be merged into this template.
-       int Flags2 = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
+       int templateFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-       PendingIntent pendingRecent = PendingIntent.getBroadcast(context, appWidgetId, recentIntent, Flags2);
-       rv.setPendingIntentTemplate(R.id.Stack, pendingRecent);
+       PendingIntent pendingItem = PendingIntent.getBroadcast(context, appWidgetId, itemIntent, templateFlags);
+       rv.setPendingIntentTemplate(R.id.Stack, pendingItem);
         
        return rv;
 		}
