@@ -15,7 +15,7 @@ public class TestStickyApplication extends StickyApplication {
     public void onCreate() {
         super.onCreate();
         NoteDaoPipe.update(this);
-        StickyStackWidgetProvider.ssArray.clear();
+        StickyStackWidgetProvider.sWidgetScreenIds.clear();
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(),
                 "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }

@@ -21,7 +21,7 @@ import me.ralratia.sticky.storage.StickyPreferenceManager;
 
 /**
  * Stack widget that pages through screens in selectBySort order; each widget instance keeps its
- * own current screen in ssArray.
+ * own current screen in sWidgetScreenIds.
  */
 public class StickyStackWidgetProvider extends AppWidgetProvider {
 	public static final String TAG = StickyStackWidgetProvider.class.getName();
@@ -51,7 +51,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
 	 * but it lives only in memory: after a process restart it is empty and rendering falls back to
 	 * mPosition.
 	 */
-	public static SparseArray<Long> ssArray = new SparseArray<Long>();
+	public static SparseArray<Long> sWidgetScreenIds = new SparseArray<Long>();
 	
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
@@ -131,7 +131,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 			// append replaces an existing entry for the same widget id, so each widget keeps one
 			// current screen.
-			ssArray.append(appWidgetId, mScreenId);
+			sWidgetScreenIds.append(appWidgetId, mScreenId);
 			widgetManager.updateAppWidget(appWidgetId, generateRemoteViews(context, appWidgetId));
         } else if (intent.getAction().equals(SCREEN_RIGHT)) { // 右边的倒三角动作
         	long currentScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
@@ -152,7 +152,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
 				}
 			}
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
-			ssArray.append(appWidgetId, mScreenId);
+			sWidgetScreenIds.append(appWidgetId, mScreenId);
 			widgetManager.updateAppWidget(appWidgetId, generateRemoteViews(context, appWidgetId));
         } else if (intent.getAction().equals(ACTION_ADD_NOTE)) {
         	long currentScreenId = intent.getLongExtra(EXTRA_SCREEN_ID, -1);
@@ -184,7 +184,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Builds the full view for one widget id. It uses the screen stored in ssArray if that screen
+     * Builds the full view for one widget id. It uses the screen stored in sWidgetScreenIds if that screen
      * is still in the list, otherwise the entry at mPosition.
      */
     public RemoteViews generateRemoteViews(Context context, int appWidgetId) {// 生成RemoteViews
@@ -194,7 +194,7 @@ public class StickyStackWidgetProvider extends AppWidgetProvider {
     	}
 	int size = mScreenInfoList.size();
     	String screenName = null;
-	Long storedScreenId = ssArray.get(appWidgetId);
+	Long storedScreenId = sWidgetScreenIds.get(appWidgetId);
     	if(storedScreenId != null){
         	for(int i=0;i<size;i++){
         		ScreenInfo screenInfo = mScreenInfoList.get(i);
