@@ -149,7 +149,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
      * Ids are list positions, so an item's id changes when the notes are reordered.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public boolean hasStableIds() {
