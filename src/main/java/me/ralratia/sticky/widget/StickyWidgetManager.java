@@ -113,9 +113,8 @@ public class StickyWidgetManager {
 		// One intent is reused: extras are set once and only the target class changes, so all
 		// eleven size providers get the same widget id and sticky id. A new size class needs its
 		// own send below.
-		final String action = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
 		Intent intent = new Intent();
-		intent.setAction(action);
+		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		// 设置  stickyId
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		// Receivers must read this exact literal key, and with getLongExtra, since stickyId is a
