@@ -69,9 +69,9 @@ public class StickyBaseWidget extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // The note id arrives in the "STICKY_WIDGET_PREF_KEY" extra, and -1 means none was
             // sent.
-            long noteId = intent.getLongExtra("STICKY_WIDGET_PREF_KEY", -1);
+            long noteId = intent.getLongExtra("STICKY_WIDGET_PREF_KEY", StickyWidgetManager.INVALID_STICKY_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                if (noteId != -1) {
+                if (noteId != StickyWidgetManager.INVALID_STICKY_ID) {
                     StickyWidgetManager stickyWidgetManager = new StickyWidgetManager(context);
                     NoteData noteData = stickyWidgetManager.getNoteDataByWidgetId(appWidgetId);
                     // With no stored binding the default note is shown. A widget bound to a
