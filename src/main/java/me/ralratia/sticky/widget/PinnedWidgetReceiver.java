@@ -85,8 +85,8 @@ public class PinnedWidgetReceiver extends BroadcastReceiver {
         Bitmap b = Bitmap.createBitmap(widthPixel, heightPixel, Bitmap.Config.ARGB_8888);
         // A shape code missing from SHAPES yields null, and the layout's own background is then
         // left unchanged.
-        if (null != myShape(noteStickyShape)) {
-            Drawable drawable = context.getResources().getDrawable(myShape(noteStickyShape), null);
+        if (null != shapeDrawableId(noteStickyShape)) {
+            Drawable drawable = context.getResources().getDrawable(shapeDrawableId(noteStickyShape), null);
             // MULTIPLY tints the shape's own pixels with the note color and keeps their
             // transparency.
             drawable.setColorFilter(new PorterDuffColorFilter(noteStickyBgColor, PorterDuff.Mode.MULTIPLY));
@@ -126,7 +126,7 @@ public class PinnedWidgetReceiver extends BroadcastReceiver {
     /**
      * Returned boxed so that an unknown shape code comes back as null instead of a resource id.
      */
-    public static Integer myShape(int shape) {
+    public static Integer shapeDrawableId(int shape) {
         return StickyConstant.SHAPES.get(shape);
     }
 

@@ -36,7 +36,7 @@ public class StickyBaseWidget extends AppWidgetProvider {
     private StickyPreferenceManager mPrefManager;
 
 
-    public Integer myShape(int shape) {
+    public Integer shapeDrawableId(int shape) {
         return StickyConstant.SHAPES.get(shape);
     }
 
@@ -132,8 +132,8 @@ public class StickyBaseWidget extends AppWidgetProvider {
         Bitmap b = Bitmap.createBitmap(
                 widthPixel, heightPixel, Bitmap.Config.ARGB_8888);
         // For an unknown shape code the background image is not set.
-        if (null != myShape(noteStickyShape)) {
-            Drawable drawable = context.getResources().getDrawable(myShape(noteStickyShape), null);
+        if (null != shapeDrawableId(noteStickyShape)) {
+            Drawable drawable = context.getResources().getDrawable(shapeDrawableId(noteStickyShape), null);
             drawable.setColorFilter(new PorterDuffColorFilter(noteStickyBgColor, PorterDuff.Mode.MULTIPLY));
             drawable.setBounds(0, 0, widthPixel, heightPixel);
             //Put the drawable around a canvas to turn it into a bitmap
