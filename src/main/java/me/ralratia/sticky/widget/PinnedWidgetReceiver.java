@@ -60,7 +60,7 @@ public class PinnedWidgetReceiver extends BroadcastReceiver {
                 Bundle extras = new Bundle();
                 // The preview is always drawn as a 72dp square, whatever size the provider
                 // declares.
-                extras.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW, updateStickyWidget(context, note));
+                extras.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW, createPreviewRemoteViews(context, note));
                 return appWidgetManager.requestPinAppWidget(myProvider, extras, pendingIntent);
             }
         }
@@ -71,7 +71,7 @@ public class PinnedWidgetReceiver extends BroadcastReceiver {
      * Renders a note into widget views: the tinted shape becomes a background bitmap, and the
      * content goes into one of three caption views.
      */
-    public static RemoteViews updateStickyWidget(final Context context, NoteData note) {
+    public static RemoteViews createPreviewRemoteViews(final Context context, NoteData note) {
         RemoteViews rviews = new RemoteViews(context.getPackageName(), R.layout.widget);
         int noteStickyAlpha = note.mAlpha;
         int noteStickyBgColor = note.mBackgroundColor;
