@@ -62,7 +62,7 @@ public final class DriveBackupFilesRowBinding implements ViewBinding {
     missingId: {
       // findChildViewById never matches rootView itself, so the root field is taken straight from
       // rootView. A root that is not a LinearLayout throws ClassCastException before any lookup.
-      LinearLayout root2 = (LinearLayout) rootView;
+      LinearLayout root = (LinearLayout) rootView;
 
       // text is the only view whose absence is reported by id.
       id = R.id.text;
@@ -71,7 +71,7 @@ public final class DriveBackupFilesRowBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DriveBackupFilesRowBinding((LinearLayout) rootView, root2, text);
+      return new DriveBackupFilesRowBinding((LinearLayout) rootView, root, text);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
