@@ -36,7 +36,7 @@ public class StickyBaseWidget extends AppWidgetProvider {
     private StickyPreferenceManager mPrefManager;
 
 
-    public Integer myShape(int shape) {
+    public Integer shapeDrawableId(int shape) {
         return StickyConstant.SHAPES.get(shape);
     }
 
@@ -69,9 +69,9 @@ public class StickyBaseWidget extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // The note id arrives in the "STICKY_WIDGET_PREF_KEY" extra, and -1 means none was
             // sent.
-            long noteId = intent.getLongExtra("STICKY_WIDGET_PREF_KEY", -1);
+            long noteId = intent.getLongExtra("STICKY_WIDGET_PREF_KEY", StickyWidgetManager.INVALID_STICKY_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                if (noteId != -1) {
+                if (noteId != StickyWidgetManager.INVALID_STICKY_ID) {
                     StickyWidgetManager stickyWidgetManager = new StickyWidgetManager(context);
                     NoteData noteData = stickyWidgetManager.getNoteDataByWidgetId(appWidgetId);
                     // With no stored binding the default note is shown. A widget bound to a
@@ -132,8 +132,8 @@ public class StickyBaseWidget extends AppWidgetProvider {
         Bitmap b = Bitmap.createBitmap(
                 widthPixel, heightPixel, Bitmap.Config.ARGB_8888);
         // For an unknown shape code the background image is not set.
-        if (null != myShape(noteStickyShape)) {
-            Drawable drawable = context.getResources().getDrawable(myShape(noteStickyShape), null);
+        if (null != shapeDrawableId(noteStickyShape)) {
+            Drawable drawable = context.getResources().getDrawable(shapeDrawableId(noteStickyShape), null);
             drawable.setColorFilter(new PorterDuffColorFilter(noteStickyBgColor, PorterDuff.Mode.MULTIPLY));
             drawable.setBounds(0, 0, widthPixel, heightPixel);
             //Put the drawable around a canvas to turn it into a bitmap
