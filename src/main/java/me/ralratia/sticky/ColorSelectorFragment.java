@@ -71,11 +71,11 @@ public class ColorSelectorFragment extends DialogFragment {
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = li.inflate(R.layout.color_dialog, null);
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
+        TabLayout tabLayout = view.findViewById(R.id.tab);
         tabLayout.setupWithViewPager(viewPager);
 
-        mSeekBar = (AppCompatSeekBar) view.findViewById(R.id.seek);
+        mSeekBar = view.findViewById(R.id.seek);
         // Progress is treated as an alpha from 0 to 255. For example, 128 / 255 gives a preview
         // alpha of about 0.5.
         mSeekBar.setProgress(alpha);
@@ -200,7 +200,7 @@ public class ColorSelectorFragment extends DialogFragment {
         }
 
         private void setupGridColor(View view) {
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+            RecyclerView recyclerView = view.findViewById(R.id.recycler);
             recyclerView.setLayoutManager(new GridLayoutManager(ColorSelectorFragment.this.getContext(),
                     7, LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(mAdapter);
@@ -216,10 +216,10 @@ public class ColorSelectorFragment extends DialogFragment {
         }
 
         private void setupColorPicker(View view) {
-            mPickerView = (ColorPickerView) view.findViewById(R.id.colorPickerView);
+            mPickerView = view.findViewById(R.id.colorPickerView);
             CustomFlag customFlag = new CustomFlag(ColorSelectorFragment.this.getContext(), R.layout.custom_color_flag);
             mPickerView.setFlagView(customFlag);
-            BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar) view.findViewById(R.id.brightnessSlideBar);
+            BrightnessSlideBar brightnessSlideBar = view.findViewById(R.id.brightnessSlideBar);
             mPickerView.attachBrightnessSlider(brightnessSlideBar);
             mPickerView.setColorListener(new ColorEnvelopeListener() {
                 @Override
