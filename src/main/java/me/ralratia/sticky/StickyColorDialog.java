@@ -87,8 +87,8 @@ public class StickyColorDialog {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = factory.inflate(R.layout.edit_color, null);
 
-        _seekBar = (SeekBar) view.findViewById(R.id.seek_transparency);
-        _colorSampleImage = (ImageView) view.findViewById(R.id.img_color_sample);
+        _seekBar = view.findViewById(R.id.seek_transparency);
+        _colorSampleImage = view.findViewById(R.id.img_color_sample);
 
         //変更するレイヤーとしてスクロールバーのレイヤーをえる
         _layer = (LayerDrawable) this._seekBar.getProgressDrawable();
@@ -109,7 +109,7 @@ public class StickyColorDialog {
             this._colorSampleImage.setVisibility(View.GONE);
         }
 
-        this._pickerView=(ColorPickerView)view.findViewById(R.id.colorpicker);
+        this._pickerView=view.findViewById(R.id.colorpicker);
         // Starts the picker at the starting colour, so all three controls agree when the dialog
         // opens.
         this._pickerView.init(this._currentColor);
@@ -126,7 +126,7 @@ public class StickyColorDialog {
 
         //色のグリッド
         //これは色のグリッドを選んだ時の呼び出し
-        final GridView gridView = (GridView) view.findViewById(R.id.grid_color);
+        final GridView gridView = view.findViewById(R.id.grid_color);
         // The ints are boxed into a List because ColorAdapter takes List<Integer>. getItem returns
         // these Integer objects.
         final int[] colorlist = _res.getIntArray(R.array.color_list);
