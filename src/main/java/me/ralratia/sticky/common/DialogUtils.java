@@ -247,7 +247,7 @@ public class DialogUtils {
 		// 移動
 		// ビューからTextViewの部分を取得する
 		View linearLayoutView = View.inflate(context, R.layout.dialog_linearlayout, null);
-		TextView text1 = (TextView) linearLayoutView
+		TextView text1 = linearLayoutView
 				.findViewById(R.id.Text);
 		text1.setText(R.string.dialog_drop_to_screen_move);// 移動
 		// Ids 1, 2 and 3 are how the listeners below find the rows and the checkbox inside layout.
@@ -257,7 +257,7 @@ public class DialogUtils {
 		// コピー
 		// ビューからTextViewの部分を取得する
 		linearLayoutView = View.inflate(context, R.layout.dialog_linearlayout, null);
-		TextView text2 = (TextView) linearLayoutView
+		TextView text2 = linearLayoutView
 				.findViewById(R.id.Text);
 		text2.setText(R.string.dialog_drop_to_screen_copy);// コピー
 		linearLayoutView.setId(2);
