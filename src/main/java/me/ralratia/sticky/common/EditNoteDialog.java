@@ -149,7 +149,7 @@ public class EditNoteDialog extends DialogUtils {
 
 		// for Content area
 		View content = layoutInflator.inflate(R.layout.edit_sticky, null);
-		final EditText edt = (EditText) content.findViewById(R.id.edt_content);
+		final EditText edt = content.findViewById(R.id.edt_content);
 		// The size is in sp, the same unit the +/- buttons adjust below.
 		edt.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				info.getCorrectedTextSize());
@@ -167,15 +167,15 @@ public class EditNoteDialog extends DialogUtils {
 
 		// for Title area
 		View customTitle = layoutInflator.inflate(R.layout.dialog_title, null);
-		TextView textView = (TextView) customTitle.findViewById(R.id.alertTitle);
+		TextView textView = customTitle.findViewById(R.id.alertTitle);
 		textView.setText(getTitle());
 
 		// btn(大)
-		final ImageView btnTxtBigger = (ImageView) customTitle
+		final ImageView btnTxtBigger = customTitle
 				.findViewById(R.id.btn_txt_bigger);
 
 		// btn(小)
-		final ImageView btnTxtSmaller = (ImageView) customTitle
+		final ImageView btnTxtSmaller = customTitle
 				.findViewById(R.id.btn_txt_smaller);
 
 		// 上限、下限に達した時には、それらのボタンを無効にする
@@ -192,7 +192,7 @@ public class EditNoteDialog extends DialogUtils {
 		edt.setGravity(UiHelper.convertAlign2Gravity(info.getAlign()));
 
 		// 文字位置を変更
-		ImageView btnAlignment = (ImageView) customTitle
+		ImageView btnAlignment = customTitle
 				.findViewById(R.id.btn_alignment);
 		btnAlignment.setOnClickListener(new OnClickListener() {
 			@Override
