@@ -92,7 +92,7 @@ public class NoteLayout extends LinearLayout implements Cloneable {
 		if (info != null) {
 			mInfo = info;
 
-			EditText edt = (EditText) findViewById(R.id.EditContents);
+			EditText edt = findViewById(R.id.EditContents);
 			edt.setText(info.getText());
 			edt.setTextColor(info.getTextColorWithAlpha());
 			// setTextSize(float) uses sp, matching the edit dialog.
@@ -143,7 +143,7 @@ public class NoteLayout extends LinearLayout implements Cloneable {
 					PorterDuff.Mode.MULTIPLY);
 			drawable.setColorFilter(pfcf);
 			drawable.setAlpha(alpha);
-			FrameLayout frm = (FrameLayout) findViewById(R.id.FrameContent);
+			FrameLayout frm = findViewById(R.id.FrameContent);
 			frm.setBackgroundDrawable(drawable);
 		}
 	}
