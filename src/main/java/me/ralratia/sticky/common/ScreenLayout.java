@@ -100,7 +100,7 @@ public class ScreenLayout extends LinearLayout implements Cloneable {
 		if (info != null) {
 			mInfo = info;
 			
-			TextView view = (TextView) findViewById(R.id.TextCaption);
+			TextView view = findViewById(R.id.TextCaption);
 			view.setText(info.getName());
 
 			// Viewのサイズ変更
