@@ -79,7 +79,7 @@ public class ScreenListAdapter extends BaseAdapter {
             ScreenInfo info = mScreenList.get(position);
             view.setScreen(info);
             if (info != null) {
-                TextView textCaption = (TextView) view.findViewById(R.id.TextCaption);
+                TextView textCaption = view.findViewById(R.id.TextCaption);
                 textCaption.setText(info.getName());
                 view.resize(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 
