@@ -85,7 +85,7 @@ public class StickyScreenAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.screen_item, null);
         ScreenInfo info = mScreenInfoList.get(position);
         if (info != null) {
-            TextView textCaption = (TextView) view.findViewById(R.id.TextCaption);
+            TextView textCaption = view.findViewById(R.id.TextCaption);
             textCaption.setText(info.getName());
             if (position == mHoveredPosition) {
                 view.findViewById(R.id.ViewHovered).setVisibility(View.VISIBLE);
