@@ -37,7 +37,7 @@ public class FooterTemplate {
 		// With a non-null parent, the inflater attaches the layout and returns the parent itself.
 		// So mFooterRootView is the parent, not the footer layout.
 		mFooterRootView = li.inflate(R.layout.footer_template, parent);
-		mFooterImageView = (ImageView) mFooterRootView.findViewById(R.id.ImageTemplate);
+		mFooterImageView = mFooterRootView.findViewById(R.id.ImageTemplate);
 	}
 
 	public View getView() {
