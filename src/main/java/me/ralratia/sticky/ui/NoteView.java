@@ -40,7 +40,7 @@ public class NoteView {
 		public NoteContent(View root) {
 			// The root of R.layout.note is a LinearLayout holding the text.
 			mFrame = (ViewGroup) root;
-			mContents = (TextView) root.findViewById(R.id.EditContents);
+			mContents = root.findViewById(R.id.EditContents);
 		}
 
 		public void setOnTouchListener(View.OnTouchListener listner) {
