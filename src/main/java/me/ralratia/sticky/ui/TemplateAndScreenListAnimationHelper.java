@@ -44,17 +44,17 @@ public class TemplateAndScreenListAnimationHelper {
 	}
 	
 	public void initFooter(View rootView){
-		mFooterTrashCan = (FrameLayout) rootView.findViewById(R.id.FrameTrashcan);
-		mFooterTemplate = (LinearLayout) rootView.findViewById(R.id.LinearFooter);
+		mFooterTrashCan = rootView.findViewById(R.id.FrameTrashcan);
+		mFooterTemplate = rootView.findViewById(R.id.LinearFooter);
 
 	}
 	
 	public void initScreenList(View rootView){
 		mScreenTab = rootView.findViewById(R.id.ImageScreenTab);
-		mLinearScreenSelection = (LinearLayout) rootView.findViewById(R.id.LinearScreenSelection);
-		mLinearScreen = (LinearLayout) rootView.findViewById(R.id.LinearScreen);
-		mImageViewScreenUp = (ImageView) rootView.findViewById(R.id.ImageScreenUp);
-		mImageViewScreenDown = (ImageView) rootView.findViewById(R.id.ImageScreenDown);
+		mLinearScreenSelection = rootView.findViewById(R.id.LinearScreenSelection);
+		mLinearScreen = rootView.findViewById(R.id.LinearScreen);
+		mImageViewScreenUp = rootView.findViewById(R.id.ImageScreenUp);
+		mImageViewScreenDown = rootView.findViewById(R.id.ImageScreenDown);
 		
 	}
 	
