@@ -60,8 +60,8 @@ public class EditNoteDialogFragment extends DialogFragment
     public static final String KEY_QUICK_EDIT = "quick_edit";
 
     /**
-     * Request codes handed to ColorSelectorFragment; the picker returns one of them as data3 in
-     * onClickPositiveBtn.
+     * Request codes handed to ColorSelectorFragment; the picker returns one of them as requestCode
+     * in onClickPositiveBtn.
      */
     public static final int TEXT_CHANGE = 0;
     public static final int BG_CHANGE = 1;
@@ -485,17 +485,17 @@ public class EditNoteDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onClickPositiveBtn(int data, int data2, int data3) {
-        if (data3 == TEXT_CHANGE) {
-            mData.mTextColor = data;
-            mEdt.setTextColor(data);
+    public void onClickPositiveBtn(int color, int alpha, int requestCode) {
+        if (requestCode == TEXT_CHANGE) {
+            mData.mTextColor = color;
+            mEdt.setTextColor(color);
         } else {
-            Drawable background3 = mEdt.getBackground();
-            background3.setColorFilter(data, PorterDuff.Mode.MULTIPLY);
-            background3.setAlpha(data2);
-            mData.mBackgroundColor = data;
-            mData.mAlpha = data2;
-            mEdt.setBackground(background3);
+            Drawable background = mEdt.getBackground();
+            background.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            background.setAlpha(alpha);
+            mData.mBackgroundColor = color;
+            mData.mAlpha = alpha;
+            mEdt.setBackground(background);
             mEdt.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.edit_background));
         }
     }
