@@ -245,9 +245,9 @@ public class EditNoteDialogFragment extends DialogFragment
         final boolean doesExistedNoteData2 = doesExistedNoteData;
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentdView = inflater.inflate(R.layout.edit_sticky, null);
+        View contentView = inflater.inflate(R.layout.edit_sticky, null);
         //Content area
-        mEdt = contentdView.findViewById(R.id.edt_content);
+        mEdt = contentView.findViewById(R.id.edt_content);
         mEdt.setTextSize(TypedValue.COMPLEX_UNIT_SP, calcFontSize(mData.mTextSize));
         mEdt.setText(mData.mContent);
         mEdt.requestFocus();
@@ -377,10 +377,10 @@ public class EditNoteDialogFragment extends DialogFragment
             // 0.
             mData.mNoteShape = (mData.mNoteShape + 1) % StickyConstant.SHAPES.size();
             int res = StickyConstant.SHAPES.get(mData.mNoteShape);
-            Drawable drawable2 = v.getContext().getResources().getDrawable(res).mutate();
-            drawable2.setColorFilter(mData.mBackgroundColor, PorterDuff.Mode.MULTIPLY);
-            drawable2.setAlpha(mData.mAlpha);
-            mEdt.setBackground(drawable2);
+            Drawable drawable = v.getContext().getResources().getDrawable(res).mutate();
+            drawable.setColorFilter(mData.mBackgroundColor, PorterDuff.Mode.MULTIPLY);
+            drawable.setAlpha(mData.mAlpha);
+            mEdt.setBackground(drawable);
             mEdt.startAnimation(AnimationUtils.loadAnimation(context, R.anim.edit_background));
         };
         titleView.findViewById(R.id.btn_change_background).setOnClickListener(changeShapeListener);
@@ -407,7 +407,7 @@ public class EditNoteDialogFragment extends DialogFragment
         //Dialog view
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.AppDialog);
         builder.setCustomTitle(titleView)
-               .setView(contentdView)
+               .setView(contentView)
                .setPositiveButton(getPositiveBtn(), new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
