@@ -198,8 +198,7 @@ public class EditNoteDialogFragment extends DialogFragment
         if (mPrefManager == null) {
             mPrefManager = new StickyPreferenceManager(getActivity());
         }
-        float fontSize = DisplayUtils.getDisplayTextSize(noteFontSize, mPrefManager);
-        return fontSize;
+        return DisplayUtils.getDisplayTextSize(noteFontSize, mPrefManager);
     }
 
     @Override
@@ -242,7 +241,6 @@ public class EditNoteDialogFragment extends DialogFragment
             // of starting from a fresh copy.
             mData = editingData;
         }
-        final boolean doesExistedNoteData2 = doesExistedNoteData;
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.edit_sticky, null);
@@ -415,7 +413,7 @@ public class EditNoteDialogFragment extends DialogFragment
                        // because mData is otherwise updated only from the buttons.
                        if (null != mData) {
                            updateContentFromView();
-                           ((OnEditNoteDialogClickListener) getActivity()).onClickPositiveBtn(dialog, which, mData, doesExistedNoteData2);
+                           ((OnEditNoteDialogClickListener) getActivity()).onClickPositiveBtn(dialog, which, mData, doesExistedNoteData);
                        }
                    }
                })
