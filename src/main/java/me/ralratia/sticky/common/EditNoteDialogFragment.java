@@ -281,10 +281,10 @@ public class EditNoteDialogFragment extends DialogFragment
                 titleView.findViewById(R.id.btn_txt_smaller); // フォント小さくボタン
         // Font size stays within 8 to 40 sp. A button starts disabled when one more step would
         // leave that range, for example size 40 disables "bigger".
-        if (mData.mTextSize + 1.0f > 40.0f) {
+        if (mData.mTextSize + 1.0f > StickyConstant.MAXIMUM_TEXTSIZE) {
             // フォントの大きさが40を超えるとボタンを無効にする
             btnTxtBigger.setEnabled(false);
-        } else if (mData.mTextSize - 1.0f < 8.0f){
+        } else if (mData.mTextSize - 1.0f < StickyConstant.MINIMUM_TEXTSIZE){
             //フォントの大きさが8を下回ると小さくボタンを無効にする
             btnTxtSmaller.setEnabled(false);
         }
@@ -316,10 +316,10 @@ public class EditNoteDialogFragment extends DialogFragment
             public void onClick(View view) {
                 // 文字サイズ変更ボタン
                 float textSize = mData.mTextSize + 1.0f;
-                if (textSize > 40.0f) {
-                    textSize = 40.0f;
+                if (textSize > StickyConstant.MAXIMUM_TEXTSIZE) {
+                    textSize = StickyConstant.MAXIMUM_TEXTSIZE;
                 }
-                if (textSize + 1.0f > 40.0f) {
+                if (textSize + 1.0f > StickyConstant.MAXIMUM_TEXTSIZE) {
                     // 文字が40より上にならないようにボタンを無効に
                     btnTxtBigger.setEnabled(false);
                 }
@@ -337,10 +337,10 @@ public class EditNoteDialogFragment extends DialogFragment
                 // Mirror of the "bigger" handler: the size is clamped at 8, "smaller" is disabled
                 // at the floor, and "bigger" is re-enabled.
                 float textSize = mData.mTextSize - 1.0f;
-                if (textSize < 8.0f) {
-                    textSize = 8.0f;
+                if (textSize < StickyConstant.MINIMUM_TEXTSIZE) {
+                    textSize = StickyConstant.MINIMUM_TEXTSIZE;
                 }
-                if (textSize - 1.0f < 8.0f) {
+                if (textSize - 1.0f < StickyConstant.MINIMUM_TEXTSIZE) {
                     btnTxtSmaller.setEnabled(false);
                 }
                 btnTxtBigger.setEnabled(true);
@@ -387,7 +387,7 @@ public class EditNoteDialogFragment extends DialogFragment
             public void onClick(View view) {
                 //text color
                 DialogFragment newFragment = ColorSelectorFragment.createDialog(getContext(),
-                        mData.mTextColor, 255, 1, EditNoteDialogFragment.this, TEXT_CHANGE);
+                        mData.mTextColor, 255, ColorSelectorFragment.MODE_TEXTCOLOR, EditNoteDialogFragment.this, TEXT_CHANGE);
                 newFragment.show(getFragmentManager(), "text_color");
             }
         });
@@ -397,7 +397,7 @@ public class EditNoteDialogFragment extends DialogFragment
             public void onClick(View view) {
                 //Background color
                 DialogFragment newFragment = ColorSelectorFragment.createDialog(getContext(),
-                        mData.mBackgroundColor, mData.mAlpha, 0, EditNoteDialogFragment.this, BG_CHANGE);
+                        mData.mBackgroundColor, mData.mAlpha, ColorSelectorFragment.MODE_BACKGROUND, EditNoteDialogFragment.this, BG_CHANGE);
                 newFragment.show(getFragmentManager(), "color_bg");
             }
         });
