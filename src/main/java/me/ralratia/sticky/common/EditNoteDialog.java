@@ -179,12 +179,12 @@ public class EditNoteDialog extends DialogUtils {
 				.findViewById(R.id.btn_txt_smaller);
 
 		// 上限、下限に達した時には、それらのボタンを無効にする
-		if (info.getCorrectedTextSize() + 1 > 40.0F) {
+		if (info.getCorrectedTextSize() + 1 > StickyConstant.MAXIMUM_TEXTSIZE) {
 			// The allowed size is 8 to 40 sp. A button is disabled when one more step would pass
 			// its limit. The range is far wider than one step, so at most one of the two can start
 			// disabled.
 			btnTxtBigger.setEnabled(false);
-		} else if (info.getCorrectedTextSize() - 1 < 8.0F) {
+		} else if (info.getCorrectedTextSize() - 1 < StickyConstant.MINIMUM_TEXTSIZE) {
 			btnTxtSmaller.setEnabled(false);
 		}
 
@@ -221,11 +221,11 @@ public class EditNoteDialog extends DialogUtils {
 				float textSize = info.getCorrectedTextSize() + 1;
 				// The size is clamped to 40, so 39.5 becomes 40.0 rather than 40.5. Once a further
 				// step would pass 40, this button is disabled.
-				if (textSize > 40.0F) {
-					textSize = 40.0F;
+				if (textSize > StickyConstant.MAXIMUM_TEXTSIZE) {
+					textSize = StickyConstant.MAXIMUM_TEXTSIZE;
 				}
 
-				if (textSize + 1 > 40.0F) {
+				if (textSize + 1 > StickyConstant.MAXIMUM_TEXTSIZE) {
 					btnTxtBigger.setEnabled(false);
 				}
 
@@ -245,11 +245,11 @@ public class EditNoteDialog extends DialogUtils {
 				float textSize = info.getCorrectedTextSize() - 1;
 				// This mirrors the bigger button with a floor of 8: 8.5 becomes 8.0, and then this
 				// button is disabled.
-				if (textSize < 8.0F) {
-					textSize = 8.0F;
+				if (textSize < StickyConstant.MINIMUM_TEXTSIZE) {
+					textSize = StickyConstant.MINIMUM_TEXTSIZE;
 				}
 
-				if (textSize - 1 < 8.0F) {
+				if (textSize - 1 < StickyConstant.MINIMUM_TEXTSIZE) {
 					btnTxtSmaller.setEnabled(false);
 				}
 
