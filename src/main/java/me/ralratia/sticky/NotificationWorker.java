@@ -26,8 +26,8 @@ public class NotificationWorker extends Worker {
     public Result doWork() {
         Log.d("NotificationWorker", "checkNotification");
 
-        StickyPreferenceManager mPreferenceManager = new StickyPreferenceManager(getApplicationContext());
-        boolean state = mPreferenceManager.getNotificationEnabled();
+        StickyPreferenceManager preferenceManager = new StickyPreferenceManager(getApplicationContext());
+        boolean state = preferenceManager.getNotificationEnabled();
 
         if (state) {
             StickyNotification stickyNotification = new StickyNotification(getApplicationContext());
