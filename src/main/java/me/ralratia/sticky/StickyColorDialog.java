@@ -227,8 +227,8 @@ public class StickyColorDialog {
             this._selectedPosition = selectedPosition;
         }
 
-        public void isLandscape(boolean isch) {
-            this._num = isch ? 10 : 8;
+        public void isLandscape(boolean landscape) {
+            this._num = landscape ? 10 : 8;
         }
 
         @Override
