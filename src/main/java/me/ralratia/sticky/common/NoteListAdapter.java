@@ -98,20 +98,20 @@ public class NoteListAdapter extends BaseAdapter {
 						.findViewById(NoteLayout.STUB_ID);
 				if (toggleView != null) {
 					toggleView.clearAnimation();
-					ViewGroup.LayoutParams paramss = toggleView
+					ViewGroup.LayoutParams params = toggleView
 							.getLayoutParams();
-					paramss.height = 0;
-					toggleView.setLayoutParams(paramss);
+					params.height = 0;
+					toggleView.setLayoutParams(params);
 				}
 			} else if (position == mResizePosition) {
 				View toggleView = noteLayout
 						.findViewById(NoteLayout.STUB_ID);
 				if (toggleView != null) {
 					toggleView.clearAnimation();
-					ViewGroup.LayoutParams paramss = toggleView
+					ViewGroup.LayoutParams params = toggleView
 							.getLayoutParams();
-					paramss.height = mResizeHeight;
-					toggleView.setLayoutParams(paramss);
+					params.height = mResizeHeight;
+					toggleView.setLayoutParams(params);
 				}
 
 				// The resize target is cleared after one use, so a later redraw does not apply it
