@@ -129,8 +129,8 @@ public class ScreenListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     
-    public void canResizeStubCellHeight(boolean b) {
-        mCanResizeStubCellHeight = b;
+    public void canResizeStubCellHeight(boolean canResize) {
+        mCanResizeStubCellHeight = canResize;
     }
     
     /**
