@@ -16,8 +16,8 @@ public class NoteList {
         return mInfoList;
     }
 
-    public void setInfoList(ArrayList<NoteInfo> InfoList) {
-        mInfoList = InfoList;
+    public void setInfoList(ArrayList<NoteInfo> infoList) {
+        mInfoList = infoList;
     }
 
 }
