@@ -142,11 +142,7 @@ public class DialogUtils {
 				.getString(R.string.delete_confirmation_positive);
 		String negativeTitle = res
 				.getString(R.string.delete_confirmation_negative);
-		String msg;
-
-		{
-			msg = res.getString(R.string.delete_confirmation_screen_message);
-		}
+		String msg = res.getString(R.string.delete_confirmation_screen_message);
 
 		DialogButtonInfo positive = new DialogButtonInfo(positiveTitle,
 				new DialogInterface.OnClickListener() {
@@ -181,11 +177,7 @@ public class DialogUtils {
 				.getString(R.string.delete_confirmation_positive);
 		String negativeTitle = res
 				.getString(R.string.delete_confirmation_negative);
-		String msg;
-
-		{
-			msg = res.getString(R.string.delete_confirmation_note_message);
-		}
+		String msg = res.getString(R.string.delete_confirmation_note_message);
 
 		DialogButtonInfo positive = new DialogButtonInfo(positiveTitle,
 				new DialogInterface.OnClickListener() {
