@@ -27,8 +27,8 @@ public class FreeLayoutNoteAnimation {
 	
 	public static Animation getFadeOutAnimation(float srcOpaque) {
 		
-		final Animation fadeInAnimation = new AlphaAnimation(srcOpaque, 0.0F); 
-        fadeInAnimation.setDuration(100);
-        return fadeInAnimation;
+		final Animation fadeOutAnimation = new AlphaAnimation(srcOpaque, 0.0F); 
+        fadeOutAnimation.setDuration(100);
+        return fadeOutAnimation;
 	}	
 }
