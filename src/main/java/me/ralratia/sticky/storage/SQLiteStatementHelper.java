@@ -51,8 +51,7 @@ class SQLiteStatementHelper {
             } else if (argument instanceof Long) {
                 mStmt.bindLong(key, (Long) argument);
             } else if (argument instanceof Integer) {
-                int tempInt = (Integer) argument;
-                mStmt.bindLong(key, tempInt);
+                mStmt.bindLong(key, (Integer) argument);
             }
         }
     }
