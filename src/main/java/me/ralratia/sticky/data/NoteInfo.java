@@ -124,11 +124,7 @@ public class NoteInfo implements Parcelable, Cloneable {
 
     @Override
     public NoteInfo clone() {
-    	NoteInfo info = null;
-    	
-    	info = this.clone(false);
-
-        return info;
+    	return this.clone(false);
     }
     
     /**
