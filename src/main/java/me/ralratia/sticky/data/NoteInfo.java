@@ -32,7 +32,7 @@ public class NoteInfo implements Parcelable, Cloneable {
     public static final int DEFAULT_STICKYSHAPE = 0;
 
     long mCreateTime;
-    int mBackgroundAlpha = 255;
+    int mBackgroundAlpha = DEFAULT_ALPHA;
     CharSequence mText;
     CharSequence mTitle = "";
     int mColor;
@@ -40,8 +40,8 @@ public class NoteInfo implements Parcelable, Cloneable {
      * Default size is DEFAULT_HEIGHT and DEFAULT_WIDTH scaled by StickyApplication.sDensity; a
      * factor of 2.0 gives 240 by 132.
      */
-    int mHeight = (int) (StickyApplication.sDensity * 66);
-    int mWidth = (int) (StickyApplication.sDensity * 120);
+    int mHeight = (int) (StickyApplication.sDensity * DEFAULT_HEIGHT);
+    int mWidth = (int) (StickyApplication.sDensity * DEFAULT_WIDTH);
     int mX;
     int mY;
     float mTextSize = DEFAULT_TEXTSIZE;
@@ -50,7 +50,7 @@ public class NoteInfo implements Parcelable, Cloneable {
     /**
      * Starts as INVALID_ID until a real id is assigned.
      */
-    long mId = -1;
+    long mId = INVALID_ID;
     int mAlign = DEFAULT_LEFT_ALIGN;
     public int mStickyShape = DEFAULT_STICKYSHAPE;
     
