@@ -58,12 +58,12 @@ public class NoteInfo implements Parcelable, Cloneable {
     int mSelection = 0;
 
     /**
-     * When createTime is false, mCreateTime stays 0.
+     * When setTimeOnCreate is false, mCreateTime stays 0.
      */
-    public NoteInfo(long id, boolean createTime){
+    public NoteInfo(long id, boolean setTimeOnCreate){
         this.mId = id;
 
-        if(createTime == true){
+        if(setTimeOnCreate == true){
         	mCreateTime = System.currentTimeMillis();
         }
     }
