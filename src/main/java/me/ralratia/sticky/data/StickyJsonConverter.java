@@ -76,10 +76,10 @@ public class StickyJsonConverter {
             ArrayList<ScreenInfo> screenList = new ArrayList<ScreenInfo>();
             int count = jsonArray.length();
             for (int i = 0; i < count; i++) {
-                JSONObject tempObject = jsonArray.getJSONObject(i);
-                if (tempObject != null) {
-                    long id = tempObject.getLong(_SCREEN_ID);
-                    String name = tempObject.getString(_SCREEN_NAME);
+                JSONObject screenObject = jsonArray.getJSONObject(i);
+                if (screenObject != null) {
+                    long id = screenObject.getLong(_SCREEN_ID);
+                    String name = screenObject.getString(_SCREEN_NAME);
                     // Screen ids are narrowed to int for ScreenInfo.
                     screenList.add(new ScreenInfo((int) id, name));
                 }
@@ -93,28 +93,28 @@ public class StickyJsonConverter {
             HashMap<Long, ArrayList<NoteInfo>> stickyMap = new HashMap<Long, ArrayList<NoteInfo>>();
             count = jsonArray.length();
             for (int i = 0; i < count; i++) {
-                JSONObject tempObject = jsonArray.getJSONObject(i);
-                if (tempObject != null) {
+                JSONObject noteObject = jsonArray.getJSONObject(i);
+                if (noteObject != null) {
                     // A missing general, position or attributes key throws and aborts the whole
                     // restore rather than skipping this note.
-                    JSONObject generalObject = tempObject.getJSONObject(_NOTE_GENERAL);
+                    JSONObject generalObject = noteObject.getJSONObject(_NOTE_GENERAL);
                     if (generalObject == null) {
                         continue;
                     }
-                    JSONObject positionObject = tempObject.getJSONObject(_NOTE_POSITION);
+                    JSONObject positionObject = noteObject.getJSONObject(_NOTE_POSITION);
                     if (positionObject == null) {
                         continue;
                     }
-                    JSONObject attributesObject = tempObject.getJSONObject(_NOTE_ATTR);
+                    JSONObject attributesObject = noteObject.getJSONObject(_NOTE_ATTR);
                     if (attributesObject == null) {
                         continue;
                     }
                     // Notes without a screen section are skipped. writeToJson omits that section
                     // when no owning screen is found.
-                    if (!tempObject.has(_NOTE_SCREEN)) {
+                    if (!noteObject.has(_NOTE_SCREEN)) {
                         continue;
                     }
-                    JSONObject screenObject = tempObject.getJSONObject(_NOTE_SCREEN);
+                    JSONObject screenObject = noteObject.getJSONObject(_NOTE_SCREEN);
                     if (screenObject == null) {
                         continue;
                     }
@@ -148,14 +148,14 @@ public class StickyJsonConverter {
                             selection);
                     noteInfo.setId(stickyId);
                     // fit in stickyMap
-                    ArrayList<NoteInfo> tempStickyList;
+                    ArrayList<NoteInfo> screenNotes;
                     // Groups notes by screen id so each group can be added under its screen.
-                    tempStickyList = stickyMap.get(screenId);
-                    if (tempStickyList == null) {
-                        tempStickyList = new ArrayList<NoteInfo>();
-                        stickyMap.put(screenId, tempStickyList);
+                    screenNotes = stickyMap.get(screenId);
+                    if (screenNotes == null) {
+                        screenNotes = new ArrayList<NoteInfo>();
+                        stickyMap.put(screenId, screenNotes);
                     }
-                    tempStickyList.add(noteInfo);
+                    screenNotes.add(noteInfo);
                 }
             }
 
@@ -164,13 +164,13 @@ public class StickyJsonConverter {
             dao.deleteScreenAndStickiesByScreenId(1L);
             dao.resetScreenAutoIncrementValues();
             // write screen
-            for (ScreenInfo tempInfo : screenList) {
-                dao.insertScreenWithId(tempInfo);
+            for (ScreenInfo screenInfo : screenList) {
+                dao.insertScreenWithId(screenInfo);
             }
             // write stickies
             for (long key : stickyMap.keySet()) {
-                for (NoteInfo tempInfo : stickyMap.get(key)) {
-                    dao.addNewSticky(tempInfo, key);
+                for (NoteInfo noteInfo : stickyMap.get(key)) {
+                    dao.addNewSticky(noteInfo, key);
                 }
             }
             result = true;
@@ -213,51 +213,51 @@ public class StickyJsonConverter {
             displayObject.put(_DISPLAY_DP, density);
             //put screen information
             JSONArray jsonArray = new JSONArray();
-            for (ScreenInfo tempInfo : screenList) {
-                JSONObject tempObject = new JSONObject();
-                tempObject.put(_SCREEN_ID, tempInfo.getScreenId());
-                tempObject.put(_SCREEN_NAME, tempInfo.getName());
-                jsonArray.put(tempObject);
+            for (ScreenInfo screenInfo : screenList) {
+                JSONObject screenObject = new JSONObject();
+                screenObject.put(_SCREEN_ID, screenInfo.getScreenId());
+                screenObject.put(_SCREEN_NAME, screenInfo.getName());
+                jsonArray.put(screenObject);
             }
             // put sticky information
             JSONArray stickyJsonArray = new JSONArray();
-            for (NoteInfo tempInfo : stickyList) {
-                 JSONObject tempObject = new JSONObject();
+            for (NoteInfo noteInfo : stickyList) {
+                 JSONObject noteObject = new JSONObject();
                  // put general
                  JSONObject generalObject = new JSONObject();
-                 generalObject.put(_GENERAL_ID, tempInfo.getId());
-                 generalObject.put(_GENERAL_CREATETIME, tempInfo.getCreateTime());
-                 generalObject.put(_GENERAL_UPDATETIME, tempInfo.getUpdateTime());
-                 generalObject.put(_GENERAL_TEXT, tempInfo.getText());
-                 generalObject.put(_GENERAL_TITLE, tempInfo.getTitle());
-                 tempObject.put(_NOTE_GENERAL, generalObject);
+                 generalObject.put(_GENERAL_ID, noteInfo.getId());
+                 generalObject.put(_GENERAL_CREATETIME, noteInfo.getCreateTime());
+                 generalObject.put(_GENERAL_UPDATETIME, noteInfo.getUpdateTime());
+                 generalObject.put(_GENERAL_TEXT, noteInfo.getText());
+                 generalObject.put(_GENERAL_TITLE, noteInfo.getTitle());
+                 noteObject.put(_NOTE_GENERAL, generalObject);
                  // put position
                  JSONObject positionObject = new JSONObject();
-                 positionObject.put(_POSITION_X, tempInfo.getX());
-                 positionObject.put(_POSITION_Y, tempInfo.getY());
-                 positionObject.put(_POSITION_WIDTH, tempInfo.getWidth());
-                 positionObject.put(_POSITION_HEIGHT, tempInfo.getHeight());
-                 tempObject.put(_NOTE_POSITION, positionObject);
+                 positionObject.put(_POSITION_X, noteInfo.getX());
+                 positionObject.put(_POSITION_Y, noteInfo.getY());
+                 positionObject.put(_POSITION_WIDTH, noteInfo.getWidth());
+                 positionObject.put(_POSITION_HEIGHT, noteInfo.getHeight());
+                 noteObject.put(_NOTE_POSITION, positionObject);
                  // put attributes
                  JSONObject attributesObject = new JSONObject();
                  // Background is written as one ARGB value with the separate alpha merged in. Text
                  // colour is always written opaque.
-                 attributesObject.put(_ATTR_BG_COLOR, tempInfo.getBackgroundColorWithAlpha());
-                 attributesObject.put(_ATTR_BG_TYPE, tempInfo.getStickyShape());
+                 attributesObject.put(_ATTR_BG_COLOR, noteInfo.getBackgroundColorWithAlpha());
+                 attributesObject.put(_ATTR_BG_TYPE, noteInfo.getStickyShape());
                  // Raw stored size, without the Settings offset.
-                 attributesObject.put(_ATTR_TEXT_SIZE, tempInfo.getTextSize());
-                 attributesObject.put(_ATTR_TEXT_COLOR, tempInfo.getTextColorWithAlpha());
-                 attributesObject.put(_ATTR_ALIGN, tempInfo.getAlign());
-                 attributesObject.put(_ATTR_SELECTION, tempInfo.getSelection());
-                 tempObject.put(_NOTE_ATTR, attributesObject);
+                 attributesObject.put(_ATTR_TEXT_SIZE, noteInfo.getTextSize());
+                 attributesObject.put(_ATTR_TEXT_COLOR, noteInfo.getTextColorWithAlpha());
+                 attributesObject.put(_ATTR_ALIGN, noteInfo.getAlign());
+                 attributesObject.put(_ATTR_SELECTION, noteInfo.getSelection());
+                 noteObject.put(_NOTE_ATTR, attributesObject);
                  // put screen
-                 ScreenInfo belongScreen = dao.selectScreenByStickyId(tempInfo.getId());
+                 ScreenInfo belongScreen = dao.selectScreenByStickyId(noteInfo.getId());
                  if(belongScreen != null) {
                      JSONObject screenObject = new JSONObject();
                      screenObject.put(_NOTE_SCREEN_ID, belongScreen.getScreenId());
-                     tempObject.put(_NOTE_SCREEN, screenObject);
+                     noteObject.put(_NOTE_SCREEN, screenObject);
                  }
-                 stickyJsonArray.put(tempObject);
+                 stickyJsonArray.put(noteObject);
             }
             
             // restoreFromJson reads back only screen_set and note_set; version and display info
