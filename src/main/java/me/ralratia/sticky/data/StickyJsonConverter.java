@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import me.ralratia.sticky.storage.StickyDaoHelper;
 import me.ralratia.sticky.storage.StickyDaoUtils;
 import me.ralratia.sticky.ui.DisplayUtils;
 
@@ -161,7 +162,7 @@ public class StickyJsonConverter {
 
             // clear database
             dao.deleteDatabase(context);
-            dao.deleteScreenAndStickiesByScreenId(1L);
+            dao.deleteScreenAndStickiesByScreenId(StickyDaoHelper.DEFAULT_SCREEN_ID);
             dao.resetScreenAutoIncrementValues();
             // write screen
             for (ScreenInfo screenInfo : screenList) {
