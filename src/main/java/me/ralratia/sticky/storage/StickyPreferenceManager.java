@@ -438,11 +438,11 @@ public class StickyPreferenceManager {
             // entry, where "" splits into one empty field.
             value = this._prefDetail.getString(strId, "");
             values = value.split(",");
-            float textSize = 12f;
-            int textColor = 0xFF000000;
-            int backgroundAlpha = 255;
-            int backgroundColor = 0xFFFFFFFF;
-            int stickyType = 0;
+            float textSize = NoteInfo.DEFAULT_TEXTSIZE;
+            int textColor = NoteInfo.DEFAULT_TEXTCOLOR;
+            int backgroundAlpha = NoteInfo.DEFAULT_ALPHA;
+            int backgroundColor = NoteInfo.DEFAULT_BACKGROUND_COLOR;
+            int stickyType = NoteInfo.DEFAULT_STICKYSHAPE;
             if (5 <= values.length) {
                 textSize = Float.parseFloat(values[0]);
                 textColor = Integer.parseInt(values[1]);
@@ -455,7 +455,7 @@ public class StickyPreferenceManager {
             int combinedBackgroundColor = NoteInfo.combineColorAndAlpha(backgroundColor, backgroundAlpha);
             // The text color always gets alpha 255. The background color takes its alpha from the
             // detail entry.
-            int combinedTextColor = NoteInfo.combineColorAndAlpha(textColor, 255);
+            int combinedTextColor = NoteInfo.combineColorAndAlpha(textColor, NoteInfo.DEFAULT_TEXTALPHA);
 
             // createdAt is passed for both time arguments because the legacy meta value holds a
             // single timestamp.
@@ -513,17 +513,17 @@ public class StickyPreferenceManager {
     public NoteData loadFooterNote(int id) {
         NoteData note = new NoteData(id, this._context);
 
-        note.mTextColor = this._prefFooter.getInt("textColor" + id, 0xFF000000);
-        note.mAlpha = this._prefFooter.getInt("backgroundAlpha" + id, 255);
+        note.mTextColor = this._prefFooter.getInt("textColor" + id, NoteInfo.DEFAULT_TEXTCOLOR);
+        note.mAlpha = this._prefFooter.getInt("backgroundAlpha" + id, NoteInfo.DEFAULT_ALPHA);
         // DEFAULT_TEMPLATES_COLORS and DEFAULT_TEMPLATES_SHAPES must hold an entry for id. A
         // missing entry unboxes null and throws NullPointerException.
         note.mBackgroundColor = this._prefFooter.getInt("backgroundColor" + id,
                 StickyConstant.DEFAULT_TEMPLATES_COLORS.get(id));
         note.mNoteShape = this._prefFooter.getInt("stickyShape" + id,
                 StickyConstant.DEFAULT_TEMPLATES_SHAPES.get(id));
-        note.mTextSize = this._prefFooter.getFloat("textSize" + id, 12f);
+        note.mTextSize = this._prefFooter.getFloat("textSize" + id, NoteInfo.DEFAULT_TEXTSIZE);
         note.mContent = this._prefFooter.getString("text" + id, "");
-        note.mAlign = this._prefFooter.getInt("align" + id, 0);
+        note.mAlign = this._prefFooter.getInt("align" + id, NoteInfo.DEFAULT_LEFT_ALIGN);
 
         return note;
     }
@@ -541,10 +541,10 @@ public class StickyPreferenceManager {
         NoteInfo info = new NoteInfo(index);
 
         // Text Color
-        info.setTextColor(0xFF000000);
+        info.setTextColor(NoteInfo.DEFAULT_TEXTCOLOR);
 
         // Background Alpha
-        info.setBackgroundAlpha(255);
+        info.setBackgroundAlpha(NoteInfo.DEFAULT_ALPHA);
 
         // Background Color
         info.setBackgroundColor(StickyConstant.DEFAULT_TEMPLATES_COLORS.get(index));
@@ -553,13 +553,13 @@ public class StickyPreferenceManager {
         info.setStickyShape(StickyConstant.DEFAULT_TEMPLATES_SHAPES.get(index));
 
         // Text Size
-        info.setTextSize(12f);
+        info.setTextSize(NoteInfo.DEFAULT_TEXTSIZE);
 
         // Text
         info.setText("");
         
         // Align
-        info.setAlign(0);
+        info.setAlign(NoteInfo.DEFAULT_LEFT_ALIGN);
         
         saveFooterView(index, info);
     }
