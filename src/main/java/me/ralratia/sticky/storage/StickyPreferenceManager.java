@@ -32,7 +32,7 @@ public class StickyPreferenceManager {
 
     private static final int    _DEFAULT_BACKGROUND_TRANPARENCY = 128;
     private static final String _DEFAULT_OFFSET_TEXT_SIZE       = "0";
-    private static final boolean _DEFAULT_QUICK_EDIT_KEY         = true;
+    private static final boolean _DEFAULT_QUICK_EDIT             = true;
 
     private static final int DEFAULT_GRID_SPAN_COUNT = 2;
 
@@ -642,7 +642,7 @@ public class StickyPreferenceManager {
     }
 
     public boolean getQuickEdit() {
-        return this._setting.getBoolean(this._quickEditKey, true);
+        return this._setting.getBoolean(this._quickEditKey, _DEFAULT_QUICK_EDIT);
     }
 
     public boolean doesNeedShowMoveOrCopyDialog() {
