@@ -22,7 +22,7 @@ public class NoteDaoPipe extends DaoPipe {
     }
 
     /**
-     * The overloads without a flag pass false, so hidden notes are left out.
+     * The overloads without a flag pass false, so notes come in update time order.
      */
     public ArrayList<NoteInfo> select(){
         return getDaoUtils().selectAllStickies(false);
@@ -32,20 +32,20 @@ public class NoteDaoPipe extends DaoPipe {
         return getDaoUtils().selectStickiesByScreenId(screenId, false);
     }
 
-    public ArrayList<NoteInfo> select(boolean showHidden){
-        return getDaoUtils().selectAllStickies(showHidden);
+    public ArrayList<NoteInfo> select(boolean createAscend){
+        return getDaoUtils().selectAllStickies(createAscend);
     }
 
-    public ArrayList<NoteInfo> select(long screenId, boolean showHidden){
-        return getDaoUtils().selectStickiesByScreenId(screenId, showHidden);
+    public ArrayList<NoteInfo> select(long screenId, boolean createAscend){
+        return getDaoUtils().selectStickiesByScreenId(screenId, createAscend);
     }
 
-    public ArrayList<NoteInfo> selectBySort(boolean showHidden){
-        return getDaoUtils().selectAllStickiesBySort(showHidden);
+    public ArrayList<NoteInfo> selectBySort(boolean sortAscend){
+        return getDaoUtils().selectAllStickiesBySort(sortAscend);
     }
 
-    public ArrayList<NoteInfo> selectBySort(long screenId, boolean showHidden){
-        return getDaoUtils().selectStickiesByScreenIdOrderBySort(screenId, showHidden);
+    public ArrayList<NoteInfo> selectBySort(long screenId, boolean sortAscend){
+        return getDaoUtils().selectStickiesByScreenIdOrderBySort(screenId, sortAscend);
     }
 
     public void update(NoteInfo note){
