@@ -40,7 +40,7 @@ public class StickyDaoUtils {
 		SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
 		// When the stored schema version is anything other than 5, this returns a writable handle
 		// instead of the readable one.
-		return sqLiteDatabase.getVersion() != 5 ? mHelper.getWritableDatabase() : sqLiteDatabase;
+		return sqLiteDatabase.getVersion() != StickyDaoHelper.DB_VERSION ? mHelper.getWritableDatabase() : sqLiteDatabase;
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class StickyDaoUtils {
 		// The helper is closed first so that no open connection from it refers to the file being
 		// deleted.
 		mHelper.close();
-		File file = context.getDatabasePath("me.ralratia.sticky.db");
+		File file = context.getDatabasePath(StickyDaoHelper.DB_NAME);
 		// When no file exists at that path, the result is false and the closed helper is kept.
 		if (file.isFile()) {
 			boolean result = file.delete();
