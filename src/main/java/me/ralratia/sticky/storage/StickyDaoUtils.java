@@ -862,16 +862,16 @@ public class StickyDaoUtils {
 			stickyUnitCount++;
 		}
 		// place the note in a random cell of a square grid sized to the note count
-		int mX = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
+		int x = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
 				/ stickyUnitCount * displayWidth - note.mSize.x / 2);
 		// x is the cell centre minus half the note width. For n = 3, column 1 and width 1080, that
 		// is 1.5 / 3 * 1080 = 540 minus half the note width. y uses the height below the action
 		// bar and is not shifted by the note height, so the top edge lands on the cell centre.
-		int mY = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
+		int y = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
 				/ stickyUnitCount * (displayHeight - actionBarHeight));
 		// Only x is clamped at 0. A note wider than its cell in the first column would otherwise
 		// start off screen; y is never negative while displayHeight is at least actionBarHeight.
-		note.mPosition.set(mX < 0 ? 0 : mX, mY);
+		note.mPosition.set(x < 0 ? 0 : x, y);
 		return addNewSticky(NoteData.convertFromNoteData(note), screenId);
 	}
 
