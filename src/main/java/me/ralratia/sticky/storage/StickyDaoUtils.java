@@ -662,8 +662,7 @@ public class StickyDaoUtils {
 	public synchronized long insertWidget(SQLiteStatement sqLiteStatement, long widgetId, long noteId) {
 		sqLiteStatement.bindLong(1, widgetId);
 		sqLiteStatement.bindLong(2, noteId);
-		long result = sqLiteStatement.executeInsert();
-		return result;
+		return sqLiteStatement.executeInsert();
 	}
 
 	/**
