@@ -374,7 +374,7 @@ public class DriveServiceHelper {
 
                 Result.Success<List<FileData>> finalResult
                         = new Result.Success<List<FileData>>(result);
-                // The two search methods pass true as check; every other method passes false.
+                // The two search methods pass true as isList; every other method passes false.
                 callback.onComplete(finalResult, true);
             }
         });
@@ -476,7 +476,7 @@ public class DriveServiceHelper {
      */
     public interface Callback{
         void onError(Result<?> result);
-        void onComplete(Result<?> result, boolean check);
+        void onComplete(Result<?> result, boolean isList);
     }
 
     /**
