@@ -487,9 +487,9 @@ public class DriveServiceHelper {
         public File file;
         public String contents;
 
-        FileData(File f, String c){
-            file = f;
-            contents = c;
+        FileData(File file, String contents){
+            this.file = file;
+            this.contents = contents;
         }
     }
 }
