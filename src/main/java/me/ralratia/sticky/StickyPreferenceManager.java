@@ -327,7 +327,7 @@ public class StickyPreferenceManager {
     		if (str != null) {
     			ret = Integer.valueOf(str).intValue();
     		} else {
-    			ret = getDefaultStartActivityValue();;
+    			ret = getDefaultStartActivityValue();
     		}
         } catch (ClassCastException e) {
         	ret = getDefaultStartActivityValue();
