@@ -36,8 +36,8 @@ public class PermissionUtils {
      * Returns true for an empty array. A single permission that is not granted makes it false.
      */
     public static boolean hasPermissions(Context context, String[] permissions) {
-        for(String permmission : permissions) {
-            if (ActivityCompat.checkSelfPermission(context, permmission) != PackageManager.PERMISSION_GRANTED) {
+        for(String permission : permissions) {
+            if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
