@@ -175,17 +175,17 @@ public class TemplateAndScreenListAnimationHelper {
 	 * 120, sliding down off the bottom. fillAfter holds the hidden offset because visibility is
 	 * left unchanged.
 	 */
-	private Animation createFooterAnimation(View clicked, boolean show){
-		boolean visible = (clicked.getVisibility() == View.VISIBLE) ? true : false;
+	private Animation createFooterAnimation(View view, boolean show){
+		boolean visible = (view.getVisibility() == View.VISIBLE) ? true : false;
 		Animation a = null;
 		if(visible || show){
 			if(!visible){ // from invisible to show
-				clicked.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 			if(!show){
-				a = new TranslateAnimation(0, 0, 0, clicked.getHeight());
+				a = new TranslateAnimation(0, 0, 0, view.getHeight());
 			} else {
-				a = new TranslateAnimation(0, 0, clicked.getHeight(), 0);
+				a = new TranslateAnimation(0, 0, view.getHeight(), 0);
 			}
 			a.setDuration(300);
 			a.setFillBefore(true);
@@ -197,12 +197,12 @@ public class TemplateAndScreenListAnimationHelper {
 	/**
 	 * Slides sideways by the tab's width instead of a height, so it leaves to the right.
 	 */
-	private Animation createScreenButtonAnimation(View clicked, boolean show){
-		boolean visible = (clicked.getVisibility() == View.VISIBLE) ? true : false;
+	private Animation createScreenButtonAnimation(View view, boolean show){
+		boolean visible = (view.getVisibility() == View.VISIBLE) ? true : false;
 		Animation a = null;
 		if(visible || show){
 			if(!visible){ // from invisible to show
-				clicked.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 			if(!show){
 				a = new TranslateAnimation(0, mScreenTab.getWidth(), 0, 0);
@@ -299,11 +299,11 @@ public class TemplateAndScreenListAnimationHelper {
 	public void showScreenList(){
 		// Width is read before the view is made VISIBLE; the panel starts one width to the right
 		// and slides to 0.
-		final int senderWidth = mLinearScreenSelection.getWidth();
+		final int selectionWidth = mLinearScreenSelection.getWidth();
 		mLinearScreenSelection.setVisibility(View.VISIBLE);
 		// Raised so the sliding panel draws above its siblings.
 		this.bringPartsToFront();
-		TranslateAnimation a = new TranslateAnimation(senderWidth, 0, 0, 0);
+		TranslateAnimation a = new TranslateAnimation(selectionWidth, 0, 0, 0);
 		a.setDuration(300);
 		a.setFillAfter(true);
 		a.setFillBefore(true);
