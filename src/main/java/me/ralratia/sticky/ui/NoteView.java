@@ -43,8 +43,8 @@ public class NoteView {
 			mContents = root.findViewById(R.id.EditContents);
 		}
 
-		public void setOnTouchListener(View.OnTouchListener listner) {
-			mFrame.setOnTouchListener(listner);
+		public void setOnTouchListener(View.OnTouchListener listener) {
+			mFrame.setOnTouchListener(listener);
 		}
 
 		private long	mId;
