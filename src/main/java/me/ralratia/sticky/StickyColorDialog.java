@@ -139,7 +139,7 @@ public class StickyColorDialog {
         DisplayUtils displayUtils = new DisplayUtils(context);
         // Landscape gives 10 cells per row instead of 8; getView uses this count for the cell
         // size.
-        adapter.isLandscape(displayUtils.isLandscape());
+        adapter.setLandscape(displayUtils.isLandscape());
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,7 +227,7 @@ public class StickyColorDialog {
             this._selectedPosition = selectedPosition;
         }
 
-        public void isLandscape(boolean landscape) {
+        public void setLandscape(boolean landscape) {
             this._num = landscape ? 10 : 8;
         }
 
@@ -236,7 +236,7 @@ public class StickyColorDialog {
             // The cell width is computed once from the parent's inner width and then reused. For
             // example, width 480 with 16 padding on each side and 8 per row gives (480 - 32) / 8 =
             // 56. A zero result, as when the parent has no width yet, is recomputed on the next
-            // call. isLandscape must therefore be called before the first nonzero width is stored.
+            // call. setLandscape must therefore be called before the first nonzero width is stored.
             if (this._minimumWidth == 0) {
                 this._minimumWidth = (parent.getWidth() - parent.getPaddingRight() - parent.getPaddingLeft()) / this._num;
             }
