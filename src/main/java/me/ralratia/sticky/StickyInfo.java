@@ -35,7 +35,7 @@ public class StickyInfo implements Parcelable{
     /**
      * Equals 0xFF000000, opaque black, the same value _textColor starts with.
      */
-    public static final int DEFAULT_TEXTCOLOR = -16777216;
+    public static final int DEFAULT_TEXTCOLOR = 0xFF000000;
     int _textColor = Color.argb(255, 0, 0, 0);
     int _color;
 	public static final String STICKY_INFO_PARCELABLE = "sticky_info_parcelable";
