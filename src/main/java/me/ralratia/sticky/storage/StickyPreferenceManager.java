@@ -396,17 +396,17 @@ public class StickyPreferenceManager {
             }
 
             String value = (String) map.get(key);
-            // The format is width,height,color,createdAt[,text]. The limit -1 keeps trailing empty
+            // The value format is x,y,color,createdAt[,text]. The limit -1 keeps trailing empty
             // fields, so a text ending in commas keeps them; with only four fields the text is "".
             String[] values = value.split(",", -1);
             if (values.length < 4) {
                 continue;
             }
             // Keys of String entries are note ids and must parse as a long. The first four fields
-            // are width, height, color and the creation time.
+            // are x, y, color and the creation time.
             long id = Long.parseLong(key);
-            int width = Integer.parseInt(values[0]);
-            int height = Integer.parseInt(values[1]);
+            int x = Integer.parseInt(values[0]);
+            int y = Integer.parseInt(values[1]);
             int color = Integer.parseInt(values[2]);
 
             // Colors found in COLORS_PREFERENCE are remapped. A color absent from that map is kept
@@ -460,7 +460,7 @@ public class StickyPreferenceManager {
             // createdAt is passed for both time arguments because the legacy meta value holds a
             // single timestamp.
             NoteInfo info = new NoteInfo(id, createdAt, createdAt, text.toString(), "", 0, 0,
-                    width, height, combinedBackgroundColor, stickyType, textSize, combinedTextColor);
+                    x, y, combinedBackgroundColor, stickyType, textSize, combinedTextColor);
 
             // The color, after any remap above, also selects a template color. When one exists, it
             // replaces the background color built from the detail entry.
