@@ -87,8 +87,8 @@ public class StickyColorDialog {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = factory.inflate(R.layout.edit_color, null);
 
-        _seekBar = (SeekBar) view.findViewById(R.id.seek_transparency);
-        _colorSampleImage = (ImageView) view.findViewById(R.id.img_color_sample);
+        _seekBar = view.findViewById(R.id.seek_transparency);
+        _colorSampleImage = view.findViewById(R.id.img_color_sample);
 
         //変更するレイヤーとしてスクロールバーのレイヤーをえる
         _layer = (LayerDrawable) this._seekBar.getProgressDrawable();
@@ -109,7 +109,7 @@ public class StickyColorDialog {
             this._colorSampleImage.setVisibility(View.GONE);
         }
 
-        this._pickerView=(ColorPickerView)view.findViewById(R.id.colorpicker);
+        this._pickerView=view.findViewById(R.id.colorpicker);
         // Starts the picker at the starting colour, so all three controls agree when the dialog
         // opens.
         this._pickerView.init(this._currentColor);
@@ -126,7 +126,7 @@ public class StickyColorDialog {
 
         //色のグリッド
         //これは色のグリッドを選んだ時の呼び出し
-        final GridView gridView = (GridView) view.findViewById(R.id.grid_color);
+        final GridView gridView = view.findViewById(R.id.grid_color);
         // The ints are boxed into a List because ColorAdapter takes List<Integer>. getItem returns
         // these Integer objects.
         final int[] colorlist = _res.getIntArray(R.array.color_list);
@@ -139,7 +139,7 @@ public class StickyColorDialog {
         DisplayUtils displayUtils = new DisplayUtils(context);
         // Landscape gives 10 cells per row instead of 8; getView uses this count for the cell
         // size.
-        adapter.isLandscape(displayUtils.isLandscape());
+        adapter.setLandscape(displayUtils.isLandscape());
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,8 +227,8 @@ public class StickyColorDialog {
             this._selectedPosition = selectedPosition;
         }
 
-        public void isLandscape(boolean isch) {
-            this._num = isch ? 10 : 8;
+        public void setLandscape(boolean landscape) {
+            this._num = landscape ? 10 : 8;
         }
 
         @Override
@@ -236,7 +236,7 @@ public class StickyColorDialog {
             // The cell width is computed once from the parent's inner width and then reused. For
             // example, width 480 with 16 padding on each side and 8 per row gives (480 - 32) / 8 =
             // 56. A zero result, as when the parent has no width yet, is recomputed on the next
-            // call. isLandscape must therefore be called before the first nonzero width is stored.
+            // call. setLandscape must therefore be called before the first nonzero width is stored.
             if (this._minimumWidth == 0) {
                 this._minimumWidth = (parent.getWidth() - parent.getPaddingRight() - parent.getPaddingLeft()) / this._num;
             }

@@ -149,7 +149,7 @@ public class EditNoteDialog extends DialogUtils {
 
 		// for Content area
 		View content = layoutInflator.inflate(R.layout.edit_sticky, null);
-		final EditText edt = (EditText) content.findViewById(R.id.edt_content);
+		final EditText edt = content.findViewById(R.id.edt_content);
 		// The size is in sp, the same unit the +/- buttons adjust below.
 		edt.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				info.getCorrectedTextSize());
@@ -167,24 +167,24 @@ public class EditNoteDialog extends DialogUtils {
 
 		// for Title area
 		View customTitle = layoutInflator.inflate(R.layout.dialog_title, null);
-		TextView textView = (TextView) customTitle.findViewById(R.id.alertTitle);
+		TextView textView = customTitle.findViewById(R.id.alertTitle);
 		textView.setText(getTitle());
 
 		// btn(大)
-		final ImageView btnTxtBigger = (ImageView) customTitle
+		final ImageView btnTxtBigger = customTitle
 				.findViewById(R.id.btn_txt_bigger);
 
 		// btn(小)
-		final ImageView btnTxtSmaller = (ImageView) customTitle
+		final ImageView btnTxtSmaller = customTitle
 				.findViewById(R.id.btn_txt_smaller);
 
 		// 上限、下限に達した時には、それらのボタンを無効にする
-		if (info.getCorrectedTextSize() + 1 > 40.0F) {
+		if (info.getCorrectedTextSize() + 1 > StickyConstant.MAXIMUM_TEXTSIZE) {
 			// The allowed size is 8 to 40 sp. A button is disabled when one more step would pass
 			// its limit. The range is far wider than one step, so at most one of the two can start
 			// disabled.
 			btnTxtBigger.setEnabled(false);
-		} else if (info.getCorrectedTextSize() - 1 < 8.0F) {
+		} else if (info.getCorrectedTextSize() - 1 < StickyConstant.MINIMUM_TEXTSIZE) {
 			btnTxtSmaller.setEnabled(false);
 		}
 
@@ -192,7 +192,7 @@ public class EditNoteDialog extends DialogUtils {
 		edt.setGravity(UiHelper.convertAlign2Gravity(info.getAlign()));
 
 		// 文字位置を変更
-		ImageView btnAlignment = (ImageView) customTitle
+		ImageView btnAlignment = customTitle
 				.findViewById(R.id.btn_alignment);
 		btnAlignment.setOnClickListener(new OnClickListener() {
 			@Override
@@ -221,11 +221,11 @@ public class EditNoteDialog extends DialogUtils {
 				float textSize = info.getCorrectedTextSize() + 1;
 				// The size is clamped to 40, so 39.5 becomes 40.0 rather than 40.5. Once a further
 				// step would pass 40, this button is disabled.
-				if (textSize > 40.0F) {
-					textSize = 40.0F;
+				if (textSize > StickyConstant.MAXIMUM_TEXTSIZE) {
+					textSize = StickyConstant.MAXIMUM_TEXTSIZE;
 				}
 
-				if (textSize + 1 > 40.0F) {
+				if (textSize + 1 > StickyConstant.MAXIMUM_TEXTSIZE) {
 					btnTxtBigger.setEnabled(false);
 				}
 
@@ -245,11 +245,11 @@ public class EditNoteDialog extends DialogUtils {
 				float textSize = info.getCorrectedTextSize() - 1;
 				// This mirrors the bigger button with a floor of 8: 8.5 becomes 8.0, and then this
 				// button is disabled.
-				if (textSize < 8.0F) {
-					textSize = 8.0F;
+				if (textSize < StickyConstant.MINIMUM_TEXTSIZE) {
+					textSize = StickyConstant.MINIMUM_TEXTSIZE;
 				}
 
-				if (textSize - 1 < 8.0F) {
+				if (textSize - 1 < StickyConstant.MINIMUM_TEXTSIZE) {
 					btnTxtSmaller.setEnabled(false);
 				}
 

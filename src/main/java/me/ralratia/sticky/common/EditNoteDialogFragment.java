@@ -60,8 +60,8 @@ public class EditNoteDialogFragment extends DialogFragment
     public static final String KEY_QUICK_EDIT = "quick_edit";
 
     /**
-     * Request codes handed to ColorSelectorFragment; the picker returns one of them as data3 in
-     * onClickPositiveBtn.
+     * Request codes handed to ColorSelectorFragment; the picker returns one of them as requestCode
+     * in onClickPositiveBtn.
      */
     public static final int TEXT_CHANGE = 0;
     public static final int BG_CHANGE = 1;
@@ -198,8 +198,7 @@ public class EditNoteDialogFragment extends DialogFragment
         if (mPrefManager == null) {
             mPrefManager = new StickyPreferenceManager(getActivity());
         }
-        float fontSize = DisplayUtils.getDisplayTextSize(noteFontSize, mPrefManager);
-        return fontSize;
+        return DisplayUtils.getDisplayTextSize(noteFontSize, mPrefManager);
     }
 
     @Override
@@ -242,12 +241,11 @@ public class EditNoteDialogFragment extends DialogFragment
             // of starting from a fresh copy.
             mData = editingData;
         }
-        final boolean doesExistedNoteData2 = doesExistedNoteData;
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentdView = inflater.inflate(R.layout.edit_sticky, null);
+        View contentView = inflater.inflate(R.layout.edit_sticky, null);
         //Content area
-        mEdt = contentdView.findViewById(R.id.edt_content);
+        mEdt = contentView.findViewById(R.id.edt_content);
         mEdt.setTextSize(TypedValue.COMPLEX_UNIT_SP, calcFontSize(mData.mTextSize));
         mEdt.setText(mData.mContent);
         mEdt.requestFocus();
@@ -283,10 +281,10 @@ public class EditNoteDialogFragment extends DialogFragment
                 titleView.findViewById(R.id.btn_txt_smaller); // フォント小さくボタン
         // Font size stays within 8 to 40 sp. A button starts disabled when one more step would
         // leave that range, for example size 40 disables "bigger".
-        if (mData.mTextSize + 1.0f > 40.0f) {
+        if (mData.mTextSize + 1.0f > StickyConstant.MAXIMUM_TEXTSIZE) {
             // フォントの大きさが40を超えるとボタンを無効にする
             btnTxtBigger.setEnabled(false);
-        } else if (mData.mTextSize - 1.0f < 8.0f){
+        } else if (mData.mTextSize - 1.0f < StickyConstant.MINIMUM_TEXTSIZE){
             //フォントの大きさが8を下回ると小さくボタンを無効にする
             btnTxtSmaller.setEnabled(false);
         }
@@ -318,10 +316,10 @@ public class EditNoteDialogFragment extends DialogFragment
             public void onClick(View view) {
                 // 文字サイズ変更ボタン
                 float textSize = mData.mTextSize + 1.0f;
-                if (textSize > 40.0f) {
-                    textSize = 40.0f;
+                if (textSize > StickyConstant.MAXIMUM_TEXTSIZE) {
+                    textSize = StickyConstant.MAXIMUM_TEXTSIZE;
                 }
-                if (textSize + 1.0f > 40.0f) {
+                if (textSize + 1.0f > StickyConstant.MAXIMUM_TEXTSIZE) {
                     // 文字が40より上にならないようにボタンを無効に
                     btnTxtBigger.setEnabled(false);
                 }
@@ -339,10 +337,10 @@ public class EditNoteDialogFragment extends DialogFragment
                 // Mirror of the "bigger" handler: the size is clamped at 8, "smaller" is disabled
                 // at the floor, and "bigger" is re-enabled.
                 float textSize = mData.mTextSize - 1.0f;
-                if (textSize < 8.0f) {
-                    textSize = 8.0f;
+                if (textSize < StickyConstant.MINIMUM_TEXTSIZE) {
+                    textSize = StickyConstant.MINIMUM_TEXTSIZE;
                 }
-                if (textSize - 1.0f < 8.0f) {
+                if (textSize - 1.0f < StickyConstant.MINIMUM_TEXTSIZE) {
                     btnTxtSmaller.setEnabled(false);
                 }
                 btnTxtBigger.setEnabled(true);
@@ -377,10 +375,10 @@ public class EditNoteDialogFragment extends DialogFragment
             // 0.
             mData.mNoteShape = (mData.mNoteShape + 1) % StickyConstant.SHAPES.size();
             int res = StickyConstant.SHAPES.get(mData.mNoteShape);
-            Drawable drawable2 = v.getContext().getResources().getDrawable(res).mutate();
-            drawable2.setColorFilter(mData.mBackgroundColor, PorterDuff.Mode.MULTIPLY);
-            drawable2.setAlpha(mData.mAlpha);
-            mEdt.setBackground(drawable2);
+            Drawable drawable = v.getContext().getResources().getDrawable(res).mutate();
+            drawable.setColorFilter(mData.mBackgroundColor, PorterDuff.Mode.MULTIPLY);
+            drawable.setAlpha(mData.mAlpha);
+            mEdt.setBackground(drawable);
             mEdt.startAnimation(AnimationUtils.loadAnimation(context, R.anim.edit_background));
         };
         titleView.findViewById(R.id.btn_change_background).setOnClickListener(changeShapeListener);
@@ -389,7 +387,7 @@ public class EditNoteDialogFragment extends DialogFragment
             public void onClick(View view) {
                 //text color
                 DialogFragment newFragment = ColorSelectorFragment.createDialog(getContext(),
-                        mData.mTextColor, 255, 1, EditNoteDialogFragment.this, TEXT_CHANGE);
+                        mData.mTextColor, 255, ColorSelectorFragment.MODE_TEXTCOLOR, EditNoteDialogFragment.this, TEXT_CHANGE);
                 newFragment.show(getFragmentManager(), "text_color");
             }
         });
@@ -399,7 +397,7 @@ public class EditNoteDialogFragment extends DialogFragment
             public void onClick(View view) {
                 //Background color
                 DialogFragment newFragment = ColorSelectorFragment.createDialog(getContext(),
-                        mData.mBackgroundColor, mData.mAlpha, 0, EditNoteDialogFragment.this, BG_CHANGE);
+                        mData.mBackgroundColor, mData.mAlpha, ColorSelectorFragment.MODE_BACKGROUND, EditNoteDialogFragment.this, BG_CHANGE);
                 newFragment.show(getFragmentManager(), "color_bg");
             }
         });
@@ -407,7 +405,7 @@ public class EditNoteDialogFragment extends DialogFragment
         //Dialog view
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.AppDialog);
         builder.setCustomTitle(titleView)
-               .setView(contentdView)
+               .setView(contentView)
                .setPositiveButton(getPositiveBtn(), new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
@@ -415,7 +413,7 @@ public class EditNoteDialogFragment extends DialogFragment
                        // because mData is otherwise updated only from the buttons.
                        if (null != mData) {
                            updateContentFromView();
-                           ((OnEditNoteDialogClickListener) getActivity()).onClickPositiveBtn(dialog, which, mData, doesExistedNoteData2);
+                           ((OnEditNoteDialogClickListener) getActivity()).onClickPositiveBtn(dialog, which, mData, doesExistedNoteData);
                        }
                    }
                })
@@ -485,17 +483,17 @@ public class EditNoteDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onClickPositiveBtn(int data, int data2, int data3) {
-        if (data3 == TEXT_CHANGE) {
-            mData.mTextColor = data;
-            mEdt.setTextColor(data);
+    public void onClickPositiveBtn(int color, int alpha, int requestCode) {
+        if (requestCode == TEXT_CHANGE) {
+            mData.mTextColor = color;
+            mEdt.setTextColor(color);
         } else {
-            Drawable background3 = mEdt.getBackground();
-            background3.setColorFilter(data, PorterDuff.Mode.MULTIPLY);
-            background3.setAlpha(data2);
-            mData.mBackgroundColor = data;
-            mData.mAlpha = data2;
-            mEdt.setBackground(background3);
+            Drawable background = mEdt.getBackground();
+            background.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            background.setAlpha(alpha);
+            mData.mBackgroundColor = color;
+            mData.mAlpha = alpha;
+            mEdt.setBackground(background);
             mEdt.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.edit_background));
         }
     }

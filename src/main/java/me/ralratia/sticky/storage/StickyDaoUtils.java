@@ -40,7 +40,7 @@ public class StickyDaoUtils {
 		SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
 		// When the stored schema version is anything other than 5, this returns a writable handle
 		// instead of the readable one.
-		return sqLiteDatabase.getVersion() != 5 ? mHelper.getWritableDatabase() : sqLiteDatabase;
+		return sqLiteDatabase.getVersion() != StickyDaoHelper.DB_VERSION ? mHelper.getWritableDatabase() : sqLiteDatabase;
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class StickyDaoUtils {
 		// The helper is closed first so that no open connection from it refers to the file being
 		// deleted.
 		mHelper.close();
-		File file = context.getDatabasePath("me.ralratia.sticky.db");
+		File file = context.getDatabasePath(StickyDaoHelper.DB_NAME);
 		// When no file exists at that path, the result is false and the closed helper is kept.
 		if (file.isFile()) {
 			boolean result = file.delete();
@@ -662,8 +662,7 @@ public class StickyDaoUtils {
 	public synchronized long insertWidget(SQLiteStatement sqLiteStatement, long widgetId, long noteId) {
 		sqLiteStatement.bindLong(1, widgetId);
 		sqLiteStatement.bindLong(2, noteId);
-		long result = sqLiteStatement.executeInsert();
-		return result;
+		return sqLiteStatement.executeInsert();
 	}
 
 	/**
@@ -862,16 +861,16 @@ public class StickyDaoUtils {
 			stickyUnitCount++;
 		}
 		// place the note in a random cell of a square grid sized to the note count
-		int mX = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
+		int x = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
 				/ stickyUnitCount * displayWidth - note.mSize.x / 2);
 		// x is the cell centre minus half the note width. For n = 3, column 1 and width 1080, that
 		// is 1.5 / 3 * 1080 = 540 minus half the note width. y uses the height below the action
 		// bar and is not shifted by the note height, so the top edge lands on the cell centre.
-		int mY = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
+		int y = (int) (((int) (Math.random() * stickyUnitCount) + 0.5f)
 				/ stickyUnitCount * (displayHeight - actionBarHeight));
 		// Only x is clamped at 0. A note wider than its cell in the first column would otherwise
 		// start off screen; y is never negative while displayHeight is at least actionBarHeight.
-		note.mPosition.set(mX < 0 ? 0 : mX, mY);
+		note.mPosition.set(x < 0 ? 0 : x, y);
 		return addNewSticky(NoteData.convertFromNoteData(note), screenId);
 	}
 
