@@ -150,17 +150,17 @@ public class ArrangeScreenActivity extends Activity implements
 
 			if (DragObserver.DragObserverEvent.isDragging(action)) {
 				switch (action) {
-				case 1:
+				case DragObserver.DragObserverEvent.DRAG_STARTED:
 					// Stores where inside the view the finger grabbed it, so the window view keeps
 					// that offset while moving.
 					mOriginX = (int) (e.getX() - v.getLeft());
 					mOriginY = (int) (e.getY() - v.getTop());
 					convertScreenFromContentToWindow(mListView.getPositionForView(v));
-					sAnimationHelper.setScreenSelectionState(0);
-					sAnimationHelper.setFooterState(1);
+					sAnimationHelper.setScreenSelectionState(TemplateAndScreenListAnimationHelper.SELECTION_STATE_SHOW_BRIEF);
+					sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TRASHCAN);
 					sAnimationHelper.setScreenEnabled(true);
 					break;
-				case 2:
+				case DragObserver.DragObserverEvent.DRAG_LOCATION:
 					removeCurrentScreenStub();
 					moveScreenInWindow((int) (e.getX() - mOriginX),
 							(int) (e.getY() - mOriginY));
@@ -177,11 +177,11 @@ public class ArrangeScreenActivity extends Activity implements
 					mListView.runAutoScrollToPosition(e.getY() - mOriginY);
 					break;
 
-				case 3:
+				case DragObserver.DragObserverEvent.DRAG_END:
 					removeCurrentScreenStub();
 					mObserver.clearViewData();
 					convertScreenFromWindowToListContent();
-					sAnimationHelper.setFooterState(0);
+					sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TEMPLATE);
 					mListView.stopAutoScroll();
 
 					break;
@@ -190,7 +190,7 @@ public class ArrangeScreenActivity extends Activity implements
 				}
 			} else {
 				switch (action) {
-				case 16:
+				case DragObserver.DragObserverEvent.DRAG_ENTERED:
 					switch (v.getId()) {
 					case R.id.FrameTrashcan:
 						v.setBackgroundResource(R.drawable.trashcan_grad);
@@ -212,7 +212,7 @@ public class ArrangeScreenActivity extends Activity implements
 					}
 					break;
 
-				case 32:
+				case DragObserver.DragObserverEvent.DRAG_EXITED:
 					// Opacity returns to full whichever view the screen leaves.
 					setScreenAlphaInWindow(1.0f);
 					switch (v.getId()) {
@@ -224,7 +224,7 @@ public class ArrangeScreenActivity extends Activity implements
 					}
 					break;
 
-				case 48:
+				case DragObserver.DragObserverEvent.DROP:
 					Parcel parcel = e.getParcel();
 					// The parcel holds the ScreenInfo written with writeValue when the drag began.
 					// After the round trip, the data position is rewound to 0 so readValue starts
@@ -294,7 +294,7 @@ public class ArrangeScreenActivity extends Activity implements
 			mObserver.reset();
 			if (mCurrentWindowScreen != null) {
 				convertScreenFromWindowToListContent();
-				sAnimationHelper.setFooterState(2);
+				sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_HIDE);
 			}
 			return true;
 		}
@@ -836,7 +836,7 @@ public class ArrangeScreenActivity extends Activity implements
 			// height.
 			mOriginY = (int) e.getRawY() - hitRect.top - getStatusbarHeight();
 			convertScreenFromContentToWindow(position);
-			sAnimationHelper.setFooterState(1);
+			sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TRASHCAN);
 			ViewData vd = ViewData.build(mFooterTrashCan);
 			mObserver.addViewData(vd);
 			// Routes later list touches through the root listener so moves reach the observer;
