@@ -197,17 +197,17 @@ public class NoteListActivity extends Activity
 			final int action = event.getAction();
 			if (DragObserver.DragObserverEvent.isDragging(action)) {
 				switch (action) {
-				case 1: // drag started
+				case DragObserver.DragObserverEvent.DRAG_STARTED:
 					// Finger offset inside the note, so the window note keeps its place under the
 					// finger while moving.
 					mOriginX = (int)(event.getX() - v.getLeft());
 					mOriginY = (int) (event.getY() - v.getTop());
 					convertNoteFromContentToWindow(mListView.getPositionForView(v));
-					sAnimationHelper.setScreenSelectionState(0);
-					sAnimationHelper.setFooterState(1);
+					sAnimationHelper.setScreenSelectionState(TemplateAndScreenListAnimationHelper.SELECTION_STATE_SHOW_BRIEF);
+					sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TRASHCAN);
 					sAnimationHelper.setScreenEnabled(true);
 					break;
-				case 2: // dragging
+				case DragObserver.DragObserverEvent.DRAG_LOCATION:
 					removeCurrentNoteStub();
 					moveNoteInWindow((int)event.getX() - mOriginX,
 							(int) event.getY() - mOriginY);
@@ -225,12 +225,12 @@ public class NoteListActivity extends Activity
 					}
 					mListView.runAutoScrollToPosition((int) event.getY() - mOriginY);
 					break;
-				case 3: // drag ended
+				case DragObserver.DragObserverEvent.DRAG_END:
 					removeCurrentNoteStub();
 					mObserver.clearViewData();
 					convertNoteFromWindowToListContent();
 					sAnimationHelper.hideScreenList();
-					sAnimationHelper.setFooterState(0);
+					sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TEMPLATE);
 					sAnimationHelper.setScreenEnabled(false);
 					mListView.stopAutoScroll();
 	
@@ -238,7 +238,7 @@ public class NoteListActivity extends Activity
 				}
 			} else {
 				switch (action) {
-				case 16: // entered a drop target
+				case DragObserver.DragObserverEvent.DRAG_ENTERED: // entered a drop target
 					switch (v.getId()) {
 					case R.id.FrameTrashcan:
 						v.setBackgroundResource(R.drawable.trashcan_grad);
@@ -280,7 +280,7 @@ public class NoteListActivity extends Activity
 						break;
 					}
 					break;
-				case 32: // left a drop target
+				case DragObserver.DragObserverEvent.DRAG_EXITED: // left a drop target
 					setNoteAlphaInWindow(1f);
 					switch (v.getId()) {
 					case R.id.FrameTrashcan:
@@ -300,7 +300,7 @@ public class NoteListActivity extends Activity
 						break;
 					}
 					break;
-				case 48: // dropped on a drop target
+				case DragObserver.DragObserverEvent.DROP: // dropped on a drop target
 					// The payload comes back from the observer as written. Marshalling and
 					// unmarshalling keeps the same bytes, and the position must go back to 0
 					// because writing left it at the end. The parcel is recycled here, so the next
@@ -338,7 +338,7 @@ public class NoteListActivity extends Activity
 						break;
 					}
 					break;
-				case 64: // moving over a drop target
+				case DragObserver.DragObserverEvent.DRAG_ENTERED_LOCATION: // moving over a drop target
 					if (sAnimationHelper.isScreenListShowing()){
 						// The cell under the pointer: the raw point less the grid's place on
 						// screen, in any orientation. Example: grid at y 100 on screen, not
@@ -527,7 +527,7 @@ public class NoteListActivity extends Activity
 			if (mCurrentWindowNote != null) {
 				convertNoteFromWindowToListContent();
 				sAnimationHelper.hideScreenList();
-				sAnimationHelper.setFooterState(2);
+				sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_HIDE);
 			}
 			return true;
 		}
@@ -1488,8 +1488,8 @@ public class NoteListActivity extends Activity
 			// note.
 			mOriginY = (int)(e.getRawY()) - hitRect.top - getStatusbarHeight();
 			convertNoteFromContentToWindow(pos);
-			sAnimationHelper.setScreenSelectionState(0);
-			sAnimationHelper.setFooterState(1);
+			sAnimationHelper.setScreenSelectionState(TemplateAndScreenListAnimationHelper.SELECTION_STATE_SHOW_BRIEF);
+			sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TRASHCAN);
 			sAnimationHelper.setScreenEnabled(true);
 	
 			ViewData vd = ViewData.build(mFooterTrashCan);
