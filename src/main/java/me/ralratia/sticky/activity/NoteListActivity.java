@@ -923,14 +923,14 @@ public class NoteListActivity extends Activity
 		int actionId =
 				mPrefManager.actionMoveOrCopyActionWhenDropNoteOnOtherScreen();
 		switch(actionId) {
-		case 1: // move
+		case StickyPreferenceManager.MOVE:
 			removeNoteFromList(dropedNote.getId());
 			dropMoveToOtherScreen(dropedNote, newIndex);
 			break;
-		case 0: // copy
+		case StickyPreferenceManager.COPY:
 			dropCopyToOtherScreen(dropedNote, newIndex);
 			break;
-		case 2: // ask what to do
+		case StickyPreferenceManager.SELECT: // ask what to do
 			DialogUtils.createCopyOrMoveNoteConfirmDialog(this,
 				new DialogUtils.DialogUtilsCallback<Void>() {
 					@Override
