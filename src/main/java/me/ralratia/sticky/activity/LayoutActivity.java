@@ -171,7 +171,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         // FreeLayoutActivity, saves 1.
         prefMan.setLastPausedActivity(
                 FreeLayoutActivity.class.getName().equals(getClass().getName())
-                        ? 0 : 1);
+                        ? StickyPreferenceManager.STICKY_ACTIVITY : StickyPreferenceManager.STICKY_LIST_ACTIVITY);
     }
 
     @Override
