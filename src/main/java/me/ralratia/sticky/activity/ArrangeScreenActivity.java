@@ -91,7 +91,7 @@ public class ArrangeScreenActivity extends Activity implements
 		@Override
 		public void callback(String obj) {
 			// Uses the position stored by onItemClick before the dialog was shown.
-			ScreenInfo info = (ScreenInfo) mScreenListAdapter
+			ScreenInfo info = mScreenListAdapter
 					.getScreenInfoList().get(mScreenList.getSelectedPosition());
 			info.setName(obj);
 			mScreenListAdapter.notifyDataSetChanged();
@@ -813,7 +813,7 @@ public class ArrangeScreenActivity extends Activity implements
 			long id) {
 		// The last list position never opens the edit dialog.
 		if (position != mListView.getCount() - 1) {
-			ScreenInfo info = (ScreenInfo) mScreenListAdapter
+			ScreenInfo info = mScreenListAdapter
 					.getScreenInfoList().get(position);
 			mScreenList.setSelectedPosition(position);
 			DialogUtils.createScreenInfoDialog(this, info.getName(),
