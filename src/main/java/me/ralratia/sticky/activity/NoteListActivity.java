@@ -134,7 +134,7 @@ public class NoteListActivity extends Activity
 		public void callback(String obj) {
 			setScreenTitle(obj, true);
 			ScreenInfo selectedScreenInfo =
-				(ScreenInfo) (mScreenList.getArrayList()).get(mScreenList.getSelectedPosition());
+				mScreenList.getArrayList().get(mScreenList.getSelectedPosition());
 			selectedScreenInfo.setName(obj);
 			mScreenAdapter.notifyDataSetChanged();
 		}
@@ -672,7 +672,7 @@ public class NoteListActivity extends Activity
 		mScreenTitle = name;
 		if (updateWidget) {
 			ScreenInfo selectedScreenInfo =
-					(ScreenInfo) (mScreenList.getArrayList()).
+					mScreenList.getArrayList().
 					get(mScreenList.getSelectedPosition());
 			if (selectedScreenInfo != null) {
 				selectedScreenInfo.setName(mScreenTitle);
@@ -757,7 +757,7 @@ public class NoteListActivity extends Activity
 	 * Removes only the first note with this id. The adapter is notified even when none matched.
 	 */
 	private void removeNoteFromList(long id) {
-		List<NoteInfo> list = ((NoteListAdapter) (mNoteListAdapter)).getNoteInfoList();
+		List<NoteInfo> list = mNoteListAdapter.getNoteInfoList();
 		final int size = list.size();
 		for (int i = 0; i < size; i++) {
 			if (id == list.get(i).getId()) {
@@ -1027,7 +1027,7 @@ public class NoteListActivity extends Activity
 			}
 
 		});
-		mScreenButton = (View) findViewById(R.id.ImageScreenTab);
+		mScreenButton = findViewById(R.id.ImageScreenTab);
 		mScreenButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1283,7 +1283,7 @@ public class NoteListActivity extends Activity
 	 */
 	public boolean callDialogById(long id) {
 		NoteListAdapter adapter = (NoteListAdapter)
-				((NoteListAdapter)mListView.getAdapter());
+				mListView.getAdapter();
 		ArrayList<NoteInfo> infoList = (ArrayList<NoteInfo>)
 				adapter.getNoteInfoList();
 		for (int i = 0; i < infoList.size(); i++) {
@@ -1300,7 +1300,7 @@ public class NoteListActivity extends Activity
 	 */
 	public void callDialog(final int position) {
 		NoteListAdapter adapter = (NoteListAdapter)
-				((NoteListAdapter)mListView.getAdapter());
+				mListView.getAdapter();
 		final ArrayList<NoteInfo> infoList = (ArrayList<NoteInfo>)
 				adapter.getNoteInfoList();
 
