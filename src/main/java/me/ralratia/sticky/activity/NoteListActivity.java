@@ -730,7 +730,7 @@ public class NoteListActivity extends Activity
 			mCurrentWindowNote = FreeLayoutUtils.createNoteLayout(this, info, mNoteTouchListener);
 			((NoteLayout)mCurrentWindowNote).resize(info.getDummyWidth(), stubHeight);
 			
-			WindowManager.LayoutParams params1 = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
+			WindowManager.LayoutParams params = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
 					info.getDummyY(), mListView.getWidth(), stubHeight);
 			if (mCurrentWindowNote instanceof NoteLayout) {
 				NoteInfo dropedNote = ((NoteLayout) mCurrentWindowNote).getNote();
@@ -742,7 +742,7 @@ public class NoteListActivity extends Activity
 			// Cleared before the window is added, so the template guard and touch listener see
 			// only the window note.
 			mCurrentNote = null;
-			getWindowManager().addView(mCurrentWindowNote, params1);
+			getWindowManager().addView(mCurrentWindowNote, params);
 		}
 	}
 	
@@ -1441,7 +1441,7 @@ public class NoteListActivity extends Activity
 			info.setDummyX(x - (info.getDummyWidth() / 2));
 			info.setDummyY(y);
 			mCurrentNote = FreeLayoutUtils.createNoteLayout(this, info, mNoteTouchListener);
-			WindowManager.LayoutParams params1 = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
+			WindowManager.LayoutParams params = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
 					info.getDummyY(), mListView.getWidth(), info.getDummyHeight());
 			mCurrentWindowNote = mCurrentNote;
 			if (mCurrentWindowNote instanceof NoteLayout) {
@@ -1451,7 +1451,7 @@ public class NoteListActivity extends Activity
 				mObserver.setContentParcel(contentParcel);
 			}
 			mCurrentNote = null;
-			getWindowManager().addView(mCurrentWindowNote, params1);
+			getWindowManager().addView(mCurrentWindowNote, params);
 			
 			mNoteDaoPipe.insert(info, mScreenList.getSelectedScreenId());
 		}
