@@ -1037,14 +1037,13 @@ public class GridActivity extends LayoutActivity
      * note long click 時のイベントハンドリングをする
      */
     private void longClickNote(View view, int x, int y) {
-        View noteView = view;
         // The card's parent is the holder's item view, which is what getChildViewHolder expects.
         View notesHolder = (View) view.getParent();
         RecyclerView.ViewHolder holder = mRecycler.getChildViewHolder(notesHolder);
 
         // Adapter position minus the offset items gives the index in mNotes.
         initDragProcess(holder.getAdapterPosition() - mNoteAdapter.getSpanOffset());
-        startDragNote(noteView, x, y);
+        startDragNote(view, x, y);
         showLinearDragAction();
         hideLinearDragAction(mLinearFooter, false);
     }
@@ -1052,7 +1051,6 @@ public class GridActivity extends LayoutActivity
     private void updateNoteOrder() {
         for (NoteData note : mNotes) {
             if (mFromNoteId == note.mId) {
-                int pos = note.mGridPosition;
                 note.mGridPosition = mToPos;
                 break;
             }
@@ -1463,8 +1461,7 @@ public class GridActivity extends LayoutActivity
         @Override
         public RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.grid_note, parent, false);
-            RecyclerAdapter.ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         /**
