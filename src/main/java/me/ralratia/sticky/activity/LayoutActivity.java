@@ -130,7 +130,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     /**
      * Holds the last slide animator per view id so a new slide can cancel the running one.
      */
-    private HashMap<Integer, Animator> mAnimatorConcurrentHashMap = new HashMap<>();
+    private HashMap<Integer, Animator> mSlideAnimators = new HashMap<>();
 
     protected abstract void updateNoteViews();
     protected abstract void loadNotes();
@@ -298,9 +298,9 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     protected void showLinearDragAction(final View _view, boolean _isSetAnim) {
         // Animators are keyed by view id, so views sharing an id, including views with NO_ID,
         // cancel each other's slide.
-        if(mAnimatorConcurrentHashMap.containsKey(_view.getId())) {
+        if(mSlideAnimators.containsKey(_view.getId())) {
             // Cancel the animation in progress for this view
-            mAnimatorConcurrentHashMap.get(_view.getId()).cancel();
+            mSlideAnimators.get(_view.getId()).cancel();
         }
 
         // The start offset is applied only to an INVISIBLE view: true starts one height above,
@@ -338,7 +338,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
 
         // The animator is stored before its deferred start, so a second call made before the post
         // runs cancels this one first.
-        mAnimatorConcurrentHashMap.put(_view.getId(), animator);
+        mSlideAnimators.put(_view.getId(), animator);
         _view.post(new Runnable() {
             @Override
             public void run() {
@@ -353,9 +353,9 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
      * @param _isSetAnim
      */
     protected void hideLinearDragAction(final View _view, boolean _isSetAnim) {
-        if(mAnimatorConcurrentHashMap.containsKey(_view.getId())) {
+        if(mSlideAnimators.containsKey(_view.getId())) {
             // Cancel the animation in progress for this view
-            mAnimatorConcurrentHashMap.get(_view.getId()).cancel();
+            mSlideAnimators.get(_view.getId()).cancel();
         }
 
         final float endPos = -_view.getHeight();
@@ -386,7 +386,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
             }
         });
 
-        mAnimatorConcurrentHashMap.put(_view.getId(), animator);
+        mSlideAnimators.put(_view.getId(), animator);
         _view.post(new Runnable() {
             @Override
             public void run() {
