@@ -339,23 +339,23 @@ class BackupFragment : Fragment() {
         Log.d(TAG, "Requesting sign-in")
         // Only the app-data scope is requested, so the Drive service sees only this app's hidden
         // folder. Sign-out builds the same options so the client matches.
-        val Option =
+        val signInOptions =
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestScopes(Scope(DriveScopes.DRIVE_APPDATA))
                 .build()
-        val client = GoogleSignIn.getClient(requireContext(), Option)
+        val client = GoogleSignIn.getClient(requireContext(), signInOptions)
         signInLauncher.launch(client.signInIntent)
     }
 
     private fun requestSignOut() {
         Log.d(TAG, "Requesting sign-out")
-        val Option =
+        val signInOptions =
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestScopes(Scope(DriveScopes.DRIVE_APPDATA))
                 .build()
-        val client = GoogleSignIn.getClient(requireContext(), Option)
+        val client = GoogleSignIn.getClient(requireContext(), signInOptions)
         client.signOut()
         // The state is cleared after setupViews because isSignIn() there can still assign
         // driveServiceHelper through setupDriveService.
@@ -532,13 +532,13 @@ class BackupFragment : Fragment() {
                     showDriveError()
                 } else {
                     for (fileData in fileDataList) {
-                        val mParentId = fileData.file.id
-                        val mFileName = fileData.file.name
-                        Log.d(TAG, "Found folder: $mParentId $mFileName")
+                        val folderId = fileData.file.id
+                        val folderName = fileData.file.name
+                        Log.d(TAG, "Found folder: $folderId $folderName")
                         // Posting moves the parentFolderId write and the next Drive call onto the
                         // main thread.
                         uiHandler.post {
-                            parentFolderId = mParentId
+                            parentFolderId = folderId
                             createAndUploadDriveBackupFile()
                         }
                         // Only the first folder returned is used, even when Drive has more than
@@ -576,13 +576,13 @@ class BackupFragment : Fragment() {
                     })
                 } else {
                     for (fileData in fileDataList) {
-                        val mParentId = fileData.file.id
-                        val mFileName = fileData.file.name
-                        Log.d(TAG, "Found folder:$mParentId $mFileName")
+                        val folderId = fileData.file.id
+                        val folderName = fileData.file.name
+                        Log.d(TAG, "Found folder:$folderId $folderName")
                         // As in the backup path, only the first folder is used, and the assignment
                         // happens on the main thread.
                         uiHandler.post {
-                            parentFolderId = mParentId
+                            parentFolderId = folderId
                             startSearchDriveBackupFiles()
                         }
                         break
@@ -626,8 +626,8 @@ class BackupFragment : Fragment() {
      */
     private fun showSnackBar(code: Int) {
         uiHandler.post {
-            val mView = activity?.findViewById<View>(R.id.fragment)
-            val snackbar = Snackbar.make(mView!!, code, Snackbar.LENGTH_LONG)
+            val anchorView = activity?.findViewById<View>(R.id.fragment)
+            val snackbar = Snackbar.make(anchorView!!, code, Snackbar.LENGTH_LONG)
             DisplayUtils.applySnackbarTheme(snackbar, requireContext())
             snackbar.show()
         }
@@ -635,8 +635,8 @@ class BackupFragment : Fragment() {
 
     private fun showSnackBar(message: String) {
         uiHandler.post {
-            val mView = activity?.findViewById<View>(R.id.fragment)
-            val snackbar = Snackbar.make(mView!!, message, Snackbar.LENGTH_LONG)
+            val anchorView = activity?.findViewById<View>(R.id.fragment)
+            val snackbar = Snackbar.make(anchorView!!, message, Snackbar.LENGTH_LONG)
             DisplayUtils.applySnackbarTheme(snackbar, requireContext())
             snackbar.show()
         }
