@@ -805,7 +805,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.cancel();
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
@@ -821,7 +821,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.cancel();
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
@@ -839,7 +839,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
         }
         mBalloonArea.setAlpha(0.0f);
 
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.cancel();
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
@@ -1231,7 +1231,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
 
     private void hideBalloonText(boolean _mIsAnimate) {
         if (_mIsAnimate) {
-            mBalloonAnimator = fadeOutAnimator(mBalloonArea, 0.0f);
+            mBalloonAnimator = fadeAnimator(mBalloonArea, 0.0f);
             mBalloonAnimator.setDuration(200);
             mBalloonAnimator.cancel();
             mBalloonAnimator.addListener(new Animator.AnimatorListener() {

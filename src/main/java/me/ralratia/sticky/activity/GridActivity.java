@@ -800,7 +800,7 @@ public class GridActivity extends LayoutActivity
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.cancel();
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class GridActivity extends LayoutActivity
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.cancel();
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class GridActivity extends LayoutActivity
      */
     private void hideBalloonText(boolean animation) {
         if (animation) {
-            mBalloonAnimator = fadeOutAnimator(mBalloonArea, 0.0f);
+            mBalloonAnimator = fadeAnimator(mBalloonArea, 0.0f);
             mBalloonAnimator.setDuration(200);
             mBalloonAnimator.addListener(new Animator.AnimatorListener() {
 
@@ -879,7 +879,7 @@ public class GridActivity extends LayoutActivity
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
         animator.start();

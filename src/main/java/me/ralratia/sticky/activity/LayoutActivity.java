@@ -666,12 +666,12 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     }
 
     /**
-     * Fade out
+     * Fade to the given alpha, in or out
      * @param _view Animate target
      * @param _dest final Alpha setting
      * @return Animators for Alpha animation
      */
-    protected Animator fadeOutAnimator(View _view, float _dest) {
+    protected Animator fadeAnimator(View _view, float _dest) {
         ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(_view, "alpha", _dest);
         animatorAlpha.setInterpolator(new AccelerateInterpolator());
         return animatorAlpha;
@@ -694,7 +694,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
      * @param _view Animation target
      */
     protected void hideWithScaleAnimation(final View _view) {
-        Animator animator = fadeOutAnimator(_view, 0f);
+        Animator animator = fadeAnimator(_view, 0f);
         animator.setDuration(400);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
