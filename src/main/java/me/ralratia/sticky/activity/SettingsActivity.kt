@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import androidx.annotation.RequiresApi
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -49,7 +48,6 @@ class SettingsActivity : AppCompatActivity(),
                 .commit()
         }
 
-        val activity = this
         // An empty back stack means the root list is showing again, so the title reverts from the
         // sub-screen's title.
         supportFragmentManager.addOnBackStackChangedListener {
@@ -143,7 +141,6 @@ class SettingsActivity : AppCompatActivity(),
                     R.string.dialog_init_template_message, R.string.dialog_init_template_positive,
                     R.string.dialog_init_template_negative
                 ) { dialog, which ->
-                    val context = (dialog as AlertDialog).context
                     val manager = StickyPreferenceManager(activity)
                     manager.initFooterViews()
                 }
