@@ -269,24 +269,23 @@ class BoardSettingActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is ViewHolder) {
                 val board = boards[position]
-                val user = holder as ViewHolder?
-                user!!.edit.setTag(position)
-                user.edit.setHint(board.mName)
-                user.edit.setText(board.mName)
-                user.edit.removeTextChangedListener(CustomTextWatcher(user.edit, textWatcherListener!!))
-                user.edit.addTextChangedListener(CustomTextWatcher(user.edit, textWatcherListener!!))
-                user.edit.onFocusChangeListener = onFocusChangeListener
-                user.edit.setOnEditorActionListener(onEditorActionListener)
-                user.handle.setOnTouchListener(onTouchListener)
-                user.delete.setTag(position)
-                user.delete.setOnClickListener(deleteOnClickListener)
+                holder.edit.setTag(position)
+                holder.edit.setHint(board.mName)
+                holder.edit.setText(board.mName)
+                holder.edit.removeTextChangedListener(CustomTextWatcher(holder.edit, textWatcherListener!!))
+                holder.edit.addTextChangedListener(CustomTextWatcher(holder.edit, textWatcherListener!!))
+                holder.edit.onFocusChangeListener = onFocusChangeListener
+                holder.edit.setOnEditorActionListener(onEditorActionListener)
+                holder.handle.setOnTouchListener(onTouchListener)
+                holder.delete.setTag(position)
+                holder.delete.setOnClickListener(deleteOnClickListener)
 
                 if (isEditable) {
-                    user.handle.visibility = View.VISIBLE
-                    user.delete.visibility = View.VISIBLE
+                    holder.handle.visibility = View.VISIBLE
+                    holder.delete.visibility = View.VISIBLE
                 } else {
-                    user.handle.visibility = View.GONE
-                    user.delete.visibility = View.GONE
+                    holder.handle.visibility = View.GONE
+                    holder.delete.visibility = View.GONE
                 }
             }
         }
