@@ -70,7 +70,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 {
 	private SeekBar _seekTransparency;
 	private AlertDialog mDialogImporting;
-	private AsyncTaskLoader<Boolean> mAsyncTaskExportLoader;
+	private AsyncTaskLoader<Boolean> mAsyncTaskLoader;
     private AlertDialog mFilePickerDialog;
 	
 	/**
@@ -322,7 +322,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 		// Runs off the main thread, and the listener is called back on the main thread, so it can
 		// show dialogs. From showImportDialog the context is the application context, so
 		// getContext() below is not this activity.
-		mAsyncTaskExportLoader = new AsyncTaskLoader<Boolean>(context) {
+		mAsyncTaskLoader = new AsyncTaskLoader<Boolean>(context) {
 			@Override
 			public Boolean loadInBackground() {
 
@@ -359,11 +359,11 @@ public class StickyPreferenceActivity extends PreferenceActivity
 			}
 		};
 
-		// Id 2 marks import and 1 marks export. Both reuse mAsyncTaskExportLoader, so starting one
+		// Id 2 marks import and 1 marks export. Both reuse mAsyncTaskLoader, so starting one
 		// replaces the field's reference to the other.
-		mAsyncTaskExportLoader.registerListener(2, listener);
+		mAsyncTaskLoader.registerListener(2, listener);
 		// No LoaderManager drives this loader, so forceLoad is what starts the background work.
-		mAsyncTaskExportLoader.forceLoad();
+		mAsyncTaskLoader.forceLoad();
 	}
 	
     public void initTemplate()
@@ -616,7 +616,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 
 	public boolean exportData(Context context) {
 
-		mAsyncTaskExportLoader = new AsyncTaskLoader<Boolean>(context) {
+		mAsyncTaskLoader = new AsyncTaskLoader<Boolean>(context) {
 			@Override
 			public Boolean loadInBackground() {
 
@@ -674,7 +674,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 			}
 		};
 
-		mAsyncTaskExportLoader.registerListener(1,
+		mAsyncTaskLoader.registerListener(1,
 				new Loader.OnLoadCompleteListener<Boolean>() {
 					@Override
 					public void onLoadComplete(Loader<Boolean> loader,
@@ -709,7 +709,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 					}
 				});
 
-		mAsyncTaskExportLoader.forceLoad();
+		mAsyncTaskLoader.forceLoad();
 
 		// Returns true as soon as the work starts; the real result reaches the listener registered
 		// above.
