@@ -143,16 +143,16 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
 
         @Override
         public void onDrop(View v, DragEvent event) {
-            NoteData mNoteData = getTargetNoteData();
-            if (mNoteData != null) {
+            NoteData noteData = getTargetNoteData();
+            if (noteData != null) {
                 // A note dropped from the footer is created where the top-left of the shadow was.
                 // The last drag point minus the touch offset inside the note gives that position.
                 // For example, a drop at (500, 800) with offset (40, 30) stores (460, 770).
-                mNoteData.mPosition.set((int) (mLastDragPosition.x - mShadowOffset.x),
+                noteData.mPosition.set((int) (mLastDragPosition.x - mShadowOffset.x),
                         (int) (mLastDragPosition.y - mShadowOffset.y));
                 StickyDaoUtils dbUtils = new StickyDaoUtils(getApplicationContext());
-                mNoteData.renewTime();
-                mNewNoteId = dbUtils.addNewNote(mNoteData, mBoardData.mId);
+                noteData.renewTime();
+                mNewNoteId = dbUtils.addNewNote(noteData, mBoardData.mId);
                 // The id is copied here because updateNoteViews resets mNewNoteId to -1. The
                 // quick-edit dialog below still needs the id after that reset.
                 long noteId = mNewNoteId;
@@ -552,8 +552,8 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
      * @param _view 選択されたview
      */
     private void showEditView(View _view, boolean _isVisibleQuickEdit) {
-        Long mTag = (Long) _view.getTag();
-        showEditView(mTag, _isVisibleQuickEdit);
+        Long tag = (Long) _view.getTag();
+        showEditView(tag, _isVisibleQuickEdit);
     }
 
     /**
@@ -570,8 +570,8 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
     }
 
     private void applyNoteAlpha(View _view) {
-        Long mTag = (Long) _view.getTag();
-        if (mTag == null) {
+        Long tag = (Long) _view.getTag();
+        if (tag == null) {
             return;
         }
         _view.setAlpha(1.0f);
@@ -850,8 +850,8 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
      * Rebuilds the 7 footer templates from preferences. Each template's tag is its index in
      * mTemplateData, which the footer touch handler uses to look up the template's data.
      */
-    private void setupFooterViews(LinearLayout mLinearFooter) {
-        mLinearFooter.removeAllViews();
+    private void setupFooterViews(LinearLayout linearFooter) {
+        linearFooter.removeAllViews();
         if (mTemplateData == null) {
             mTemplateData = new ArrayList<>();
         }
@@ -875,7 +875,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
                     0, LinearLayout.LayoutParams.MATCH_PARENT);
             // Width 0 with weight 1 splits the footer into equal slots.
             param.weight = 1;
-            mLinearFooter.addView(template, param);
+            linearFooter.addView(template, param);
         }
     }
 
@@ -884,8 +884,8 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
         super.setupViews();
         mLinearFooter = (LinearLayout) findViewById(R.id.LinearFooter);
 
-        View mViewFooterTouch = findViewById(R.id.ViewFooterTouch);
-        mViewFooterTouch.setOnTouchListener(new View.OnTouchListener() {
+        View viewFooterTouch = findViewById(R.id.ViewFooterTouch);
+        viewFooterTouch.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
