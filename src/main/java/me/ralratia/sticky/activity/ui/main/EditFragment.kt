@@ -241,12 +241,12 @@ class EditFragment : Fragment() {
         seekBar.visibility = View.VISIBLE
         opacitySeekBar.visibility = View.GONE
 
-        val mAdapter = mColorAdapter
-        mAdapter.init(requireContext())
+        val adapter = mColorAdapter
+        adapter.init(requireContext())
         val layoutManager = GridLayoutManager(context, 7, GridLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = mAdapter
-        mAdapter.setOnItemSelectedListener(object : OnItemSelectListener {
+        recyclerView.adapter = adapter
+        adapter.setOnItemSelectedListener(object : OnItemSelectListener {
             override fun onItemSelected(item: Int) {
                 setTextColor(item)
                 updateNote()
@@ -273,12 +273,12 @@ class EditFragment : Fragment() {
         seekBar.visibility = View.GONE
         opacitySeekBar.visibility = View.VISIBLE
 
-        val mAdapter = mColorAdapter
-        mAdapter.init(requireContext())
+        val adapter = mColorAdapter
+        adapter.init(requireContext())
         val layoutManager = GridLayoutManager(context, 7, GridLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = mAdapter
-        mAdapter.setOnItemSelectedListener(object : OnItemSelectListener {
+        recyclerView.adapter = adapter
+        adapter.setOnItemSelectedListener(object : OnItemSelectListener {
             override fun onItemSelected(item: Int) {
                 setColor(item)
                 updateNote()
@@ -304,9 +304,9 @@ class EditFragment : Fragment() {
         seekBar.visibility = View.GONE
         opacitySeekBar.visibility = View.GONE
 
-        val mAdapter = mTextAlignAdapter
+        val adapter = mTextAlignAdapter
         // The array order sets the grid order: the top-aligned icons form the first three cells.
-        mAdapter.init(requireContext(),
+        adapter.init(requireContext(),
             intArrayOf(
                 R.drawable.baseline_format_align_left_top_24,
                 R.drawable.baseline_format_align_center_top_24,
@@ -319,8 +319,8 @@ class EditFragment : Fragment() {
         )
         val layoutManager = GridLayoutManager(context, 7, GridLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = mAdapter
-        mAdapter.setOnItemSelectedListener(object : OnItemSelectListener {
+        recyclerView.adapter = adapter
+        adapter.setOnItemSelectedListener(object : OnItemSelectListener {
             override fun onItemSelected(item: Int) {
                 setTextAlign(item)
                 updateNote()
@@ -334,8 +334,8 @@ class EditFragment : Fragment() {
         seekBar.visibility = View.GONE
         opacitySeekBar.visibility = View.GONE
 
-        val mAdapter = mPaperAdapter
-        mAdapter.init(requireContext(),
+        val adapter = mPaperAdapter
+        adapter.init(requireContext(),
             intArrayOf(
                 R.drawable.sticky_paper_plane,
                 R.drawable.sticky_paper_grid,
@@ -348,8 +348,8 @@ class EditFragment : Fragment() {
         // Four columns leave room for the larger paper images.
         val layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = mAdapter
-        mAdapter.setOnItemSelectedListener(object : OnItemSelectListener {
+        recyclerView.adapter = adapter
+        adapter.setOnItemSelectedListener(object : OnItemSelectListener {
             override fun onItemSelected(item: Int) {
                 viewModel.shape = StickyConstant.SHAPES.filterValues { it == item }.keys.first()
                 updateNote()
