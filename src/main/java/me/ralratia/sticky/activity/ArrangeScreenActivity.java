@@ -574,7 +574,7 @@ public class ArrangeScreenActivity extends Activity implements
 				if (expandCell != null) {
 					// 徐々に広げる
 					expandCell.clearAnimation();
-					Animation mAnimation = new Animation() {
+					Animation animation = new Animation() {
 						@Override
 						protected void applyTransformation(
 								float interpolatedTime, Transformation t) {
@@ -585,9 +585,9 @@ public class ArrangeScreenActivity extends Activity implements
 									(int) (height * interpolatedTime));
 						}
 					};
-					mAnimation.setDuration(SCREEN_SCROLL_DURATION);
-					mAnimation.setInterpolator(new DecelerateInterpolator());
-					expandCell.startAnimation(mAnimation);
+					animation.setDuration(SCREEN_SCROLL_DURATION);
+					animation.setInterpolator(new DecelerateInterpolator());
+					expandCell.startAnimation(animation);
 					expandCell.requestLayout();
 				}
 			}
@@ -604,7 +604,7 @@ public class ArrangeScreenActivity extends Activity implements
 				if (shrinkCell != null) {
 					// 徐々に狭める
 					shrinkCell.clearAnimation();
-					Animation mAnimation = new Animation() {
+					Animation animation = new Animation() {
 						@Override
 						protected void applyTransformation(
 								float interpolatedTime, Transformation t) {
@@ -616,12 +616,12 @@ public class ArrangeScreenActivity extends Activity implements
 						}
 					};
 					if (isImmediately) {
-						mAnimation.setDuration(0);
+						animation.setDuration(0);
 					} else {
-						mAnimation.setDuration(SCREEN_SCROLL_DURATION);
+						animation.setDuration(SCREEN_SCROLL_DURATION);
 					}
-					mAnimation.setInterpolator(new DecelerateInterpolator());
-					shrinkCell.startAnimation(mAnimation);
+					animation.setInterpolator(new DecelerateInterpolator());
+					shrinkCell.startAnimation(animation);
 					shrinkCell.requestLayout();
 				}
 			}

@@ -803,7 +803,7 @@ public class NoteListActivity extends Activity
 			} else {
 				if (expandCell != null) {
 					expandCell.clearAnimation();
-					Animation mAnimation = new Animation() {
+					Animation animation = new Animation() {
 						@Override
 						protected void applyTransformation(float interpolatedTime,
 								Transformation t) {
@@ -813,9 +813,9 @@ public class NoteListActivity extends Activity
 							changeCellItemSize(expandCell, (int)(height * interpolatedTime));
 						}
 					};
-					mAnimation.setDuration(200);
-					mAnimation.setInterpolator(new DecelerateInterpolator());
-					expandCell.startAnimation(mAnimation);
+					animation.setDuration(200);
+					animation.setInterpolator(new DecelerateInterpolator());
+					expandCell.startAnimation(animation);
 					expandCell.requestLayout();
 				}
 			}
@@ -828,7 +828,7 @@ public class NoteListActivity extends Activity
 			} else {
 				if (shrinkCell != null) {
 					shrinkCell.clearAnimation();
-					Animation mAnimation = new Animation() {
+					Animation animation = new Animation() {
 						@Override
 						protected void applyTransformation(float interpolatedTime,
 								Transformation t) {
@@ -837,12 +837,12 @@ public class NoteListActivity extends Activity
 						}
 					};
 					if (immediate) {
-						mAnimation.setDuration(0);
+						animation.setDuration(0);
 					} else {
-						mAnimation.setDuration(200);
+						animation.setDuration(200);
 					}
-					mAnimation.setInterpolator(new DecelerateInterpolator());
-					shrinkCell.startAnimation(mAnimation);
+					animation.setInterpolator(new DecelerateInterpolator());
+					shrinkCell.startAnimation(animation);
 					shrinkCell.requestLayout();
 				}
 			}
