@@ -669,31 +669,31 @@ public class GridActivity extends LayoutActivity
                             nearNote.setTranslationY(mLinearFooter.getHeight() / 3f);
                             nearNote.setScaleX(1f);
                             nearNote.setElevation(0f);
-                            float y1 = v.getHeight() * 0.4f;
-                            mHeadTouchPoint.set(event.getX(), event.getY() + y1);
+                            float rebasedOffsetY = v.getHeight() * 0.4f;
+                            mHeadTouchPoint.set(event.getX(), event.getY() + rebasedOffsetY);
                         }
                     }
-                    View touchedNode1 = mFooterNotesTouchInfo.getTouchedNode(mLinearFooter, event.getX());
-                    if (touchedNode1 != null) {
+                    View currentNode = mFooterNotesTouchInfo.getTouchedNode(mLinearFooter, event.getX());
+                    if (currentNode != null) {
                          // More than half a note height above the baseline starts a real drag of a
                          // new note from this template.
-                         if ((-event.getY() + mHeadTouchPoint.y) > touchedNode1.getHeight() * 0.5f) {
+                         if ((-event.getY() + mHeadTouchPoint.y) > currentNode.getHeight() * 0.5f) {
                              int offsetX = mFooterNotesTouchInfo.getOffsetFromNote(event.getX());
                              // Footer tags are the template index set in setupFooterViews, not a
                              // note id.
-                             NoteData data = mTemplateData.get((Integer) touchedNode1.getTag());
+                             NoteData data = mTemplateData.get((Integer) currentNode.getTag());
                              // Adds the extra half width from the 2x scale so the shadow stays
                              // under the finger. For example, a 100 px wide template scaled to 2
                              // adds 50 px.
-                             int width = (int) (touchedNode1.getWidth() * (touchedNode1.getScaleX() - 1f) * 0.5f);
+                             int width = (int) (currentNode.getWidth() * (currentNode.getScaleX() - 1f) * 0.5f);
                              offsetX = offsetX + width;
                              prepare4EmptyItem();
-                             startDragNoteHead(touchedNode1, offsetX, (int) mHeadTouchPoint.y, data);
+                             startDragNoteHead(currentNode, offsetX, (int) mHeadTouchPoint.y, data);
                              return true;
                          } else if ((event.getY() - mHeadTouchPoint.y) < 0) {
-                            touchedNode1.setTranslationY(mLinearFooter.getHeight() / 3f + event.getY() - mHeadTouchPoint.y);
-                            touchedNode1.setScaleX(2f);
-                            touchedNode1.setElevation(10f);
+                            currentNode.setTranslationY(mLinearFooter.getHeight() / 3f + event.getY() - mHeadTouchPoint.y);
+                            currentNode.setScaleX(2f);
+                            currentNode.setElevation(10f);
                             return true;
                         }
                     }
