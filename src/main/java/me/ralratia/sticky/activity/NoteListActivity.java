@@ -1348,9 +1348,9 @@ public class NoteListActivity extends Activity
 							// Uses the position captured when the dialog opened, not a fresh
 							// lookup by id.
 							final NoteInfo info = infoList.get(position);
-							final long widgetId = Long.valueOf(info.getId());
-							mWidgetManager.sendBroadcast4RemoveWidgetData(widgetId);
-							mWidgetManager.removeWidget(widgetId);
+							final long noteId = info.getId();
+							mWidgetManager.sendBroadcast4RemoveWidgetData(noteId);
+							mWidgetManager.removeWidget(noteId);
 							mNoteDaoPipe.delete(info);
 							infoList.remove(position);
 							updateListView();
