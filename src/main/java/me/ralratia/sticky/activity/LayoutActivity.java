@@ -940,22 +940,22 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     /**
      * Show the dialog for editing the note
      * @param _noteData
-     * @param _flag
+     * @param _isQuickEdit
      */
-    protected void editNote(NoteData _noteData, boolean _flag) {
+    protected void editNote(NoteData _noteData, boolean _isQuickEdit) {
         // Only one edit or create dialog at a time; any open one is dismissed first.
         if(mEditDialogFragment != null) mEditDialogFragment.dismiss();
-        mEditDialogFragment = EditNoteDialogFragment.createDialog(_noteData, mIsSelectingNoteFromWidget, _flag);
+        mEditDialogFragment = EditNoteDialogFragment.createDialog(_noteData, mIsSelectingNoteFromWidget, _isQuickEdit);
         mEditDialogFragment.show(getSupportFragmentManager(), "edit");
     }
 
     /**
      * Show the dialog for creating a note
-     * @param _flag
+     * @param _isQuickEdit
      */
-    protected void createNote(boolean _flag) {
+    protected void createNote(boolean _isQuickEdit) {
         if(mEditDialogFragment != null) mEditDialogFragment.dismiss();
-        mEditDialogFragment = EditNoteDialogFragment.createDialog(mIsSelectingNoteFromWidget, _flag);
+        mEditDialogFragment = EditNoteDialogFragment.createDialog(mIsSelectingNoteFromWidget, _isQuickEdit);
         mEditDialogFragment.show(getSupportFragmentManager(), "create");
     }
 
