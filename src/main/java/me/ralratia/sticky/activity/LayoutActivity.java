@@ -845,7 +845,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         if(_content == null || _content.getTag() == null) return;
 
         // The tag must hold the note id as a Long.
-        final Long targetNote = (Long) _content.getTag();
+        final Long targetNoteId = (Long) _content.getTag();
 
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this, R.style.AppDialog);
 
@@ -883,7 +883,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         dialogBuilder.setSingleChoiceItems(boardNameArray, checkedPosition, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NoteData note = new NoteData(targetNote);
+                NoteData note = new NoteData(targetNoteId);
                 StickyDaoUtils daoUtils = new StickyDaoUtils(getApplicationContext());
                 // The move only rewrites the note-board relation. Undo writes back the id of the
                 // board shown when the dialog opened.
@@ -909,7 +909,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
                 updateNoteViews();
 
                 // Request Widget Data Update
-                mWidgetManager.sendBroadcast4Widget(targetNote);
+                mWidgetManager.sendBroadcast4Widget(targetNoteId);
                 mWidgetManager.sendBroadcast4StackWidgetLayout();
                 dialog.dismiss();
             }
