@@ -669,31 +669,31 @@ public class GridActivity extends LayoutActivity
                             nearNote.setTranslationY(mLinearFooter.getHeight() / 3f);
                             nearNote.setScaleX(1f);
                             nearNote.setElevation(0f);
-                            float y1 = v.getHeight() * 0.4f;
-                            mHeadTouchPoint.set(event.getX(), event.getY() + y1);
+                            float rebasedOffsetY = v.getHeight() * 0.4f;
+                            mHeadTouchPoint.set(event.getX(), event.getY() + rebasedOffsetY);
                         }
                     }
-                    View touchedNode1 = mFooterNotesTouchInfo.getTouchedNode(mLinearFooter, event.getX());
-                    if (touchedNode1 != null) {
+                    View currentNode = mFooterNotesTouchInfo.getTouchedNode(mLinearFooter, event.getX());
+                    if (currentNode != null) {
                          // More than half a note height above the baseline starts a real drag of a
                          // new note from this template.
-                         if ((-event.getY() + mHeadTouchPoint.y) > touchedNode1.getHeight() * 0.5f) {
+                         if ((-event.getY() + mHeadTouchPoint.y) > currentNode.getHeight() * 0.5f) {
                              int offsetX = mFooterNotesTouchInfo.getOffsetFromNote(event.getX());
                              // Footer tags are the template index set in setupFooterViews, not a
                              // note id.
-                             NoteData data = mTemplateData.get((Integer) touchedNode1.getTag());
+                             NoteData data = mTemplateData.get((Integer) currentNode.getTag());
                              // Adds the extra half width from the 2x scale so the shadow stays
                              // under the finger. For example, a 100 px wide template scaled to 2
                              // adds 50 px.
-                             int width = (int) (touchedNode1.getWidth() * (touchedNode1.getScaleX() - 1f) * 0.5f);
+                             int width = (int) (currentNode.getWidth() * (currentNode.getScaleX() - 1f) * 0.5f);
                              offsetX = offsetX + width;
                              prepare4EmptyItem();
-                             startDragNoteHead(touchedNode1, offsetX, (int) mHeadTouchPoint.y, data);
+                             startDragNoteHead(currentNode, offsetX, (int) mHeadTouchPoint.y, data);
                              return true;
                          } else if ((event.getY() - mHeadTouchPoint.y) < 0) {
-                            touchedNode1.setTranslationY(mLinearFooter.getHeight() / 3f + event.getY() - mHeadTouchPoint.y);
-                            touchedNode1.setScaleX(2f);
-                            touchedNode1.setElevation(10f);
+                            currentNode.setTranslationY(mLinearFooter.getHeight() / 3f + event.getY() - mHeadTouchPoint.y);
+                            currentNode.setScaleX(2f);
+                            currentNode.setElevation(10f);
                             return true;
                         }
                     }
@@ -800,7 +800,7 @@ public class GridActivity extends LayoutActivity
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.cancel();
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class GridActivity extends LayoutActivity
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.cancel();
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class GridActivity extends LayoutActivity
      */
     private void hideBalloonText(boolean animation) {
         if (animation) {
-            mBalloonAnimator = fadeOutAnimator(mBalloonArea, 0.0f);
+            mBalloonAnimator = fadeAnimator(mBalloonArea, 0.0f);
             mBalloonAnimator.setDuration(200);
             mBalloonAnimator.addListener(new Animator.AnimatorListener() {
 
@@ -879,7 +879,7 @@ public class GridActivity extends LayoutActivity
             mBalloonAnimator.cancel();
         }
         mBalloonArea.setAlpha(0.0f);
-        Animator animator = fadeOutAnimator(mBalloonArea, 1.0f);
+        Animator animator = fadeAnimator(mBalloonArea, 1.0f);
         animator.setDuration(200);
         mBalloonArea.setVisibility(View.VISIBLE);
         animator.start();
@@ -1037,14 +1037,13 @@ public class GridActivity extends LayoutActivity
      * note long click 時のイベントハンドリングをする
      */
     private void longClickNote(View view, int x, int y) {
-        View noteView = view;
         // The card's parent is the holder's item view, which is what getChildViewHolder expects.
         View notesHolder = (View) view.getParent();
         RecyclerView.ViewHolder holder = mRecycler.getChildViewHolder(notesHolder);
 
         // Adapter position minus the offset items gives the index in mNotes.
         initDragProcess(holder.getAdapterPosition() - mNoteAdapter.getSpanOffset());
-        startDragNote(noteView, x, y);
+        startDragNote(view, x, y);
         showLinearDragAction();
         hideLinearDragAction(mLinearFooter, false);
     }
@@ -1052,7 +1051,6 @@ public class GridActivity extends LayoutActivity
     private void updateNoteOrder() {
         for (NoteData note : mNotes) {
             if (mFromNoteId == note.mId) {
-                int pos = note.mGridPosition;
                 note.mGridPosition = mToPos;
                 break;
             }
@@ -1463,8 +1461,7 @@ public class GridActivity extends LayoutActivity
         @Override
         public RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.grid_note, parent, false);
-            RecyclerAdapter.ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         /**

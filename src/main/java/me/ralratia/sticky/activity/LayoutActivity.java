@@ -130,7 +130,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     /**
      * Holds the last slide animator per view id so a new slide can cancel the running one.
      */
-    private HashMap<Integer, Animator> mAnimatorConcurrentHashMap = new HashMap<>();
+    private HashMap<Integer, Animator> mSlideAnimators = new HashMap<>();
 
     protected abstract void updateNoteViews();
     protected abstract void loadNotes();
@@ -171,7 +171,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         // FreeLayoutActivity, saves 1.
         prefMan.setLastPausedActivity(
                 FreeLayoutActivity.class.getName().equals(getClass().getName())
-                        ? 0 : 1);
+                        ? StickyPreferenceManager.STICKY_ACTIVITY : StickyPreferenceManager.STICKY_LIST_ACTIVITY);
     }
 
     @Override
@@ -298,9 +298,9 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     protected void showLinearDragAction(final View _view, boolean _isSetAnim) {
         // Animators are keyed by view id, so views sharing an id, including views with NO_ID,
         // cancel each other's slide.
-        if(mAnimatorConcurrentHashMap.containsKey(_view.getId())) {
+        if(mSlideAnimators.containsKey(_view.getId())) {
             // Cancel the animation in progress for this view
-            mAnimatorConcurrentHashMap.get(_view.getId()).cancel();
+            mSlideAnimators.get(_view.getId()).cancel();
         }
 
         // The start offset is applied only to an INVISIBLE view: true starts one height above,
@@ -338,7 +338,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
 
         // The animator is stored before its deferred start, so a second call made before the post
         // runs cancels this one first.
-        mAnimatorConcurrentHashMap.put(_view.getId(), animator);
+        mSlideAnimators.put(_view.getId(), animator);
         _view.post(new Runnable() {
             @Override
             public void run() {
@@ -353,9 +353,9 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
      * @param _isSetAnim
      */
     protected void hideLinearDragAction(final View _view, boolean _isSetAnim) {
-        if(mAnimatorConcurrentHashMap.containsKey(_view.getId())) {
+        if(mSlideAnimators.containsKey(_view.getId())) {
             // Cancel the animation in progress for this view
-            mAnimatorConcurrentHashMap.get(_view.getId()).cancel();
+            mSlideAnimators.get(_view.getId()).cancel();
         }
 
         final float endPos = -_view.getHeight();
@@ -386,7 +386,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
             }
         });
 
-        mAnimatorConcurrentHashMap.put(_view.getId(), animator);
+        mSlideAnimators.put(_view.getId(), animator);
         _view.post(new Runnable() {
             @Override
             public void run() {
@@ -666,12 +666,12 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     }
 
     /**
-     * Fade out
+     * Fade to the given alpha, in or out
      * @param _view Animate target
      * @param _dest final Alpha setting
      * @return Animators for Alpha animation
      */
-    protected Animator fadeOutAnimator(View _view, float _dest) {
+    protected Animator fadeAnimator(View _view, float _dest) {
         ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(_view, "alpha", _dest);
         animatorAlpha.setInterpolator(new AccelerateInterpolator());
         return animatorAlpha;
@@ -694,7 +694,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
      * @param _view Animation target
      */
     protected void hideWithScaleAnimation(final View _view) {
-        Animator animator = fadeOutAnimator(_view, 0f);
+        Animator animator = fadeAnimator(_view, 0f);
         animator.setDuration(400);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -845,7 +845,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         if(_content == null || _content.getTag() == null) return;
 
         // The tag must hold the note id as a Long.
-        final Long targetNote = (Long) _content.getTag();
+        final Long targetNoteId = (Long) _content.getTag();
 
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this, R.style.AppDialog);
 
@@ -883,7 +883,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         dialogBuilder.setSingleChoiceItems(boardNameArray, checkedPosition, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NoteData note = new NoteData(targetNote);
+                NoteData note = new NoteData(targetNoteId);
                 StickyDaoUtils daoUtils = new StickyDaoUtils(getApplicationContext());
                 // The move only rewrites the note-board relation. Undo writes back the id of the
                 // board shown when the dialog opened.
@@ -909,7 +909,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
                 updateNoteViews();
 
                 // Request Widget Data Update
-                mWidgetManager.sendBroadcast4Widget(targetNote);
+                mWidgetManager.sendBroadcast4Widget(targetNoteId);
                 mWidgetManager.sendBroadcast4StackWidgetLayout();
                 dialog.dismiss();
             }
@@ -940,22 +940,22 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     /**
      * Show the dialog for editing the note
      * @param _noteData
-     * @param _flag
+     * @param _isQuickEdit
      */
-    protected void editNote(NoteData _noteData, boolean _flag) {
+    protected void editNote(NoteData _noteData, boolean _isQuickEdit) {
         // Only one edit or create dialog at a time; any open one is dismissed first.
         if(mEditDialogFragment != null) mEditDialogFragment.dismiss();
-        mEditDialogFragment = EditNoteDialogFragment.createDialog(_noteData, mIsSelectingNoteFromWidget, _flag);
+        mEditDialogFragment = EditNoteDialogFragment.createDialog(_noteData, mIsSelectingNoteFromWidget, _isQuickEdit);
         mEditDialogFragment.show(getSupportFragmentManager(), "edit");
     }
 
     /**
      * Show the dialog for creating a note
-     * @param _flag
+     * @param _isQuickEdit
      */
-    protected void createNote(boolean _flag) {
+    protected void createNote(boolean _isQuickEdit) {
         if(mEditDialogFragment != null) mEditDialogFragment.dismiss();
-        mEditDialogFragment = EditNoteDialogFragment.createDialog(mIsSelectingNoteFromWidget, _flag);
+        mEditDialogFragment = EditNoteDialogFragment.createDialog(mIsSelectingNoteFromWidget, _isQuickEdit);
         mEditDialogFragment.show(getSupportFragmentManager(), "create");
     }
 

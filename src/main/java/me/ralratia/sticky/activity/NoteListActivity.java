@@ -134,7 +134,7 @@ public class NoteListActivity extends Activity
 		public void callback(String obj) {
 			setScreenTitle(obj, true);
 			ScreenInfo selectedScreenInfo =
-				(ScreenInfo) (mScreenList.getArrayList()).get(mScreenList.getSelectedPosition());
+				mScreenList.getArrayList().get(mScreenList.getSelectedPosition());
 			selectedScreenInfo.setName(obj);
 			mScreenAdapter.notifyDataSetChanged();
 		}
@@ -197,17 +197,17 @@ public class NoteListActivity extends Activity
 			final int action = event.getAction();
 			if (DragObserver.DragObserverEvent.isDragging(action)) {
 				switch (action) {
-				case 1: // drag started
+				case DragObserver.DragObserverEvent.DRAG_STARTED:
 					// Finger offset inside the note, so the window note keeps its place under the
 					// finger while moving.
 					mOriginX = (int)(event.getX() - v.getLeft());
 					mOriginY = (int) (event.getY() - v.getTop());
 					convertNoteFromContentToWindow(mListView.getPositionForView(v));
-					sAnimationHelper.setScreenSelectionState(0);
-					sAnimationHelper.setFooterState(1);
+					sAnimationHelper.setScreenSelectionState(TemplateAndScreenListAnimationHelper.SELECTION_STATE_SHOW_BRIEF);
+					sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TRASHCAN);
 					sAnimationHelper.setScreenEnabled(true);
 					break;
-				case 2: // dragging
+				case DragObserver.DragObserverEvent.DRAG_LOCATION:
 					removeCurrentNoteStub();
 					moveNoteInWindow((int)event.getX() - mOriginX,
 							(int) event.getY() - mOriginY);
@@ -225,12 +225,12 @@ public class NoteListActivity extends Activity
 					}
 					mListView.runAutoScrollToPosition((int) event.getY() - mOriginY);
 					break;
-				case 3: // drag ended
+				case DragObserver.DragObserverEvent.DRAG_END:
 					removeCurrentNoteStub();
 					mObserver.clearViewData();
 					convertNoteFromWindowToListContent();
 					sAnimationHelper.hideScreenList();
-					sAnimationHelper.setFooterState(0);
+					sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TEMPLATE);
 					sAnimationHelper.setScreenEnabled(false);
 					mListView.stopAutoScroll();
 	
@@ -238,7 +238,7 @@ public class NoteListActivity extends Activity
 				}
 			} else {
 				switch (action) {
-				case 16: // entered a drop target
+				case DragObserver.DragObserverEvent.DRAG_ENTERED: // entered a drop target
 					switch (v.getId()) {
 					case R.id.FrameTrashcan:
 						v.setBackgroundResource(R.drawable.trashcan_grad);
@@ -280,7 +280,7 @@ public class NoteListActivity extends Activity
 						break;
 					}
 					break;
-				case 32: // left a drop target
+				case DragObserver.DragObserverEvent.DRAG_EXITED: // left a drop target
 					setNoteAlphaInWindow(1f);
 					switch (v.getId()) {
 					case R.id.FrameTrashcan:
@@ -300,7 +300,7 @@ public class NoteListActivity extends Activity
 						break;
 					}
 					break;
-				case 48: // dropped on a drop target
+				case DragObserver.DragObserverEvent.DROP: // dropped on a drop target
 					// The payload comes back from the observer as written. Marshalling and
 					// unmarshalling keeps the same bytes, and the position must go back to 0
 					// because writing left it at the end. The parcel is recycled here, so the next
@@ -338,7 +338,7 @@ public class NoteListActivity extends Activity
 						break;
 					}
 					break;
-				case 64: // moving over a drop target
+				case DragObserver.DragObserverEvent.DRAG_ENTERED_LOCATION: // moving over a drop target
 					if (sAnimationHelper.isScreenListShowing()){
 						// The cell under the pointer: the raw point less the grid's place on
 						// screen, in any orientation. Example: grid at y 100 on screen, not
@@ -527,7 +527,7 @@ public class NoteListActivity extends Activity
 			if (mCurrentWindowNote != null) {
 				convertNoteFromWindowToListContent();
 				sAnimationHelper.hideScreenList();
-				sAnimationHelper.setFooterState(2);
+				sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_HIDE);
 			}
 			return true;
 		}
@@ -672,7 +672,7 @@ public class NoteListActivity extends Activity
 		mScreenTitle = name;
 		if (updateWidget) {
 			ScreenInfo selectedScreenInfo =
-					(ScreenInfo) (mScreenList.getArrayList()).
+					mScreenList.getArrayList().
 					get(mScreenList.getSelectedPosition());
 			if (selectedScreenInfo != null) {
 				selectedScreenInfo.setName(mScreenTitle);
@@ -730,7 +730,7 @@ public class NoteListActivity extends Activity
 			mCurrentWindowNote = FreeLayoutUtils.createNoteLayout(this, info, mNoteTouchListener);
 			((NoteLayout)mCurrentWindowNote).resize(info.getDummyWidth(), stubHeight);
 			
-			WindowManager.LayoutParams params1 = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
+			WindowManager.LayoutParams params = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
 					info.getDummyY(), mListView.getWidth(), stubHeight);
 			if (mCurrentWindowNote instanceof NoteLayout) {
 				NoteInfo dropedNote = ((NoteLayout) mCurrentWindowNote).getNote();
@@ -742,7 +742,7 @@ public class NoteListActivity extends Activity
 			// Cleared before the window is added, so the template guard and touch listener see
 			// only the window note.
 			mCurrentNote = null;
-			getWindowManager().addView(mCurrentWindowNote, params1);
+			getWindowManager().addView(mCurrentWindowNote, params);
 		}
 	}
 	
@@ -757,7 +757,7 @@ public class NoteListActivity extends Activity
 	 * Removes only the first note with this id. The adapter is notified even when none matched.
 	 */
 	private void removeNoteFromList(long id) {
-		List<NoteInfo> list = ((NoteListAdapter) (mNoteListAdapter)).getNoteInfoList();
+		List<NoteInfo> list = mNoteListAdapter.getNoteInfoList();
 		final int size = list.size();
 		for (int i = 0; i < size; i++) {
 			if (id == list.get(i).getId()) {
@@ -803,7 +803,7 @@ public class NoteListActivity extends Activity
 			} else {
 				if (expandCell != null) {
 					expandCell.clearAnimation();
-					Animation mAnimation = new Animation() {
+					Animation animation = new Animation() {
 						@Override
 						protected void applyTransformation(float interpolatedTime,
 								Transformation t) {
@@ -813,9 +813,9 @@ public class NoteListActivity extends Activity
 							changeCellItemSize(expandCell, (int)(height * interpolatedTime));
 						}
 					};
-					mAnimation.setDuration(200);
-					mAnimation.setInterpolator(new DecelerateInterpolator());
-					expandCell.startAnimation(mAnimation);
+					animation.setDuration(200);
+					animation.setInterpolator(new DecelerateInterpolator());
+					expandCell.startAnimation(animation);
 					expandCell.requestLayout();
 				}
 			}
@@ -828,7 +828,7 @@ public class NoteListActivity extends Activity
 			} else {
 				if (shrinkCell != null) {
 					shrinkCell.clearAnimation();
-					Animation mAnimation = new Animation() {
+					Animation animation = new Animation() {
 						@Override
 						protected void applyTransformation(float interpolatedTime,
 								Transformation t) {
@@ -837,12 +837,12 @@ public class NoteListActivity extends Activity
 						}
 					};
 					if (immediate) {
-						mAnimation.setDuration(0);
+						animation.setDuration(0);
 					} else {
-						mAnimation.setDuration(200);
+						animation.setDuration(200);
 					}
-					mAnimation.setInterpolator(new DecelerateInterpolator());
-					shrinkCell.startAnimation(mAnimation);
+					animation.setInterpolator(new DecelerateInterpolator());
+					shrinkCell.startAnimation(animation);
 					shrinkCell.requestLayout();
 				}
 			}
@@ -923,14 +923,14 @@ public class NoteListActivity extends Activity
 		int actionId =
 				mPrefManager.actionMoveOrCopyActionWhenDropNoteOnOtherScreen();
 		switch(actionId) {
-		case 1: // move
+		case StickyPreferenceManager.MOVE:
 			removeNoteFromList(dropedNote.getId());
 			dropMoveToOtherScreen(dropedNote, newIndex);
 			break;
-		case 0: // copy
+		case StickyPreferenceManager.COPY:
 			dropCopyToOtherScreen(dropedNote, newIndex);
 			break;
-		case 2: // ask what to do
+		case StickyPreferenceManager.SELECT: // ask what to do
 			DialogUtils.createCopyOrMoveNoteConfirmDialog(this,
 				new DialogUtils.DialogUtilsCallback<Void>() {
 					@Override
@@ -1027,7 +1027,7 @@ public class NoteListActivity extends Activity
 			}
 
 		});
-		mScreenButton = (View) findViewById(R.id.ImageScreenTab);
+		mScreenButton = findViewById(R.id.ImageScreenTab);
 		mScreenButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1283,7 +1283,7 @@ public class NoteListActivity extends Activity
 	 */
 	public boolean callDialogById(long id) {
 		NoteListAdapter adapter = (NoteListAdapter)
-				((NoteListAdapter)mListView.getAdapter());
+				mListView.getAdapter();
 		ArrayList<NoteInfo> infoList = (ArrayList<NoteInfo>)
 				adapter.getNoteInfoList();
 		for (int i = 0; i < infoList.size(); i++) {
@@ -1300,7 +1300,7 @@ public class NoteListActivity extends Activity
 	 */
 	public void callDialog(final int position) {
 		NoteListAdapter adapter = (NoteListAdapter)
-				((NoteListAdapter)mListView.getAdapter());
+				mListView.getAdapter();
 		final ArrayList<NoteInfo> infoList = (ArrayList<NoteInfo>)
 				adapter.getNoteInfoList();
 
@@ -1348,9 +1348,9 @@ public class NoteListActivity extends Activity
 							// Uses the position captured when the dialog opened, not a fresh
 							// lookup by id.
 							final NoteInfo info = infoList.get(position);
-							final long widgetId = Long.valueOf(info.getId());
-							mWidgetManager.sendBroadcast4RemoveWidgetData(widgetId);
-							mWidgetManager.removeWidget(widgetId);
+							final long noteId = info.getId();
+							mWidgetManager.sendBroadcast4RemoveWidgetData(noteId);
+							mWidgetManager.removeWidget(noteId);
 							mNoteDaoPipe.delete(info);
 							infoList.remove(position);
 							updateListView();
@@ -1441,7 +1441,7 @@ public class NoteListActivity extends Activity
 			info.setDummyX(x - (info.getDummyWidth() / 2));
 			info.setDummyY(y);
 			mCurrentNote = FreeLayoutUtils.createNoteLayout(this, info, mNoteTouchListener);
-			WindowManager.LayoutParams params1 = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
+			WindowManager.LayoutParams params = FreeLayoutUtils.getWindowLayoutParams(info.getDummyX(),
 					info.getDummyY(), mListView.getWidth(), info.getDummyHeight());
 			mCurrentWindowNote = mCurrentNote;
 			if (mCurrentWindowNote instanceof NoteLayout) {
@@ -1451,7 +1451,7 @@ public class NoteListActivity extends Activity
 				mObserver.setContentParcel(contentParcel);
 			}
 			mCurrentNote = null;
-			getWindowManager().addView(mCurrentWindowNote, params1);
+			getWindowManager().addView(mCurrentWindowNote, params);
 			
 			mNoteDaoPipe.insert(info, mScreenList.getSelectedScreenId());
 		}
@@ -1488,8 +1488,8 @@ public class NoteListActivity extends Activity
 			// note.
 			mOriginY = (int)(e.getRawY()) - hitRect.top - getStatusbarHeight();
 			convertNoteFromContentToWindow(pos);
-			sAnimationHelper.setScreenSelectionState(0);
-			sAnimationHelper.setFooterState(1);
+			sAnimationHelper.setScreenSelectionState(TemplateAndScreenListAnimationHelper.SELECTION_STATE_SHOW_BRIEF);
+			sAnimationHelper.setFooterState(TemplateAndScreenListAnimationHelper.FOOTER_STATE_SHOW_TRASHCAN);
 			sAnimationHelper.setScreenEnabled(true);
 	
 			ViewData vd = ViewData.build(mFooterTrashCan);
