@@ -743,13 +743,13 @@ public class ArrangeScreenActivity extends Activity implements
 	 * Viewのセットアップを行う
 	 */
 	private void setupViews() {
-		mRelativeRoot = (RelativeLayoutPlus) findViewById(R.id.RelativeRoot);
+		mRelativeRoot = findViewById(R.id.RelativeRoot);
 		mRelativeRoot.setOnDispatchTouchListener(mRootDispatchTouchListener);
-		mListView = (DispatchableListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		mObserver = new DragObserver(mDragListener);
-		mFooterTrashCan = (FrameLayout) findViewById(R.id.FrameTrashcan);
+		mFooterTrashCan = findViewById(R.id.FrameTrashcan);
 		sAnimationHelper.init(mRelativeRoot);
-		mTextToast = (TextView) findViewById(R.id.TextToast);
+		mTextToast = findViewById(R.id.TextToast);
 	}
 
 	@Override

@@ -860,8 +860,8 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
             NoteData data = mPrefManager.loadFooterNote(index);
             mTemplateData.add(data);
             View template = getLayoutInflater().inflate(R.layout.template, null);
-            CardView cardView = (CardView) template.findViewById(R.id.card);
-            ImageView image = (ImageView) cardView.findViewById(R.id.image);
+            CardView cardView = template.findViewById(R.id.card);
+            ImageView image = cardView.findViewById(R.id.image);
             image.setImageResource(StickyConstant.SHAPES.get(data.mNoteShape));
             Drawable drawable = image.getDrawable();
             // mutate() isolates the tint, so a template colour does not spread to other users of
@@ -882,7 +882,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
     @Override
     protected void setupViews() {
         super.setupViews();
-        mLinearFooter = (LinearLayout) findViewById(R.id.LinearFooter);
+        mLinearFooter = findViewById(R.id.LinearFooter);
 
         View viewFooterTouch = findViewById(R.id.ViewFooterTouch);
         viewFooterTouch.setOnTouchListener(new View.OnTouchListener() {
@@ -969,9 +969,9 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
             }
         });
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mFrameWrapper = findViewById(R.id.frame_wrapper);
-        mFrame = (ViewGroup) findViewById(R.id.frame);
+        mFrame = findViewById(R.id.frame);
         mDragListener.setNoteDragDropListener(mNoteDragDropListener);
         mDrag4MoveAndDeleteListener.setNoteDragDropListener(mNoteDragDrop4MoveAndDeleteListener);
         mFrameWrapper.setOnDragListener(mDragListener);
@@ -987,7 +987,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
 
         mImageDeleteSelected = findViewById(R.id.image_delete_selected);
         mBalloonArea = findViewById(R.id.balloon);
-        mBalloonAreaText = (TextView) findViewById(R.id.textBalloon);
+        mBalloonAreaText = findViewById(R.id.textBalloon);
 
         setupFooterViews(mLinearFooter);
     }
@@ -1032,7 +1032,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
     }
 
     protected void setNoteContents(ViewGroup group, NoteData data) {
-        TextView textView = (TextView) group.findViewById(R.id.text);
+        TextView textView = group.findViewById(R.id.text);
         textView.setVisibility(View.VISIBLE);
 
         textView.setTextSize(calcFontSize(data.mTextSize));
@@ -1040,7 +1040,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
         textView.setTextColor(data.mTextColor);
         textView.setGravity(DisplayUtils.convertAlign2Gravity(data.mAlign));
 
-        ImageView image = (ImageView) group.findViewById(R.id.image);
+        ImageView image = group.findViewById(R.id.image);
         int shapeResourceId = StickyConstant.SHAPES.get(data.mNoteShape);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), shapeResourceId, null);
         // mutate() comes before setAlpha and setColorFilter. Without it, notes that share the same
@@ -1052,7 +1052,7 @@ public class FreeLayoutActivity extends LayoutActivity implements NavigationDraw
 
         // Notes that are not fully opaque (alpha below 255) have their card shadow removed.
         if (data.mAlpha != 255) {
-            CardView cardView = (CardView) group.findViewById(R.id.card);
+            CardView cardView = group.findViewById(R.id.card);
             cardView.setCardElevation(0.0f);
         }
         // Keeps at least half of the note on screen. With mWindowWidth 1080 and a note 300 wide, x

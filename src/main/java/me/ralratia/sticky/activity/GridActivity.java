@@ -597,11 +597,11 @@ public class GridActivity extends LayoutActivity
         // The base views are set up first, because later steps here use fields it prepares, such
         // as mPrefManager.
         super.setupViews();
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mNoteGestureDetector = new GestureDetectorCompat(this, mGestureListener);
         mDragListener = new NoteDragListener(mNoteDragDropListener);
         mDragListener4MoveAndDelete = new NoteDragListener(mNoteDragDrop4MoveAndDeleteListener);
-        mRecycler = (RecyclerView) findViewById(R.id.recycler_list);
+        mRecycler = findViewById(R.id.recycler_list);
         if (showAnimation) {
             mRecycler.setLayoutAnimation(StickyAnimation.getLayoutUpdateAnimation());
         } else {
@@ -611,7 +611,7 @@ public class GridActivity extends LayoutActivity
         // Custom add animation: items pop in after a delay.
         mRecycler.setItemAnimator(new GridItemAnimator());
         mRootView = findViewById(R.id.rootFrame);
-        mFrame = (ViewGroup) findViewById(R.id.frame);
+        mFrame = findViewById(R.id.frame);
 
         mLinearDragAction = findViewById(R.id.linear_drag_action);
         mMoveArea = findViewById(R.id.linear_move);
@@ -630,8 +630,8 @@ public class GridActivity extends LayoutActivity
         mRecycler.setOnDragListener(mDragListener);
 
         mBalloonArea = findViewById(R.id.balloon);
-        mBalloonAreaText = (TextView) findViewById(R.id.textBalloon);
-        mLinearFooter = (LinearLayout) findViewById(R.id.LinearFooter);
+        mBalloonAreaText = findViewById(R.id.textBalloon);
+        mLinearFooter = findViewById(R.id.LinearFooter);
         findViewById(R.id.ViewFooterTouch).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1452,9 +1452,9 @@ public class GridActivity extends LayoutActivity
 
             public ViewHolder(View v) {
                 super(v);
-                mCardView = (CardView) v.findViewById(R.id.card);
-                mTextView = (TextView) v.findViewById(R.id.text);
-                mImageView = (ImageView) v.findViewById(R.id.image);
+                mCardView = v.findViewById(R.id.card);
+                mTextView = v.findViewById(R.id.text);
+                mImageView = v.findViewById(R.id.image);
             }
         }
 
@@ -1670,7 +1670,7 @@ public class GridActivity extends LayoutActivity
             mTemplateData.add(defaultNote);
             View footerNotes = getLayoutInflater().inflate(R.layout.template, null);
             View cardView = footerNotes.findViewById(R.id.card);
-            ImageView dstFooterImage = (ImageView) cardView.findViewById(R.id.image);
+            ImageView dstFooterImage = cardView.findViewById(R.id.image);
             dstFooterImage.setImageResource(StickyConstant.SHAPES.get(defaultNote.mNoteShape));
             Drawable drawable = dstFooterImage.getDrawable();
             drawable.mutate().setColorFilter(defaultNote.mBackgroundColor, PorterDuff.Mode.MULTIPLY);

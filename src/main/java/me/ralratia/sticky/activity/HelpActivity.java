@@ -54,7 +54,7 @@ public class HelpActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.help);
-		mViewPager = (ViewPager) findViewById(R.id.ViewPager);
+		mViewPager = findViewById(R.id.ViewPager);
         mAdapter = new TutorialPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
 		// The callbacks use mButtonNext and mButtonBack, which are assigned further down. They
@@ -90,7 +90,7 @@ public class HelpActivity extends FragmentActivity {
 			}
 		});
 		
-		mButtonNext = (Button) findViewById(R.id.ButtonNext);
+		mButtonNext = findViewById(R.id.ButtonNext);
 		mButtonNext.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class HelpActivity extends FragmentActivity {
 				mViewPager.setCurrentItem(item + 1, true);
 			}
 		});
-		mButtonBack = (Button) findViewById(R.id.ButtonBack);
+		mButtonBack = findViewById(R.id.ButtonBack);
 		// The pager opens on page 0, so Back starts disabled before any scroll callback has run.
 		mButtonBack.setEnabled(false);
 		mButtonBack.setOnClickListener(new OnClickListener() {
@@ -204,10 +204,10 @@ public class HelpActivity extends FragmentActivity {
 			// The arguments are the bundle set in getItem and hold three resource ids.
 			Bundle bundle = getArguments();
 			
-			TextView textView = (TextView) view.findViewById(R.id.TextTitle);
+			TextView textView = view.findViewById(R.id.TextTitle);
 			textView.setText(bundle.getInt(KEY_TITLE));
 			
-			textView = (TextView) view.findViewById(R.id.TextDescription);
+			textView = view.findViewById(R.id.TextDescription);
 			textView.setText(bundle.getInt(KEY_TEXT));
 			
 			((ImageView) view.findViewById(R.id.Image)).setImageResource(bundle.getInt(KEY_IMAGE));

@@ -204,7 +204,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AppDialog);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_edit, null);
-        final EditText editText = (EditText) view.findViewById(R.id.edit);
+        final EditText editText = view.findViewById(R.id.edit);
         // The current name is both hint and text, so clearing the field still shows the old name.
         editText.setHint(mBoardData.mName);
         editText.setText(mBoardData.mName);
@@ -418,7 +418,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
     protected void setupNavigationDrawerFragment() {
         NavigationDrawerFragment navDrawerFragment = (NavigationDrawerFragment)
                 getFragmentManager().findFragmentById(R.id.navigation_drawer);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         navDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
     }
 
@@ -737,7 +737,7 @@ public abstract class LayoutActivity extends AppCompatActivity implements Naviga
         mWantNoDeleteConfirmDialogPreferenceSave = false;
 
         View view = View.inflate(this, R.layout.dialog_checkbox_item, null);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -974,24 +974,24 @@ public class NoteListActivity extends Activity
 	}
 	
 	private void setupViews() {
-		mRelativeRoot = (RelativeLayoutPlus) findViewById(R.id.RelativeRoot);
+		mRelativeRoot = findViewById(R.id.RelativeRoot);
 		mRelativeRoot.setOnDispatchTouchListener(mRootDispatchTouchListener);
-		mListView = (DispatchableListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		
 		mObserver = new DragObserver(mDragListener);
-		mFooterTrashCan = (FrameLayout) findViewById(R.id.FrameTrashcan);
-		mTextScreenTitle = (TextView) findViewById(R.id.TextScreenName);
+		mFooterTrashCan = findViewById(R.id.FrameTrashcan);
+		mTextScreenTitle = findViewById(R.id.TextScreenName);
 		
-		mLinearScreen = (LinearLayout) findViewById(R.id.LinearScreen);
+		mLinearScreen = findViewById(R.id.LinearScreen);
 		
 		mScreenAdapter = new StickyScreenAdapter();
 		mScreenAdapter.setScreenInfoList(new ArrayList<ScreenInfo>());
 		
 		mScreenDaoPipe = new ScreenDaoPipe(this);
 		
-		mImageViewScreenUp = (ImageView) findViewById(R.id.ImageScreenUp);
-		mImageViewScreenDown = (ImageView) findViewById(R.id.ImageScreenDown);
-		mImageEditScreen = (ImageView) findViewById(R.id.ImageEditScreen);
+		mImageViewScreenUp = findViewById(R.id.ImageScreenUp);
+		mImageViewScreenDown = findViewById(R.id.ImageScreenDown);
+		mImageEditScreen = findViewById(R.id.ImageEditScreen);
 		mImageEditScreen.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1002,7 +1002,7 @@ public class NoteListActivity extends Activity
 			}
 			
 		});
-		mGridScreen = (GridView) findViewById(R.id.GridScreen);
+		mGridScreen = findViewById(R.id.GridScreen);
 		mGridScreen.setAdapter(mScreenAdapter);
 		mGridScreen.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1055,9 +1055,9 @@ public class NoteListActivity extends Activity
 				}
 		});
 		
-		mFooterTemplateLinearLayout = (LinearLayout) findViewById(R.id.LinearFooter);
+		mFooterTemplateLinearLayout = findViewById(R.id.LinearFooter);
 		
-		mTextToast = (TextView) findViewById(R.id.TextToast);
+		mTextToast = findViewById(R.id.TextToast);
 	}
 	
     @Override

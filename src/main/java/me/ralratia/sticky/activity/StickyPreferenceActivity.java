@@ -122,7 +122,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 		// Progress is restored before the listener is attached, so restoring it does not write the
 		// same value back.
 		int progress = pref.getBackgroundTransparency();
-		_seekTransparency = (SeekBar)findViewById(R.id.seek_transparency);
+		_seekTransparency = findViewById(R.id.seek_transparency);
 		_seekTransparency.setProgress(progress);
 
 		_seekTransparency.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -188,7 +188,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 		this.findPreference("mail").setOnPreferenceClickListener(this);
 
 		// AD ---------------------------------------
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest();
 		adView.setAdListener(new AdListener() {
 
@@ -766,7 +766,7 @@ public class StickyPreferenceActivity extends PreferenceActivity
 			if (position >= mFileList.length) {
 				convertView = null;
 			} else {
-				TextView text = (TextView) convertView.findViewById(R.id.Text);
+				TextView text = convertView.findViewById(R.id.Text);
 				text.setText(mFileList[position].getName());
 			}
 
